@@ -1,0 +1,254 @@
+package com.tortador.cameraboard.net;
+
+import android.app.Service;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Binder;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.tortador.cameraboard.listener.OnDisconnectedListener;
+import com.tortador.cameraboard.listener.OnReceiveDataListener;
+import com.tortador.common.utils.WiFiUtil;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketAddress;
+
+/**
+ * Bound service holding one TCP connection to the router's address on TCP_PORT; socket, address
+ * and receive thread are static, so every instance shares one connection.
+ */
+public class TcpService extends Service {
+    private final static String TAG = "TcpService";
+    private static boolean isTest = false;
+    protected static int TCP_PORT = 4646;
+    private String testIP = "172.20.11.16";
+    private static WifiManager manager;
+    private BufferedReader input = null;
+    private BufferedWriter writer = null;
+    private static SocketAddress address = null;
+    private static Socket socket;
+    private boolean isConnect = false;
+    private static String socketServerAddress;
+    private OnReceiveDataListener onReceiveDataListener;
+    private OnDisconnectedListener onDisconnectedListener;
+    private TcpServiceBinder binder = new TcpServiceBinder();
+    private static ReceiveThread receiveThread;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    /**
+     * Returns true at once if already connected. Fails when Wi-Fi is not enabled or the connect
+     * throws; on an exception the partial socket is closed. Only the first successful connect
+     * starts a receive thread.
+     */
+    public boolean connect() {
+        Log.e(TAG, "Tcp connect:  " + isConnect);
+        if (!isConnect) {
+            try {
+                manager = (WifiManager) getApplicationContext().getSystemService(
+                        WIFI_SERVICE);
+                if (manager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
+                    // socket connection to the router (or the test address)
+                    socket = new Socket();
+                    socketServerAddress = isTest ? testIP : WiFiUtil.getRouterIP(getApplicationContext());
+
+                    address = new InetSocketAddress(socketServerAddress, TCP_PORT);
+                    // A constructor result is never null, so the else branch is not reached; an
+                    // unresolved host shows up as an exception from connect instead.
+                    if (address != null) {
+                        if (socket != null && !socket.isConnected()) {
+                            // Waits at most 3000 ms for the TCP handshake before throwing.
+                            socket.connect(address, 3000);
+                        }
+
+                    } else {
+                        close();
+                        return false;
+                    }
+                } else {
+                    return false;
+                }
+            } catch (Exception e) {
+                Log.e(TAG, "e:" + e.toString());
+                close();
+                return false;
+            }
+            // Set only after connect returns, so sendData stays disabled until the socket is
+            // usable.
+            isConnect = true;
+            if (receiveThread == null) {
+                receiveThread = new ReceiveThread();
+                receiveThread.start();
+            }
+        }
+        return isConnect;
+    }
+
+    /**
+     * Synchronized because both the receive thread and callers may close. isConnect is cleared
+     * before the streams close, so sendData stops writing first. Setting the tag lets the reader
+     * loop end after its current read returns or fails.
+     */
+    public synchronized void close() {
+        Log.d(TAG, "\tclose");
+        if (socket != null) {
+            try {
+                isConnect = false;
+                Log.d(TAG, "socket.close()");
+                if (input != null) {
+                    input.close();
+                    input = null;
+                }
+                if (writer != null) {
+                    writer.close();
+                    writer = null;
+                }
+                socket.close();
+                socket = null;
+
+                if (receiveThread != null) {
+                    receiveThread.setTag(true);
+                    receiveThread = null;
+                }
+            } catch (IOException e) {
+                Log.e(TAG, "e" + e.toString());
+            }
+
+        }
+    }
+
+
+    /**
+     * Writes one line per message: embedded newlines become spaces, so "a\nb" goes out as "a b\n"
+     * and the peer sees a single record. On a write failure the connection is closed and false is
+     * returned.
+     */
+    public boolean sendData(String msg) {
+        boolean result = false;
+        if (isConnect) {
+            try {
+                Log.d(TAG, "BufferedWriter: ");
+                // The writer is created lazily and reused; close() clears it, so a new socket gets
+                // a fresh writer.
+                if (writer == null) {
+                    writer = new BufferedWriter((new OutputStreamWriter(
+                            socket.getOutputStream())));
+                }
+                msg = msg.replace("\n", " ");
+                String content = msg + "\n";
+                Log.i(TAG, "content:" + content);
+                writer.write(content);
+                writer.flush();
+                result = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.e(TAG, "connet fail:" + e.toString());
+                close();
+            }
+        }
+        Log.d(TAG, "sendData end ");
+        return result;
+    }
+
+    public void setOnReceiveDataListener(OnReceiveDataListener onReceiveDataListener) {
+
+        this.onReceiveDataListener = onReceiveDataListener;
+    }
+
+    public void setOnDisconnectedListener(OnDisconnectedListener onDisconnectedListener) {
+        this.onDisconnectedListener = onDisconnectedListener;
+    }
+
+    public boolean isConnect() {
+        return isConnect;
+    }
+
+    public void setConnect(boolean connect) {
+        isConnect = connect;
+    }
+
+    /**
+     * Reads chunks of up to 1024 bytes and hands each to the listener; it runs until the tag is
+     * set or the socket is gone.
+     */
+    class ReceiveThread extends Thread {
+        private boolean isTag = false;
+
+        public boolean isTag() {
+            return isTag;
+        }
+
+        public void setTag(boolean tag) {
+            isTag = tag;
+        }
+
+        @Override
+        public void run() {
+            int counter = 0;
+            while (!isTag) {
+                try {
+                    if (socket != null && socket.getInputStream() != null) {
+                        DataInputStream inputStream = new DataInputStream(socket.getInputStream());
+                        byte[] buffer = new byte[1024];
+                        StringBuffer sb = new StringBuffer();
+
+                        // Blocks until data arrives; -1 at end of stream appends nothing and the
+                        // loop reads again.
+                        int len = inputStream.read(buffer);
+                        if (len != -1) {
+                            sb.append(new String(buffer, 0, len));
+                            Log.d(TAG, " append: " + len);
+                        }
+
+                        if (len > 0) {
+                            counter = counter + len;
+                            Log.d(TAG, " length: " + counter + " len " + len);
+                            if (null != inputStream) {
+                                Log.d(TAG, " result1: " + sb.toString());
+                                // keep everything up to the last closing brace
+                                String result = sb.toString().substring(0, sb.toString().lastIndexOf("}") + 1);
+                                Log.d(TAG, " result2: " + result);
+                                if (onReceiveDataListener != null) {
+                                    onReceiveDataListener.onReceiveData(result);
+                                }
+                            }
+                        }
+                    } else {
+                        // A null socket means close() already ran, so the thread stops here.
+                        isTag = true;
+                        close();
+                        return;
+                    }
+
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    // Any read failure counts as a disconnect: the listener is told before the
+                    // connection is torn down.
+                    isTag = true;
+                    Log.d(TAG, "ReceiveThread " + e.getMessage());
+                    if (onDisconnectedListener != null) {
+                        onDisconnectedListener.onDisconnected();
+                    }
+                    close();
+                }
+            }
+        }
+    }
+
+    public class TcpServiceBinder extends Binder {
+        public TcpService getService() {
+            return TcpService.this;
+        }
+    }
+}

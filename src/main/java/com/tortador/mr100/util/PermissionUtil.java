@@ -1,0 +1,29 @@
+package com.tortador.mr100.util;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+
+public class PermissionUtil {
+
+    private static int requestCode = 1;
+    private static String[] storagePermissions = {
+            android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+    };
+
+    //SD存储读写权限
+    public static void requestStoragePermission(Activity activity){
+        try {
+            if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity,
+                        storagePermissions,
+                        requestCode);
+
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+}
