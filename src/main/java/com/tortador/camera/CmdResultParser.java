@@ -23,28 +23,28 @@ public class CmdResultParser {
             JSONObject param = new JSONObject(getStringValue(jsonBody, "PARAM"));
             JSONObject wifiInfo = new JSONObject(getStringValue(param, "Wifi_Param"));
             config.setSsid(getStringValue(wifiInfo, "ssid")); // "ssid"
-            config.setPassPhrase(getStringValue(wifiInfo, "pass_phrase")); // "pass_phrase"
+            config.setPassword(getStringValue(wifiInfo, "pass_phrase")); // "pass_phrase"
 
             //Chargin
             config.setCharging(getIntValue(param, "M_BATTERY") == CameraInfo.STS_BATTERY.STS_CHAGE_YSE.ordinal());
 
             //M_BHT
-            config.setBht(getIntValue(param, "M_BHT"));
+            config.setBrightness(getIntValue(param, "M_BHT"));
 
             // M_AWB
-            config.setAwb(getIntValue(param, "M_AWB"));
+            config.setWhiteBalance(getIntValue(param, "M_AWB"));
 
             //M_LED_MODE
-            config.setLedMode(getIntValue(param, "M_LED_MODE"));
+            config.setFlashType(getIntValue(param, "M_LED_MODE"));
 
             // M_AE
-            config.setAe(getIntValue(param, "M_AE"));
+            config.setExposure(getIntValue(param, "M_AE"));
 
             //M_CTS
-            config.setCts(getIntValue(param, "M_CTS"));
+            config.setContrast(getIntValue(param, "M_CTS"));
 
             //FirmWare
-            config.setFirmware(getStringValue(param, "FirmWare"));
+            config.setVersion(getStringValue(param, "FirmWare"));
 
             //M_CARD
             JSONObject cardInfo = new JSONObject(getStringValue(param, "M_CARD"));
@@ -52,11 +52,11 @@ public class CmdResultParser {
             // Card sizes are read only when "online" equals the ordinal of STS_CHAGE_YSE;
             // otherwise the space fields stay at their defaults.
             if (isOnline == CameraInfo.STS_BATTERY.STS_CHAGE_YSE.ordinal()) {
-                config.setFreeSpace(getIntValue(cardInfo, "freeSpace")); // free
+                config.setSdcardFreeSpace(getIntValue(cardInfo, "freeSpace")); // free
                 config.setUsedSpace(getIntValue(cardInfo, "usedSpace"));  // used
-                config.setTotalSpace(getIntValue(cardInfo, "totalSpace")); // total
+                config.setSdcardTotalSpace(getIntValue(cardInfo, "totalSpace")); // total
             }
-            config.setCardOnline(isOnline);  //tfcare online
+            config.setSdcardStatus(isOnline);  //tfcare online
         } catch (JSONException e) {
             e.printStackTrace();
         }

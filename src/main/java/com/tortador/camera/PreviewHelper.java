@@ -205,9 +205,9 @@ public class PreviewHelper implements PreviewCallback {
         this.height = height;
         // The 720p flag depends only on the reported height.
         if (height == 720) {
-            TachApplication.getInstance().setVideo720p(true);
+            TachApplication.getInstance().setScreenOn(true);
         } else {
-            TachApplication.getInstance().setVideo720p(false);
+            TachApplication.getInstance().setScreenOn(false);
         }
         sps = new byte[data.length + 3];
         sps[0] = 0x0;

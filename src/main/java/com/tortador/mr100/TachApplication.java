@@ -53,8 +53,8 @@ public class TachApplication extends MultiDexApplication {
     private boolean ready = true;
 
     /**
-     * If called before the framework has created the application, this builds a plain object that
-     * is not attached to any context; nothing shown here assigns the framework instance.
+     * The instance Android created (set in onCreate); before that, a plain object that is not
+     * attached to any context.
      */
     public static TachApplication getInstance() {
         if (null == instance) instance = new TachApplication();
@@ -157,6 +157,7 @@ public class TachApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         // File logging runs only when the cache store marks this a test run, and the same check
         // guards stopping it.
         if (CacheStore.isTest(this)) {

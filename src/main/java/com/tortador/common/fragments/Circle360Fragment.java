@@ -148,14 +148,14 @@ public class Circle360Fragment extends DialogFragment {
 				(right - left) * 2, height + height / 4);
 
 		// newTop is the point just below the box, which is 1.25 × height tall, plus 5 dp.
-		int newTop = bottom + height / 4 + height + DensityUtil.dp(context, 5.0F);
+		int newTop = bottom + height / 4 + height + DensityUtil.dpToPx(context, 5.0F);
 		int newLeft1 = newLeft
-				+ ((right - left) * 2 - DensityUtil.dp(context, 40.0F)) / 2;
+				+ ((right - left) * 2 - DensityUtil.dpToPx(context, 40.0F)) / 2;
 		LayoutMargins
 				.setMargins(stopRecordLayout, newLeft1,
-						DensityUtil.dp(context, 5.0F),
-						DensityUtil.dp(context, 40.0F),
-						DensityUtil.dp(context, 40.0F));
+						DensityUtil.dpToPx(context, 5.0F),
+						DensityUtil.dpToPx(context, 40.0F),
+						DensityUtil.dpToPx(context, 40.0F));
 	}
 
 	@Override

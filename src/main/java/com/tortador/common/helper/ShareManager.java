@@ -2,7 +2,7 @@ package com.tortador.common.helper;
 
 import android.widget.Toast;
 
-import com.tortador.common.config.AppPaths;
+import com.tortador.common.config.AppConfig;
 import com.tortador.common.recent.RecentHistory;
 import com.tortador.common.recent.RecentStack;
 import com.tortador.mr100.app.H264Activity;
@@ -31,9 +31,9 @@ public class ShareManager {
      * the first selected group.
      */
     public static void loadConfig(){
-        File jsonFile = new File(AppPaths.shareConfigPath);
+        File jsonFile = new File(AppConfig.shareConfigPath);
         if(jsonFile.exists()){
-            String text = FileUtils.readText(AppPaths.shareConfigPath);
+            String text = FileUtils.readText(AppConfig.shareConfigPath);
             try {
                 JSONObject json = new JSONObject(text);
                 shareOneMode = json.getInt("shareOne");

@@ -1,5 +1,7 @@
 package com.tortador.common.utils;
 
+import android.util.Log;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;

@@ -81,8 +81,8 @@ public class DeviceActivity extends FragmentActivity implements
 
 	protected void onResume() {
 		super.onResume();
-		nameEdit.setText(app.getCameraInfo().getWifiName());
-		passwordEdit.setText(app.getCameraInfo().getWifiPassword());
+		nameEdit.setText(app.getCameraInfo().getSsid());
+		passwordEdit.setText(app.getCameraInfo().getPassword());
 		tachControl.setListener(this);
 	}
 }

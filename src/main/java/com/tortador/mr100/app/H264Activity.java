@@ -52,7 +52,7 @@ import com.tortador.common.helper.YoutubeAuth;
 import com.tortador.common.recent.RecentHistory;
 import com.tortador.common.recent.RecentStack;
 import com.tortador.common.share.NetworkChangeMonitor;
-import com.tortador.common.timer.AppPaths;
+import com.tortador.common.config.AppConfig;
 import com.tortador.common.timer.CountUpTimer;
 import com.tortador.common.timer.CountdownTimer;
 import com.tortador.common.touch.LockTouchListener;
@@ -848,7 +848,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					stopRecordView.setVisibility(View.VISIBLE);
 					LayoutMargins.setMargins(recordRootLayout, left, top,
 							width, height);
-					int redIconSize = DensityUtil.toPx(this, 25.0F);
+					int redIconSize = DensityUtil.dpToPx(this, 25.0F);
 					int redIconTop = top + height / 2 - redIconSize / 2;
 					recordTimer = new CountUpTimer(this,
 							recordTimeText, false);
@@ -1058,7 +1058,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		ShareDialogFragment fragment = new ShareDialogFragment();
 		fragment.setShareInfo(autoShare, path);
 		// A missing "shareOne" key or bad JSON leaves index 0, the first share target.
-		String settingsContent = FileUtils.readText(AppPaths.settingsFile);
+		String settingsContent = FileUtils.readText(AppConfig.shareConfigPath);
 		int shareIndex = 0;
 		try {
 			JSONObject settingsJson = new JSONObject(settingsContent);
@@ -1872,7 +1872,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					recordRootLayout.setVisibility(View.VISIBLE);
 					stopRecordView.setVisibility(View.VISIBLE);
 					LayoutMargins.setMargins(recordRootLayout, left, top, width, height);
-					int redIconSize = DensityUtil.toPx(this, 25.0F);
+					int redIconSize = DensityUtil.dpToPx(this, 25.0F);
 					int redIconTop = top + height / 2 - redIconSize / 2;
 					recordTimer = new CountUpTimer(this, recordTimeText, false);
 					redCircleView.setAnimation(AnimUtil.getInstance(instance).getAlphaAnimation());
@@ -1946,7 +1946,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 						recordRootLayout.setVisibility(View.VISIBLE);
 						stopRecordView.setVisibility(View.VISIBLE);
 						LayoutMargins.setMargins(recordRootLayout, left, bottom, width, height);
-						int redIconTop = bottom + height - DensityUtil.toPx(this, 35.0F) / 2;
+						int redIconTop = bottom + height - DensityUtil.dpToPx(this, 35.0F) / 2;
 						surroundTimer = new CountUpTimer(this, recordTimeText, true);
 						redCircleView.setAnimation(AnimUtil.getInstance(instance).getAlphaAnimation());
 						surroundTimer.start();
