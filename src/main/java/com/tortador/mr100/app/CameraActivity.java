@@ -149,7 +149,7 @@ public class CameraActivity extends Activity implements OnClickListener, Message
             @Override
             public void run()
             {
-                String cmd = CommandBuilder.createCommand(id, params);
+                String cmd = CommandBuilder.buildCommand(id, params);
                 boolean b = tachControl.sendCommand(cmd);
                 int res = b ? 0 : 1;
                 handler.sendEmptyMessage(res);

@@ -344,7 +344,7 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
                 // A single request carries both the SSID and the password, tagged with the SSID
                 // command. Its reply is what drives codes 4 and 5. The handler gets 0 or 1 for the
                 // send itself.
-                String cmd = CommandBuilder.createWifiCommand(Config.SEQ_CMD.CMD_REQ_NET_SSID.ordinal(),
+                String cmd = CommandBuilder.buildCommand(Config.SEQ_CMD.CMD_REQ_NET_SSID.ordinal(),
                         ssid, password);
                 boolean b = tachControl.sendCommand(cmd);
                 int res = b ? 0 : 1;

@@ -163,7 +163,7 @@ public class ContrastActivity extends HandlerActivity implements
 		new Thread(new Runnable() {
 
 			public void run() {
-				String cmd = CommandBuilder.build(i, contrast);
+				String cmd = CommandBuilder.buildCommand(i, contrast);
 				boolean rel = tachControl.sendCommand(cmd);
 				handler.sendEmptyMessage(rel ? 0 : 1);
 			}

@@ -165,7 +165,7 @@ public class ExposureActivity extends HandlerActivity implements
 		new Thread(new Runnable() {
 
 			public void run() {
-				String cmd = CommandBuilder.build(i, iD);
+				String cmd = CommandBuilder.buildCommand(i, iD);
 				boolean rel = tachControl.sendCommand(cmd);
 				handler.sendEmptyMessage(rel ? 0 : 1);
 			}

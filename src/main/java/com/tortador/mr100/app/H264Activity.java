@@ -1101,7 +1101,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String content = CommandBuilder.buildParamCommand(command, value);
+				String content = CommandBuilder.buildCommand(command, value);
 				Logger.info(activityTag, "sendStr:" + content);
 				tachControl.sendCommand(content);
 			}
@@ -1444,7 +1444,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String content = CommandBuilder.buildParamCommand(command, x, y);
+				String content = CommandBuilder.buildCommand(command, x, y);
 				Logger.info(activityTag, "sendStr:" + content);
 				tachControl.sendCommand(content);
 			}
@@ -1483,7 +1483,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void setCmeLayout(boolean show) {
-		Logger.info(activityTag, "setCmeLayout  logo_layout " + show + " " + app.isCameraReady());
+		Logger.info(activityTag, "setCmeLayout  logo_layout " + show + " " + app.isReady());
 		AnimUtil util = AnimUtil.getInstance(this);
 		topLayout.clearAnimation();
 		controlLayout.clearAnimation();
@@ -1556,8 +1556,8 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	 * those panels never lose their bar.
 	 */
 	public void setLayoutAnimStart(boolean show) {
-		Logger.info(activityTag, "setLayoutAnimStart  logo_layout " + show + " " + app.isCameraReady());
-		if (!app.isCameraReady()) {
+		Logger.info(activityTag, "setLayoutAnimStart  logo_layout " + show + " " + app.isReady());
+		if (!app.isReady()) {
 			Logger.info(activityTag, "setLayoutAnimStart logo_layout");
 		} else if (recordRootLayout.getVisibility() != View.VISIBLE
 				&& delayCaptureLayout.getVisibility() != View.VISIBLE) {
@@ -1598,7 +1598,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void refreshBattery() {
-		UdpControlClient.requestStatus();
+		UdpControlClient.startTriggerThread();
 		uiHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -1664,7 +1664,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 
 	public void emergencyStop() {
 		autoLanding = true;
-		FlyController.getInstance().emergencyStop();
+		FlyController.getInstance().stop();
 		handler.sendEmptyMessage(48);
 	}
 
@@ -1952,7 +1952,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 						surroundTimer.start();
 						Live555Handler.recordStart(recordPath);
 						sendCommandWithArg(Config.SEQ_CMD.CMD_REQ_VID_ENC_START.ordinal(), -1);
-						FlyController.getInstance().startSurround();
+						FlyController.getInstance().local360(true);
 						break;
 					}
 					NotificationYesFragment fragment = new NotificationYesFragment();
@@ -1994,7 +1994,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				break;
 			}
 			// Sharing toggles are ignored while the craft is aground.
-			if (app.getStatus() != AwlinkStatus.aground) {
+			if (app.getAwlinkStatus() != AwlinkStatus.aground) {
 				shareOneEnabled = !shareOneEnabled;
 				if (shareOneEnabled) {
 					if (noSavedWifi()) {
@@ -2030,7 +2030,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				Toast.makeText(this, com.ralretia.gd145.R.string.no_device, Toast.LENGTH_SHORT).show();
 				break;
 			}
-			if (app.getStatus() != AwlinkStatus.aground) {
+			if (app.getAwlinkStatus() != AwlinkStatus.aground) {
 				shareTwoEnabled = !shareTwoEnabled;
 				if (shareTwoEnabled) {
 					if (noSavedWifi()) {
@@ -2058,16 +2058,16 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			break;
 		case com.ralretia.gd145.R.id.landing_img:
 			Logger.info(activityTag,
-					"landing, status:" + app.getStatus().ordinal() + " isLockControl:" + isLockControl);
+					"landing, status:" + app.getAwlinkStatus().ordinal() + " isLockControl:" + isLockControl);
 			if (!isLockControl) {
-				if (app.getStatus() == AwlinkStatus.offline) {
+				if (app.getAwlinkStatus() == AwlinkStatus.offline) {
 					NotificationYesFragment fragment = new NotificationYesFragment();
 					fragment.setMessageResId(com.ralretia.gd145.R.string.the_plane_is_control_by_other_phone);
 					fragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
 					fragment.show(getSupportFragmentManager(), "fix_type");
 					break;
 				}
-				if (app.getStatus() == AwlinkStatus.aground) {
+				if (app.getAwlinkStatus() == AwlinkStatus.aground) {
 					com.tortador.common.helper.Logger.log("landing, isLowBatFlog:" + lowBatFlag + " charge:" + isCharging);
 					if (hardwareAbnormal) {
 						NotificationYesFragment fragment = new NotificationYesFragment();
@@ -2159,14 +2159,14 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				followMeMode = !followMeMode;
 				if (followMeMode) {
 					Logger.info(activityTag, " logo_layout openCMe");
-					FlyController.getInstance().setFollowMe(true);
+					FlyController.getInstance().followMe(true);
 					logoIcon.setImageResource(com.ralretia.gd145.R.drawable.follow);
 					followMeSelecting = true;
 					handler.removeMessages(71);
 					setCmeLayout(false);
 					break;
 				}
-				FlyController.getInstance().setFollowMe(false);
+				FlyController.getInstance().followMe(false);
 				logoIcon.setImageResource(com.ralretia.gd145.R.drawable.logo);
 				break;
 			}
@@ -2258,7 +2258,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			break;
 		case com.ralretia.gd145.R.id.iv_stop_record:
 			if (recordingSurround) {
-				FlyController.getInstance().setSurround(false);
+				FlyController.getInstance().local360(false);
 			}
 			stopRecord();
 			break;
@@ -2297,7 +2297,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		bindListeners();
 		registerSensors();
 		startNetworkMonitor();
-		UdpControlClient.addDataCallback(dataCallback);
+		UdpControlClient.setCallback(dataCallback);
 		wifiStatusHandler = new WifiStatusHandler();
 		previewHelper = new PreviewHelper(surfaceView, handler);
 		resetRudderRange();
@@ -2370,9 +2370,9 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		// State 0 makes the next focus gain start the init thread (see onWindowFocusChanged).
 		activityState = 0;
 		StatsHelper.onResume(this);
-		tachControl.setMessageListener((MessageListener) this);
+		tachControl.setListener((MessageListener) this);
 		Live555Handler.setPreviewListener(previewHelper);
-		UdpControlClient.setDataCallback(dataCallback);
+		UdpControlClient.setCallback(dataCallback);
 		Glide.with(this).resumeRequests();
 		if (isLandscape()) {
 			setLayoutEnabled(false);
@@ -2874,7 +2874,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				// The flight controller ended the surround manoeuvre on its own, so the surround
 				// flag is cleared and recording stops (48).
 				if (!info.isSurrounding() && surroundActive) {
-					FlyController.getInstance().setSurround(false);
+					FlyController.getInstance().local360(false);
 					sendEmptyMessage(48);
 				}
 				surroundActive = info.isSurrounding();
@@ -2974,14 +2974,14 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			}
 			case 256: {
 				Logger.info(activityTag,
-						"update status of " + app.getStatus().ordinal());
+						"update status of " + app.getAwlinkStatus().ordinal());
 				Logger.info(activityTag, "isLockControl ? " + isLockControl);
 				AwlinkStatus status = (AwlinkStatus) msg.obj;
 				switch (status) {
 				case offline:
 					// Going offline counts as a landing only when the last state was sky and
 					// control was unlocked. All per-flight flags reset.
-					if (app.getStatus() == AwlinkStatus.sky && !isLockControl) {
+					if (app.getAwlinkStatus() == AwlinkStatus.sky && !isLockControl) {
 						inFlight = false;
 						lockTouchListener.setInFlight(false);
 						lockControl();
@@ -2996,7 +2996,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				case sky:
 					// Only the aground → sky transition starts a flight and its timer, and it
 					// unlocks control.
-					if (app.getStatus() == AwlinkStatus.aground) {
+					if (app.getAwlinkStatus() == AwlinkStatus.aground) {
 						inFlight = true;
 						isLockControl = false;
 						lockTouchListener.setInFlight(true);
@@ -3005,7 +3005,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					}
 					break;
 				case aground:
-					if (app.getStatus() == AwlinkStatus.sky && !isLockControl) {
+					if (app.getAwlinkStatus() == AwlinkStatus.sky && !isLockControl) {
 						inFlight = false;
 						lockTouchListener.setInFlight(false);
 						lockControl();
@@ -3034,15 +3034,15 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				}
 				// The stored status changes only after the transition checks, because they compare
 				// against the previous value.
-				app.setStatus(status);
+				app.setAwlinkStatus(status);
 				break;
 			}
 			case 257: {
 				// The mode is re-applied only when it differs from the controller's, so the status
 				// message 256 fires once per mode change, not on every telemetry frame.
 				if (FlyController.getInstance().getFlyMode() == null
-						|| app.getFlightInfo().getFlyMode() != FlyController.getInstance().getFlyMode().ordinal()) {
-					AwlinkFlyMode mode = AwlinkFlyMode.fromIntValue(app.getFlightInfo().getFlyMode());
+						|| app.getInfo().getMode() != FlyController.getInstance().getFlyMode().ordinal()) {
+					AwlinkFlyMode mode = AwlinkFlyMode.fromIntValue(app.getInfo().getMode());
 					if (mode != null) {
 						FlyController.getInstance().setFlyMode(mode);
 						if (mode == AwlinkFlyMode.althold) {
@@ -3077,7 +3077,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 						handler.sendMessage(statusMsg);
 					}
 				}
-				capacity = app.getFlightInfo().getCapacity();
+				capacity = app.getInfo().getCapacity();
 				// Below 20 % capacity a recording in progress is stopped.
 				if (capacity < 20 && (recordingNormal
 						|| recordingSurround && recordRootLayout.getVisibility() == View.VISIBLE)) {
@@ -3088,13 +3088,13 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					lowBatFlag = false;
 				}
 				Logger.info(activityTag, "Capacity is " + capacity);
-				onBatteryState(capacity, app.getFlightInfo().isCharging());
-				isCharging = app.getFlightInfo().isCharging();
+				onBatteryState(capacity, app.getInfo().isCharging());
+				isCharging = app.getInfo().isCharging();
 				boolean showNotice = true;
 				int noticeResId;
 				// Only one notice per frame, in priority order RTL, low battery, temperature. Each
 				// is latched so it shows once until the flags reset.
-				if (app.getFlightInfo().getFlyMode() == AwlinkFlyMode.RTL.ordinal() && !rtlNotified) {
+				if (app.getInfo().getMode() == AwlinkFlyMode.RTL.ordinal() && !rtlNotified) {
 					noticeResId = com.ralretia.gd145.R.string.the_plane_and_broken_links_automatic_return;
 					rtlNotified = true;
 				} else if (capacity < 20 && !lowBatFlag) {
@@ -3106,7 +3106,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 						noticeResId = 0;
 					}
 					lowBatFlag = true;
-				} else if (app.getFlightInfo().isTemperatureHigh() && !temperatureWarned) {
+				} else if (app.getInfo().isTemperature() && !temperatureWarned) {
 					noticeResId = com.ralretia.gd145.R.string.temperature_high;
 					temperatureWarned = true;
 				} else {

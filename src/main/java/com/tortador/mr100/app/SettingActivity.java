@@ -317,7 +317,7 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 					if (firmwareUpdatePending) {
 						new Thread(new Runnable() {
 							public void run() {
-								String cmd = CommandBuilder.buildWithParam(Config.SEQ_CMD.CMD_REQ_FIRMWARE_UPDATE.ordinal(),
+								String cmd = CommandBuilder.buildCommand(Config.SEQ_CMD.CMD_REQ_FIRMWARE_UPDATE.ordinal(),
 										"0.0.2");
 								boolean ret = TachControl.getInstance(SettingActivity.this).sendCommand(cmd);
 								messageHandler.sendEmptyMessage(ret ? 0 : 1);
@@ -647,7 +647,7 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 				new Thread(new Runnable() {
 					public void run() {
 						String CMD = "";
-						CMD = CommandBuilder.buildWithSize(Config.SEQ_CMD.CMD_REQ_PREVIEW_720P_OR_480P.ordinal(),
+						CMD = CommandBuilder.buildCommand(Config.SEQ_CMD.CMD_REQ_PREVIEW_720P_OR_480P.ordinal(),
 								app.isScreenOn() ? 1280 : 640, app.isScreenOn() ? 720 : 480);
 						boolean ret = control.sendCommand(CMD);
 						messageHandler.sendEmptyMessage(ret ? 0 : 1);

@@ -58,11 +58,12 @@ public class TachControl {
         Log.d("TachControl", "testCmd-->" + cmd);
         if (null == tcpService)
             return false;
-        return tcpService.sendCmd(cmd);
+        return tcpService.sendData(cmd);
     }
 
     /**
-     * Only requests the service start; tcpService stays null until something calls setTcpService.
+     * Only requests the service start; tcpService stays null until the service registers itself
+     * through setTcpService.
      */
     public void startService() {
         Log.d("TachControl", "entry ");
@@ -77,7 +78,7 @@ public class TachControl {
         Log.d("TachControl", "isConnect ");
         if (null != tcpService) {
             Log.d("TachControl", "isConnetSocket () ");
-            return tcpService.isConnectSocket();
+            return tcpService.isConnect();
         }
         return false;
     }
@@ -86,7 +87,7 @@ public class TachControl {
         if (null == tcpService) {
             return false;
         } else {
-            return tcpService.isReady();
+            return tcpService.isConnect();
         }
     }
 

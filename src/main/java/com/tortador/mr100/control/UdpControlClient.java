@@ -1,6 +1,7 @@
 package com.tortador.mr100.control;
 
 import com.tortador.common.helper.HexUtils;
+import com.tortador.mr100.contants.Config;
 import com.tortador.mr100.app.H264Activity;
 import com.tortador.mr100.util.Logger;
 
@@ -27,7 +28,7 @@ public class UdpControlClient {
      */
     private static byte[] triggerBuffer = new byte[13];
     public static DatagramSocket socket; //UDPsocket
-    private static String serverIp = "192.168.100.1";
+    private static String serverIp = System.getProperty(Config.DRONE_HOST, "192.168.100.1");
     private static InetAddress serverAddress; // 服务器地址
 
     private static DatagramPacket sendPacket; // 发送数据包

@@ -1,4 +1,4 @@
-package com.tortador.cameraboard.net;
+package com.tortador.mr100.service;
 
 import android.app.Service;
 import android.content.Intent;
@@ -7,9 +7,10 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.tortador.cameraboard.listener.OnDisconnectedListener;
-import com.tortador.cameraboard.listener.OnReceiveDataListener;
 import com.tortador.common.utils.WiFiUtil;
+import com.tortador.mr100.contants.Config;
+import com.tortador.mr100.control.MessageListener;
+import com.tortador.mr100.control.TachControl;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -21,14 +22,16 @@ import java.net.Socket;
 import java.net.SocketAddress;
 
 /**
- * Bound service holding one TCP connection to the router's address on TCP_PORT; socket, address
- * and receive thread are static, so every instance shares one connection.
+ * Service holding one TCP connection to the router's address on TCP_PORT (or to the host that the
+ * drone-host setting names); socket, address and receive thread are static, so every instance
+ * shares one connection. It hands itself to TachControl, keeps the link up, and passes what the
+ * drone sends to TachControl's message listener.
  */
 public class TcpService extends Service {
     private final static String TAG = "TcpService";
-    private static boolean isTest = false;
+    private static boolean isTest = System.getProperty(Config.DRONE_HOST) != null;
     protected static int TCP_PORT = 4646;
-    private String testIP = "172.20.11.16";
+    private String testIP = System.getProperty(Config.DRONE_HOST);
     private static WifiManager manager;
     private BufferedReader input = null;
     private BufferedWriter writer = null;
@@ -36,14 +39,53 @@ public class TcpService extends Service {
     private static Socket socket;
     private boolean isConnect = false;
     private static String socketServerAddress;
-    private OnReceiveDataListener onReceiveDataListener;
-    private OnDisconnectedListener onDisconnectedListener;
     private TcpServiceBinder binder = new TcpServiceBinder();
     private static ReceiveThread receiveThread;
+
+    private volatile boolean alive;
 
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
+    }
+
+    /**
+     * Registers with TachControl and keeps trying to connect, once a second, while the service
+     * lives; a dropped link is taken up again the same way.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        TachControl.getInstance(this).setTcpService(this);
+        alive = true;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (alive) {
+                    connect();
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }).start();
+    }
+
+    @Override
+    public void onDestroy() {
+        alive = false;
+        close();
+        TachControl.getInstance(this).setTcpService(null);
+        super.onDestroy();
+    }
+
+    private void deliver(String message) {
+        MessageListener listener = TachControl.getInstance(this).getListener();
+        if (listener != null) {
+            listener.onMessage(message);
+        }
     }
 
     /**
@@ -160,15 +202,6 @@ public class TcpService extends Service {
         return result;
     }
 
-    public void setOnReceiveDataListener(OnReceiveDataListener onReceiveDataListener) {
-
-        this.onReceiveDataListener = onReceiveDataListener;
-    }
-
-    public void setOnDisconnectedListener(OnDisconnectedListener onDisconnectedListener) {
-        this.onDisconnectedListener = onDisconnectedListener;
-    }
-
     public boolean isConnect() {
         return isConnect;
     }
@@ -202,12 +235,14 @@ public class TcpService extends Service {
                         byte[] buffer = new byte[1024];
                         StringBuffer sb = new StringBuffer();
 
-                        // Blocks until data arrives; -1 at end of stream appends nothing and the
-                        // loop reads again.
+                        // Blocks until data arrives; -1 means the drone closed the link, which
+                        // is handled as a read failure below.
                         int len = inputStream.read(buffer);
                         if (len != -1) {
                             sb.append(new String(buffer, 0, len));
                             Log.d(TAG, " append: " + len);
+                        } else {
+                            throw new IOException("closed by the drone");
                         }
 
                         if (len > 0) {
@@ -218,9 +253,7 @@ public class TcpService extends Service {
                                 // keep everything up to the last closing brace
                                 String result = sb.toString().substring(0, sb.toString().lastIndexOf("}") + 1);
                                 Log.d(TAG, " result2: " + result);
-                                if (onReceiveDataListener != null) {
-                                    onReceiveDataListener.onReceiveData(result);
-                                }
+                                deliver(result);
                             }
                         }
                     } else {
@@ -237,9 +270,7 @@ public class TcpService extends Service {
                     // connection is torn down.
                     isTag = true;
                     Log.d(TAG, "ReceiveThread " + e.getMessage());
-                    if (onDisconnectedListener != null) {
-                        onDisconnectedListener.onDisconnected();
-                    }
+                    deliver("tcp_fail_receive");
                     close();
                 }
             }
