@@ -51,6 +51,8 @@ public class TachApplication extends MultiDexApplication {
 
     private boolean initialized = true;
     private boolean ready = true;
+    private boolean handMode;
+    private int speedLevel;
 
     /**
      * The instance Android created (set in onCreate); before that, a plain object that is not
@@ -103,6 +105,18 @@ public class TachApplication extends MultiDexApplication {
 
     public boolean isReady() {
         return ready;
+    }
+
+    public boolean isCameraReady() {
+        return initialized;
+    }
+
+    public void setHandMode(boolean handMode) {
+        this.handMode = handMode;
+    }
+
+    public void setSpeedLevel(int speedLevel) {
+        this.speedLevel = speedLevel;
     }
 
     public AwlinkSettings getConfig() {

@@ -92,7 +92,7 @@ public class Circle360Fragment extends DialogFragment {
 					}
 					// The count goes up even when the wait is interrupted early, because the
 					// increment sits inside the same block as the wait.
-					activity.setRecordTime(timeView, second);
+					activity.updateRecordTime(timeView, second);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

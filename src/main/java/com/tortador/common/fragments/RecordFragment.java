@@ -167,7 +167,7 @@ public class RecordFragment extends DialogFragment {
 						this.wait(1000);
 						count++;
 					}
-					activity.setRecordTime(timeView, count);
+					activity.updateRecordTime(timeView, count);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -59,7 +59,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 			// CacheStore.
 			CacheStore.setTextTitle(H264Activity.instance, Share_TEXT_ET.getText().toString().trim());
 			if (netShare) {
-				H264Activity.pendingShare = true;
+				H264Activity.wifiRetry = true;
 				H264Activity.shareNetwork();
 			}
 			dismiss();
@@ -126,7 +126,11 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 		// The retriever is released here rather than in onDestroyView, so it lives as long as the
 		// fragment.
 		if(retriever != null){
-			retriever.release();
+			try {
+				retriever.release();
+			} catch (java.io.IOException e) {
+				e.printStackTrace();
+			}
 			retriever = null;
 		}
 	}

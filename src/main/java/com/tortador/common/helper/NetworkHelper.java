@@ -91,16 +91,16 @@ public class NetworkHelper {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(true)
-                .b(Notification.DEFAULT_ALL)
-                .a(System.currentTimeMillis())
-                .a(R.drawable.wifi)
-                .c("Hearty365")
-                .a("通知")
-                .b(msg)
-                .b(5)
-                .a(pendingIntent);
-        Notification mNotification = builder.a();
+        builder.setAutoCancel(true)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.wifi)
+                .setTicker("Hearty365")
+                .setContentTitle("通知")
+                .setContentText(msg)
+                .setDefaults(5)
+                .setContentIntent(pendingIntent);
+        Notification mNotification = builder.getNotification();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed id means each new notification replaces the previous one.
@@ -113,7 +113,7 @@ public class NetworkHelper {
     }
 
     public static void checkMode(String ssid) {
-        if (H264Activity.wifiState != 3 && H264Activity.wifiState != 2) {
+        if (H264Activity.activityState != 3 && H264Activity.activityState != 2) {
         }
     }
 

@@ -42,25 +42,25 @@ public class ShareManager {
                 e.printStackTrace();
             }
         }
-        if (!H264Activity.shareOneSelected && !H264Activity.shareTwoSelected)
+        if (!H264Activity.shareOneEnabled && !H264Activity.shareTwoEnabled)
             return;
 
         // When both groups are selected, only the first one runs.
-        if (H264Activity.shareOneSelected) {
+        if (H264Activity.shareOneEnabled) {
             shareByMode();
-        } else if (H264Activity.shareTwoSelected) {
+        } else if (H264Activity.shareTwoEnabled) {
             shareWeChat();
         }
     }
 
     public static void shareToAll(){
         String description = CacheStore.getTextTitle(H264Activity.instance);
-        if (H264Activity.isVideoShare) {
+        if (H264Activity.recordingTimed) {
             //视频分享
             String videoPath = RecentStack.peekFirst();
             FacebookShare.shareVideo(H264Activity.instance,videoPath,description);
             LogUtil.log("accessToken", "进入视频分享" + videoPath);
-            H264Activity.isVideoShare = false;
+            H264Activity.recordingTimed = false;
         } else {
             for (int i = 0; i < RecentHistory.size(); i++) {
                 String imagePath = (String)RecentHistory.getItems().get(i);
@@ -92,7 +92,7 @@ public class ShareManager {
                     // nothing.
                     if (!loggedIn) {
                         LogUtil.log("accessToken", "没有登录");
-                        H264Activity.requestPreviewUpdate();
+                        H264Activity.sendShareRefresh();
                         loggedIn = true;
                     }
                 }
@@ -100,7 +100,7 @@ public class ShareManager {
             break;
             case 1://Twitter
             {
-                TwitterShare.share();
+                TwitterShare.login();
             }
             break;
             case 2://YouTube

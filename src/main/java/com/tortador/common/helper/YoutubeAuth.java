@@ -22,7 +22,7 @@ public class YoutubeAuth {
         authUrl = "https://accounts.google.com/o/oauth2/auth?client_id=YOUR_CLIENT_ID.apps.googleusercontent.com&redirect_uri=http://localhost:8080&scope=https://www.googleapis.com/auth/youtube.upload&response_type=token";
 
 
-        H264Activity.instance.loadHelpPage();
+        H264Activity.instance.loadYoutubeLogon();
         // A watcher thread waits up to 8000 ms; if no token has been set by then, the web view is
         // shown.
         new Thread(){

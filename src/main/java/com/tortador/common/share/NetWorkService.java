@@ -50,19 +50,19 @@ public class NetWorkService extends Service {
 				// sends 5.
 				switch (WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5)) {
 				case 0:
-					H264Activity.sendWifiSignal(5);
+					H264Activity.setWifiSignal(5);
 					break;
 				case 1:
-					H264Activity.sendWifiSignal(4);
+					H264Activity.setWifiSignal(4);
 					break;
 				case 2:
-					H264Activity.sendWifiSignal(3);
+					H264Activity.setWifiSignal(3);
 					break;
 				case 3:
-					H264Activity.sendWifiSignal(2);
+					H264Activity.setWifiSignal(2);
 					break;
 				case 4:
-					H264Activity.sendWifiSignal(1);
+					H264Activity.setWifiSignal(1);
 					break;
 
 				default:

@@ -71,7 +71,7 @@ public class CountUpTimer
                         CountUpThread.class.wait(1000);
                         time++;
                     }
-                    activity.setRecordTime(textView, time);
+                    activity.updateRecordTime(textView, time);
 
                 } catch (InterruptedException e)
                 {

@@ -47,7 +47,7 @@ public class CountdownTimer
                 if (remaining != 0)
                 {
                     remaining--;
-                    activity.setRecordTime(textView, remaining);
+                    activity.updateRecordTime(textView, remaining);
                 } else
                 {
                     break;

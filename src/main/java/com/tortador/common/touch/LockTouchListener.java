@@ -67,11 +67,11 @@ public class LockTouchListener implements View.OnTouchListener
         Logger.log("LOCK_CONTROL msg:lock");
         H264Activity.isLockControl = true;
         H264Activity activity = (H264Activity) context;
-        activity.setImageResourceDelayed(takeOffIcon, R.drawable.take_off_gray);
-        activity.setImageResourceDelayed(unlockIcon, R.drawable.lock);
+        activity.setImageResourceAsync(takeOffIcon, R.drawable.take_off_gray);
+        activity.setImageResourceAsync(unlockIcon, R.drawable.lock);
         // Clearing frozen here lets the next watchdog run relock.
         setFrozen(false);
-        activity.setEnabledState(takeOffIcon, false);
+        activity.setViewEnabledAsync(takeOffIcon, false);
         activity.setViewVisible(panel, true);
     }
 

@@ -87,7 +87,7 @@ private LinearLayout addLayout;
                     Toast.makeText(BrightnessActivity.this, "The server have no respond!!!", Toast.LENGTH_SHORT).show();
                     break;
                 case 4:
-                    previewController.start();
+                    previewController.startPreview();
                     break;
                 case 6:
                     Toast.makeText(BrightnessActivity.this, "Open the preview :fail" + msg.arg1, Toast.LENGTH_SHORT).show();
@@ -112,7 +112,7 @@ private LinearLayout addLayout;
                     // when focus returns.
                     if (!isPaused()) {
                         setControlsEnabled(true);
-                        previewController.stop();
+                        previewController.stopPreview();
                         checkConnection();
                     }
                     break;
@@ -123,7 +123,7 @@ private LinearLayout addLayout;
                     previewSurface.setAlpha(1);
                     break;
                 case 0xFF02:
-                    previewController.stop();
+                    previewController.stopPreview();
                     break;
 
             }
@@ -153,7 +153,7 @@ private LinearLayout addLayout;
         backLayout = (LinearLayout)findViewById(R.id.back_layout);
         backLayout.setOnClickListener(this);
         mainLayout = (FrameLayout)findViewById(R.id.main_layout);
-        mainLayout.setLayoutParams(LayoutSizer.fitLayoutParams(getCurrentContext(),mainLayout));
+        mainLayout.setLayoutParams(LayoutSizer.resizeLayout(getCurrentContext(),mainLayout));
         //Brightness SeekBar
         brightnessBar = (SeekBar)findViewById(R.id.seekBar);
         // Nine steps, 0..8, matching the device range -4..4.
@@ -197,7 +197,7 @@ private LinearLayout addLayout;
         }
         if(loadingDialog!=null){
             Logger.debug("BrightnessActivity","x   dimssLoadingDialog");
-            loadingDialog.dismssLoadingDialog();
+            loadingDialog.dismissLoadingDialog();
             loadingDialog=null;
         }
     }
@@ -300,7 +300,7 @@ private LinearLayout addLayout;
             connectionWaiter=new ConnectionWaiter();
             connectionWaiter.start();
         } else {
-            previewController.start();
+            previewController.startPreview();
             setControlsEnabled(true);
         }
     }
@@ -341,7 +341,7 @@ private LinearLayout addLayout;
         // The preview and waiting dialog are torn down only in landscape, matching where onResume
         // disables the controls.
         if (isLandscape()) {
-            previewController.stop();
+            previewController.stopPreview();
             dismissInitDialog();
         }
     }

@@ -64,7 +64,7 @@ public class ContrastActivity extends HandlerActivity implements
 		}
 		if (initDialog != null) {
 			Logger.d("ContrastActivity", "x   dimssLoadingDialog");
-			initDialog.dismssLoadingDialog();
+			initDialog.dismissLoadingDialog();
 			initDialog = null;
 		}
 	}
@@ -80,7 +80,7 @@ public class ContrastActivity extends HandlerActivity implements
 			case 16:
 				if (!isPaused()) {
 					setControlsEnabled(true);
-					previewController.stop();
+					previewController.stopPreview();
 					waitForDevice();
 				}
 				break;
@@ -93,7 +93,7 @@ public class ContrastActivity extends HandlerActivity implements
 			// connected or preview switched on
 			case 4:
 				setControlsEnabled(true);
-				previewController.start();
+				previewController.startPreview();
 				break;
 			// make the preview visible
 			case 65280:
@@ -127,7 +127,7 @@ public class ContrastActivity extends HandlerActivity implements
 						"Set fail" + msg.arg1, Toast.LENGTH_SHORT).show();
 				break;
 			case 65282:
-				previewController.stop();
+				previewController.stopPreview();
 				break;
 			}
 		}
@@ -254,7 +254,7 @@ public class ContrastActivity extends HandlerActivity implements
 						R.string.scan_device),
 						new DialogView.CancelListener() {
 							@Override
-							public void onCancel2(DialogInterface dialog) {
+							public void onCancel(DialogInterface dialog) {
 								dialog.dismiss();
 								finish();
 							}
@@ -263,7 +263,7 @@ public class ContrastActivity extends HandlerActivity implements
 				initThread.start();
 			}
 		} else {
-			previewController.start();
+			previewController.startPreview();
 			setControlsEnabled(true);
 		}
 	}
@@ -317,7 +317,7 @@ public class ContrastActivity extends HandlerActivity implements
 		PlayerHelper.release();
 		handler.removeMessages(65280);
 		if (isLandscape()) {
-			previewController.stop();
+			previewController.stopPreview();
 			dismissInitDialog();
 		}
 	}

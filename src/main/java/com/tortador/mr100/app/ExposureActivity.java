@@ -65,7 +65,7 @@ public class ExposureActivity extends HandlerActivity implements
 		}
 		if (initDialog != null) {
 			Logger.d("ExposureActivity", "x   dimssLoadingDialog");
-			initDialog.dismssLoadingDialog();
+			initDialog.dismissLoadingDialog();
 			initDialog = null;
 		}
 	}
@@ -81,7 +81,7 @@ public class ExposureActivity extends HandlerActivity implements
 			case 16:
 				if (!isPaused()) {
 					setControlsEnabled(true);
-					previewController.stop();
+					previewController.stopPreview();
 					waitForDevice();
 				}
 				break;
@@ -94,7 +94,7 @@ public class ExposureActivity extends HandlerActivity implements
 			// connected or preview switched on
 			case 4:
 				setControlsEnabled(true);
-				previewController.start();
+				previewController.startPreview();
 				break;
 			// make the preview visible
 			case 65280:
@@ -129,7 +129,7 @@ public class ExposureActivity extends HandlerActivity implements
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 65282:
-				previewController.stop();
+				previewController.stopPreview();
 				break;
 			}
 		}
@@ -257,7 +257,7 @@ public class ExposureActivity extends HandlerActivity implements
 						R.string.scan_device),
 						new DialogView.CancelListener() {
 							@Override
-							public void onCancel2(DialogInterface dialog) {
+							public void onCancel(DialogInterface dialog) {
 								dialog.dismiss();
 								finish();
 							}
@@ -266,7 +266,7 @@ public class ExposureActivity extends HandlerActivity implements
 				initThread.start();
 			}
 		} else {
-			previewController.start();
+			previewController.startPreview();
 			setControlsEnabled(true);
 		}
 	}
@@ -318,7 +318,7 @@ public class ExposureActivity extends HandlerActivity implements
 		PlayerHelper.release();
 		handler.removeMessages(65280);
 		if (isLandscape()) {
-			previewController.stop();
+			previewController.stopPreview();
 			dismissInitDialog();
 		}
 	}

@@ -87,9 +87,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
             allPaths.clear();
             imagePaths.clear();
             videoPaths.clear();
-            if (MediaModel.isInternalAvailable() || MediaModel.isExternalAvailable()) {
-                if (MediaModel.isInternalAvailable()) {
-                    File dir = new File(model.getInternalPath() + File.separator + model.getDirName());
+            if (MediaModel.hasInternalPath() || MediaModel.hasExternalPath()) {
+                if (MediaModel.hasInternalPath()) {
+                    File dir = new File(model.getInternalPath() + File.separator + model.getModelName());
                     if (dir != null && dir.exists()) {
                         if (dir.listFiles() != null) {
                             File[] files = dir.listFiles();
@@ -107,8 +107,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
                         }
                     }
                 }
-                if (MediaModel.isExternalAvailable()) {
-                    File dir = new File(model.getExternalPath() + File.separator + model.getDirName());
+                if (MediaModel.hasExternalPath()) {
+                    File dir = new File(model.getExternalPath() + File.separator + model.getModelName());
                     if (dir != null && dir.exists()) {
                         if (dir.listFiles() != null) {
                             File[] files = dir.listFiles();

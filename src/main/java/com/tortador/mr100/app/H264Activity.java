@@ -120,9 +120,14 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	public static int rudderSensitivityX = 64;
 	public static int rudderSensitivityY = 64;
 	public static boolean isCapturing = false;
-	private static boolean isSharing = false;
+	public static boolean isSharing = false;
 	public static short heading = 0;
 	public static boolean isLockControl = true;
+	public static boolean lockButtonDisabled = false;
+	public static boolean unlockRequested = false;
+	public static boolean connected = false;
+	public static boolean previewStarted = false;
+	public static boolean shareAllMode = false;
 	public static boolean reservedFlag = false;
 	public static boolean sensorsAvailable = false;
 	public static int reservedWidth = 0;
@@ -1069,16 +1074,16 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		}
 		switch (shareIndex) {
 		case 0:
-			fragment.setMessageResId(com.ralretia.gd145.R.string.share_reach_facebook);
+			fragment.setTitleRes(com.ralretia.gd145.R.string.share_reach_facebook);
 			break;
 		case 1:
-			fragment.setMessageResId(com.ralretia.gd145.R.string.share_reach_twitter);
+			fragment.setTitleRes(com.ralretia.gd145.R.string.share_reach_twitter);
 			break;
 		case 2:
-			fragment.setMessageResId(com.ralretia.gd145.R.string.share_reach_youtube);
+			fragment.setTitleRes(com.ralretia.gd145.R.string.share_reach_youtube);
 			break;
 		case 3:
-			fragment.setMessageResId(com.ralretia.gd145.R.string.share_reach_google_plus);
+			fragment.setTitleRes(com.ralretia.gd145.R.string.share_reach_google_plus);
 			break;
 		default:
 			break;
@@ -1162,7 +1167,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		String ssid = CacheStore.getWifiSsid(instance);
 		String password = CacheStore.getWifiPassword(instance);
 		if (ssid != null && password != null) {
-			int type = wifiHandle.findNetworkId(ssid);
+			int type = wifiHandle.getNetworkId(ssid);
 			Logger.debug("wifiname", ssid + password + type);
 			WifiConnector connector = new WifiConnector(ssid, password, type,
 					wifiHandle, false, instance);
@@ -1249,7 +1254,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		readSecondText.setText(seconds + "s");
 		readSecondText.setVisibility(View.VISIBLE);
 		countdownTimer = new CountdownTimer(this, readSecondText, seconds);
-		countdownTimer.setOnFinishListener(new CountdownTimer.OnFinishListener() {
+		countdownTimer.start(new CountdownTimer.OnFinishListener() {
 			@Override
 			public void onFinish() {
 				com.tortador.common.helper.Logger.log("UPDATE_RECORD_TIME XXXX process");
@@ -1336,7 +1341,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		handler.sendMessage(msg);
 	}
 
-	public void playShutterSound(ShowPictures.OnShowFinishListener listener) {
+	public void playShutterSound(ShowPictures.ShowPicturesCallback listener) {
 		Message msg = Message.obtain();
 		msg.what = 34;
 		msg.obj = listener;
@@ -1452,7 +1457,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onShareResult(int type, boolean success) {
+	public void onStateChanged(int type, boolean success) {
 		Logger.debug("testaaa", "" + success);
 		if (success) {
 			sendShareSuccess();
@@ -1474,52 +1479,52 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	public void showPicture(String path) {
 		ShowPictures pictures = new ShowPictures(this);
 		MediaFileUtil.scanMediaFile(path, this);
-		pictures.show(path, new ShowPictures.OnShowFinishListener() {
+		pictures.playCameraSound(path, new ShowPictures.ShowPicturesCallback() {
 			@Override
-			public void onShowFinished() {
+			public void onFinished() {
 				handler.sendEmptyMessage(18);
 			}
 		});
 	}
 
 	public void setCmeLayout(boolean show) {
-		Logger.info(activityTag, "setCmeLayout  logo_layout " + show + " " + app.isReady());
+		Logger.info(activityTag, "setCmeLayout  logo_layout " + show + " " + app.isCameraReady());
 		AnimUtil util = AnimUtil.getInstance(this);
 		topLayout.clearAnimation();
 		controlLayout.clearAnimation();
 		bottomLayout.clearAnimation();
 		if (show) {
 			Logger.info(activityTag, "setCmeLayout getBackEnterAnim logo_layout");
-			topLayout.startAnimation(util.getTopEnterAnim());
-			controlLayout.startAnimation(util.getSideEnterAnim());
-			bottomLayout.startAnimation(util.getBottomEnterAnim());
+			topLayout.startAnimation(util.getUptodownEnter());
+			controlLayout.startAnimation(util.getRightEnter());
+			bottomLayout.startAnimation(util.getDowntoupEnter());
 			topLayout.setVisibility(View.VISIBLE);
 			controlLayout.setVisibility(View.VISIBLE);
 			bottomLayout.setVisibility(View.VISIBLE);
 			touchLayout.setVisibility(View.VISIBLE);
 			if (recordingSurround || recordingNormal) {
-				recordRootLayout.startAnimation(util.getTopEnterAnim());
+				recordRootLayout.startAnimation(util.getUptodownEnter());
 				recordRootLayout.setVisibility(View.VISIBLE);
 			}
 			if (isCapturing) {
-				delayCaptureLayout.startAnimation(util.getTopEnterAnim());
+				delayCaptureLayout.startAnimation(util.getUptodownEnter());
 				delayCaptureLayout.setVisibility(View.VISIBLE);
 			}
 		} else {
 			Logger.debug(activityTag, "setLayoutAnimStart getBackExitAnim logo_layout");
-			topLayout.startAnimation(util.getTopExitAnim());
-			controlLayout.startAnimation(util.getSideExitAnim());
-			bottomLayout.startAnimation(util.getBottomExitAnim());
+			topLayout.startAnimation(util.getDowntoupExit());
+			controlLayout.startAnimation(util.getRightExit());
+			bottomLayout.startAnimation(util.getUptodownExit());
 			topLayout.setVisibility(View.GONE);
 			controlLayout.setVisibility(View.GONE);
 			bottomLayout.setVisibility(View.GONE);
 			touchLayout.setVisibility(View.GONE);
 			if (recordingSurround || recordingNormal) {
-				recordRootLayout.startAnimation(util.getTopExitAnim());
+				recordRootLayout.startAnimation(util.getDowntoupExit());
 				recordRootLayout.setVisibility(View.GONE);
 			}
 			if (isCapturing) {
-				delayCaptureLayout.startAnimation(util.getTopExitAnim());
+				delayCaptureLayout.startAnimation(util.getDowntoupExit());
 				delayCaptureLayout.setVisibility(View.GONE);
 			}
 		}
@@ -1556,8 +1561,8 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	 * those panels never lose their bar.
 	 */
 	public void setLayoutAnimStart(boolean show) {
-		Logger.info(activityTag, "setLayoutAnimStart  logo_layout " + show + " " + app.isReady());
-		if (!app.isReady()) {
+		Logger.info(activityTag, "setLayoutAnimStart  logo_layout " + show + " " + app.isCameraReady());
+		if (!app.isCameraReady()) {
 			Logger.info(activityTag, "setLayoutAnimStart logo_layout");
 		} else if (recordRootLayout.getVisibility() != View.VISIBLE
 				&& delayCaptureLayout.getVisibility() != View.VISIBLE) {
@@ -1567,18 +1572,18 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			bottomLayout.clearAnimation();
 			if (show) {
 				Logger.info(activityTag, "setLayoutAnimStart getBackEnterAnim logo_layout");
-				topLayout.startAnimation(util.getTopEnterAnim());
-				controlLayout.startAnimation(util.getSideEnterAnim());
-				bottomLayout.startAnimation(util.getBottomEnterAnim());
+				topLayout.startAnimation(util.getUptodownEnter());
+				controlLayout.startAnimation(util.getRightEnter());
+				bottomLayout.startAnimation(util.getDowntoupEnter());
 				topLayout.setVisibility(View.VISIBLE);
 				controlLayout.setVisibility(View.VISIBLE);
 				bottomLayout.setVisibility(View.VISIBLE);
 				touchLayout.setVisibility(View.VISIBLE);
 			} else {
 				Logger.debug(activityTag, "setLayoutAnimStart getBackExitAnim logo_layout");
-				topLayout.startAnimation(util.getTopExitAnim());
-				controlLayout.startAnimation(util.getSideExitAnim());
-				bottomLayout.startAnimation(util.getBottomExitAnim());
+				topLayout.startAnimation(util.getDowntoupExit());
+				controlLayout.startAnimation(util.getRightExit());
+				bottomLayout.startAnimation(util.getUptodownExit());
 				topLayout.setVisibility(View.GONE);
 				controlLayout.setVisibility(View.GONE);
 				bottomLayout.setVisibility(View.GONE);
@@ -1616,8 +1621,8 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			} else {
 				rudderSensitivityX = rudderSensitivityX - 2 < minRudder ? minRudder : rudderSensitivityX - 2;
 			}
-			CacheStore.saveTrimX((Context) this, (float) rudderSensitivityX);
-			ControlPacket.rollTrim = rudderSensitivityX;
+			CacheStore.setAileron((Context) this, (float) rudderSensitivityX);
+			ControlPacket.roll = rudderSensitivityX;
 		}
 	}
 
@@ -1628,8 +1633,8 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			} else {
 				rudderSensitivityY = rudderSensitivityY - 2 < minRudder ? minRudder : rudderSensitivityY - 2;
 			}
-			CacheStore.saveTrimY((Context) this, (float) rudderSensitivityY);
-			ControlPacket.pitchTrim = rudderSensitivityY;
+			CacheStore.setLifting((Context) this, (float) rudderSensitivityY);
+			ControlPacket.pitch = rudderSensitivityY;
 		}
 	}
 
@@ -1779,13 +1784,13 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 
 	public void startNetworkMonitor() {
 		networkMonitor = new NetworkChangeMonitor(this);
-		networkMonitor.setListener(new NetworkChangeMonitor.Listener() {
+		networkMonitor.setListener(new NetworkChangeMonitor.NetworkChangeListener() {
 			@Override
-			public void onChanged(boolean connected) {
+			public void onNetworkChanged(boolean connected) {
 				networkConnected = connected;
 			}
 		});
-		networkMonitor.start();
+		networkMonitor.register();
 	}
 
 	public void lockControl() {
@@ -2092,12 +2097,12 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					}
 					com.tortador.common.helper.Logger.log("is gps fine ? " + gpsFine);
 					com.tortador.common.helper.Logger.log("is gps normal ? " + gpsNormal);
-					com.tortador.common.helper.Logger.log("is altitude height mode ? " + app.isAltHoldMode());
-					lockTouchListener.setTakingOff(true);
+					com.tortador.common.helper.Logger.log("is altitude height mode ? " + CacheStore.isAltitudeHeightMode(this));
+					lockTouchListener.setPending(true);
 					// Outside altitude-hold mode with GPS fine, take off in GPS mode when GPS is
 					// normal; otherwise ask whether to fly in altitude hold. Every take-off path
 					// clears the taking-off guard 3 s later (513).
-					if (!app.isAltHoldMode() && gpsFine) {
+					if (!CacheStore.isAltitudeHeightMode(this) && gpsFine) {
 						if (gpsNormal) {
 							com.tortador.common.helper.Logger.log("landing_img isTakeOffStatus:Controller.FlyModeNext.takeoff");
 							FlyController.getInstance().takeOff(true);
@@ -2106,17 +2111,17 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 							break;
 						}
 						final NotificationYesNoFragment dialog = new NotificationYesNoFragment();
-						dialog.setOnYesListener(new NotificationYesNoFragment.OnChoiceListener() {
+						dialog.setConfirmListener(new NotificationYesNoFragment.OnChoiceListener() {
 							@Override
-							public void onChoice() {
+							public void onChoose() {
 								FlyController.getInstance().takeOff(false);
 								handler.removeMessages(513);
 								handler.sendEmptyMessageDelayed(513, 3000L);
 							}
 						});
-						dialog.setOnNoListener(new NotificationYesNoFragment.OnChoiceListener() {
+						dialog.setCancelListener(new NotificationYesNoFragment.OnChoiceListener() {
 							@Override
-							public void onChoice() {
+							public void onChoose() {
 								dialog.dismiss();
 								handler.sendEmptyMessage(513);
 								lockControl();
@@ -2211,14 +2216,14 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				parentLayout.setVisibility(View.GONE);
 				isCapturing = false;
 				if (countdownTimer != null) {
-					countdownTimer.stop();
+					countdownTimer.cancel();
 					countdownTimer = null;
 				}
 			}
 			break;
 		case com.ralretia.gd145.R.id.delay_layout:
 			if (countdownTimer != null) {
-				countdownTimer.stop();
+				countdownTimer.cancel();
 				countdownTimer = null;
 			}
 			delayBgView.setShape(false, delayWidth, delayHeight);
@@ -2235,7 +2240,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			break;
 		case com.ralretia.gd145.R.id.capture_layout:
 			if (countdownTimer != null) {
-				countdownTimer.stop();
+				countdownTimer.cancel();
 				countdownTimer = null;
 			}
 			delayBgView.setShape(false, delayWidth, delayHeight);
@@ -2247,7 +2252,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			showBurstOptions(true);
 			// countdownTimer was cleared above, so this check never passes.
 			if (countdownTimer != null) {
-				countdownTimer.stop();
+				countdownTimer.cancel();
 			}
 			break;
 		case com.ralretia.gd145.R.id.tv_three_second:
@@ -2281,13 +2286,13 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
 		// Screen size is cached before bindViews, which uses it to size the rudders.
-		PermissionUtil.requestPermissions(this);
+		PermissionUtil.requestStoragePermission(this);
 		instance = this;
 		appContext = getApplicationContext();
 		wifiHandle = WifiHandle.getInstance(this);
 		mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
 		app = TachApplication.getInstance();
-		app.setActivity(this);
+		app.addActivity(this);
 		app.setHandMode(CacheStore.getHandMode(this) == 1);
 		app.setSpeedLevel(CacheStore.getSpeedLevel(this));
 		tachControl = TachControl.getInstance((Context) this);
@@ -2302,7 +2307,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		previewHelper = new PreviewHelper(surfaceView, handler);
 		resetRudderRange();
 		gravitySensor = new GravitySensor(this);
-		gravitySensor.setTiltListener(new TiltController(screenWidth, screenHeight));
+		gravitySensor.setListener(new TiltController(screenWidth, screenHeight));
 		rocker.setRudderListener(new RudderController());
 	}
 
@@ -2310,7 +2315,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.warn(activityTag, "onDestroy()");
-		networkMonitor.stop();
+		networkMonitor.unregister();
 		UdpControlClient.executor.shutdownNow();
 		if (sensorTimer != null) {
 			sensorTimer.cancel();
@@ -2350,7 +2355,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			Logger.debug(activityTag, "onPause stopInitThread");
 			stopInitThread();
 			if (countdownTimer != null) {
-				countdownTimer.stop();
+				countdownTimer.cancel();
 				countdownTimer = null;
 			}
 			burstRemaining = 0;
@@ -2380,10 +2385,10 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			updateCameraInfo();
 			checkShareState();
 		}
-		if (WXEntryActivity.shareFinished) {
+		if (WXEntryActivity.responded) {
 			wifiRetry = false;
 			connectWifi();
-			WXEntryActivity.shareFinished = false;
+			WXEntryActivity.responded = false;
 		}
 	}
 
@@ -2587,7 +2592,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					handler.sendEmptyMessage(97);
 				}
 				Logger.debug("wifiname", "" + picturePath);
-				CacheStore.saveLastPicture(H264Activity.this, picturePath);
+				CacheStore.setPictureSharePath(H264Activity.this, picturePath);
 				lastFilePath = picturePath;
 				break;
 			}
@@ -2602,8 +2607,8 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				app.setCameraInfo((CameraInfo) msg.obj);
 				Logger.info(activityTag, app.getCameraInfo().toString());
 				// The trims stored on the camera replace the locally cached ones.
-				CacheStore.saveTrimX(instance, app.getCameraInfo().getTrimX());
-				CacheStore.saveTrimY(instance, app.getCameraInfo().getTrimY());
+				CacheStore.setAileron(instance, app.getCameraInfo().getTrimX());
+				CacheStore.setLifting(instance, app.getCameraInfo().getTrimY());
 				updateCameraInfo();
 				break;
 			case 22:
@@ -2674,19 +2679,19 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					}
 				}
 				mainLayout.addView(overlayView, 4);
-				final ShowPictures.OnShowFinishListener listener = (ShowPictures.OnShowFinishListener) msg.obj;
-				if (ShowPictures.shutterPlayer != null) {
-					ShowPictures.shutterPlayer.start();
-					ShowPictures.shutterPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				final ShowPictures.ShowPicturesCallback listener = (ShowPictures.ShowPicturesCallback) msg.obj;
+				if (ShowPictures.mediaPlayer != null) {
+					ShowPictures.mediaPlayer.start();
+					ShowPictures.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer player) {
 							// The player is released only when a listener was given; ShowPictures
 							// later finishes through that listener with message 18.
 							if (listener != null) {
-								ShowPictures.shutterPlayer.stop();
-								ShowPictures.shutterPlayer.release();
-								ShowPictures.shutterPlayer = null;
-								listener.onShowFinished();
+								ShowPictures.mediaPlayer.stop();
+								ShowPictures.mediaPlayer.release();
+								ShowPictures.mediaPlayer = null;
+								listener.onFinished();
 							}
 						}
 					});
@@ -2756,7 +2761,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			case 56: {
 				String text = (String) msg.obj;
 				NotificationYesFragment fragment = new NotificationYesFragment();
-				fragment.setOnConfirmListener(new NotificationYesFragment.OnConfirmListener() {
+				fragment.setListener(new NotificationYesFragment.OnConfirmListener() {
 					@Override
 					public void onConfirm() {
 						Intent intent = new Intent(H264Activity.this, HelpActivity.class);
@@ -2764,7 +2769,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					}
 				});
 				// A fixed message text is shown here instead of a string resource.
-				fragment.setMessageText("\u4f20\u611f\u5668\u72b6\u6001\u5f02\u5e38,\u8bf7\u524d\u5f80\u5e2e\u52a9\u754c\u9762\u8fdb\u884c\u6821\u51c6");
+				fragment.setMessage("\u4f20\u611f\u5668\u72b6\u6001\u5f02\u5e38,\u8bf7\u524d\u5f80\u5e2e\u52a9\u754c\u9762\u8fdb\u884c\u6821\u51c6");
 				fragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
 				fragment.show(getSupportFragmentManager(), "notification_yes");
 				break;
@@ -2784,9 +2789,9 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				break;
 			case 65:
 				// The same URL is loaded three times in a row.
-				webView.loadUrl(YoutubeAuth.logonUrl);
-				webView.loadUrl(YoutubeAuth.logonUrl);
-				webView.loadUrl(YoutubeAuth.logonUrl);
+				webView.loadUrl(YoutubeAuth.authUrl);
+				webView.loadUrl(YoutubeAuth.authUrl);
+				webView.loadUrl(YoutubeAuth.authUrl);
 				break;
 			case 68:
 				delayIcon.setImageDrawable(getResources()
@@ -2923,7 +2928,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					uri = Uri.parse("file://" + recordPath);
 					Logger.debug("Sharepicpath", recordPath);
 				}
-				String text = CacheStore.getShareText(H264Activity.this);
+				String text = CacheStore.getTextTitle(H264Activity.this);
 				Intent intent = new PlusShare.Builder(H264Activity.this).setType("video/*, image/*")
 						.setStream(uri).setText(text).getIntent();
 				startActivityForResult(intent, shareRequestCode);
@@ -2983,7 +2988,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					// control was unlocked. All per-flight flags reset.
 					if (app.getAwlinkStatus() == AwlinkStatus.sky && !isLockControl) {
 						inFlight = false;
-						lockTouchListener.setInFlight(false);
+						lockTouchListener.setFrozen(false);
 						lockControl();
 						hardwareAbnormal = false;
 						lowBatFlag = false;
@@ -2999,7 +3004,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					if (app.getAwlinkStatus() == AwlinkStatus.aground) {
 						inFlight = true;
 						isLockControl = false;
-						lockTouchListener.setInFlight(true);
+						lockTouchListener.setFrozen(true);
 						flightStartTime = System.currentTimeMillis();
 						takeOffCount = 0;
 					}
@@ -3007,7 +3012,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				case aground:
 					if (app.getAwlinkStatus() == AwlinkStatus.sky && !isLockControl) {
 						inFlight = false;
-						lockTouchListener.setInFlight(false);
+						lockTouchListener.setFrozen(false);
 						lockControl();
 						// After an RTL, STOP or emergency landing, every warning latch is re-armed
 						// so the next flight warns again.
@@ -3122,7 +3127,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				break;
 			}
 			case 513:
-				lockTouchListener.setTakingOff(false);
+				lockTouchListener.setPending(false);
 				break;
 			case 65280:
 				if (surfaceView != null) {

@@ -317,7 +317,11 @@ public class NoviceGuideActivity extends Activity implements MediaPlayer.OnCompl
     protected void onDestroy() {
         super.onDestroy();
         if (retriever != null) {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
             retriever = null;
         }
         videoView.stopPlayback();

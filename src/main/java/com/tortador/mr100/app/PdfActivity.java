@@ -58,17 +58,17 @@ public class PdfActivity extends FragmentActivity implements View.OnClickListene
         String filename = getIntent().getStringExtra("pdf.filename");
         // The filename is handed to the viewer's builder, whose options are set by the chained
         // calls and applied by the final call; loadErrorListener handles failures.
-        pdfView.a(filename)
-                .a(true)
-                .d(false)
-                .b(true)
-                .a(0)
-                .a(loadErrorListener)
-                .c(false)
-                .a((String) null)
-                .a((ScrollHandle) null)
-                .e(true)
-                .b(0)
-                .a();
+        pdfView.fromAsset(filename)
+                .enableSwipe(true)
+                .swipeHorizontal(false)
+                .enableDoubletap(true)
+                .defaultPage(0)
+                .onError(loadErrorListener)
+                .enableAnnotationRendering(false)
+                .password((String) null)
+                .scrollHandle((ScrollHandle) null)
+                .enableAntialiasing(true)
+                .spacing(0)
+                .load();
     }
 }

@@ -168,9 +168,9 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
         topLayout.clearAnimation();
         bottomLayout.clearAnimation();
         suspendImage.clearAnimation();
-        topLayout.startAnimation(in ? animUtil.showAnimation() : animUtil.hideAnimation());
-        bottomLayout.startAnimation(in ? animUtil.bottomShowAnimation() : animUtil.bottomHideAnimation());
-        suspendImage.startAnimation(in ? animUtil.showAnimation() : animUtil.hideAnimation());
+        topLayout.startAnimation(in ? animUtil.getUptodownEnter() : animUtil.getDowntoupExit());
+        bottomLayout.startAnimation(in ? animUtil.getDowntoupEnter() : animUtil.getUptodownExit());
+        suspendImage.startAnimation(in ? animUtil.getUptodownEnter() : animUtil.getDowntoupExit());
         topLayout.setVisibility(in ? View.VISIBLE : View.INVISIBLE);
         bottomLayout.setVisibility(in ? View.VISIBLE : View.INVISIBLE);
         suspendImage.setVisibility(in ? View.VISIBLE : View.GONE);
@@ -365,7 +365,11 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
         // The metadata retriever holds native resources, so it is released when the screen is
         // destroyed.
         if (retriever != null) {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
             retriever = null;
         }
 

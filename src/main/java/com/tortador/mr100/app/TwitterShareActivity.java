@@ -106,7 +106,7 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
 				MediaModel mediaModel = MediaModel.getInstance(this);
 				// This path only goes into the TweetContent; the file actually uploaded comes from
 				// CacheStore in publishTweet.
-				String file = mediaModel.getBasePath()+"/"+mediaModel.getFolderName()+"/"+"20161115_132330.mp4";
+				String file = mediaModel.getAvailablePath(true)+"/"+mediaModel.getModelName()+"/"+"20161115_132330.mp4";
 				TweetContent[] tweetLists = new TweetContent[]{new TweetContent("Oh,you are my hero,too!!come on xxx!",file)};
 				shareTweet(tweetLists);
 			}else{
@@ -139,7 +139,7 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
 	
 	private final LoginListener loginListener = new LoginListener() {
 		@Override
-		public void onCredentialsError(final String error) {
+		public void onLoginError(final String error) {
 			Toast.makeText(
 					TwitterShareActivity.this,
 					"Twitter login:username or password is wrong" + error,
@@ -148,7 +148,7 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
 		}
 		
 		@Override
-		public void onConnectionFailed(final String error) {
+		public void onError(final String error) {
 			Toast.makeText(
 					TwitterShareActivity.this,
 					"Twitter connection failed:" + error,
@@ -157,7 +157,7 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
 		}
 		
 		@Override
-		public void onLoginSuccess(final String error,final boolean newUser) {
+		public void onRedirect(final String url,final boolean isDenied) {
 			String username = twitterClient.getUsername();
 			// getUsername must not return null here, or equals throws; only the empty name is
 			// replaced.
@@ -207,7 +207,7 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
 
 
 			// The message text is taken from the content, but the media is not.
-			StatusUpdate updater = new StatusUpdate(oneContent.getMessage());
+			StatusUpdate updater = new StatusUpdate(oneContent.getText());
 			InputStream in = null;
 			try {
 				ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
@@ -229,7 +229,7 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
 				in = new FileInputStream(new File(mediaPath));
 				updater.setMedia("a.mp4",in);
 				// status is set only after updateStatus returns without throwing.
-				Status response = twitter.updateStatus(updater);
+				twitter4j.Status response = twitter.updateStatus(updater);
 				status = "suc";
 				Logger.info("TwitterShareActivity","> "+ response.getText());
 			} catch (Exception e) {

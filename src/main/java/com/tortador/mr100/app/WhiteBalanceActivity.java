@@ -138,7 +138,7 @@ public class WhiteBalanceActivity extends HandlerActivity implements View.OnClic
         // Preview and init dialog are only torn down in landscape; in other orientations both stay
         // as they are.
         if (isLandscape()) {
-            preview.stop();
+            preview.stopPreview();
             dismissInitDialog();
         }
     }
@@ -177,7 +177,7 @@ public class WhiteBalanceActivity extends HandlerActivity implements View.OnClic
                     break;
                 case 4:     // preview opened
                     setLayoutsEnabled(true);
-                    preview.start();
+                    preview.startPreview();
                     break;
                 case 6:     // preview open failed
                     Toast.makeText(WhiteBalanceActivity.this,"Open the preview :fail"+msg.arg1,Toast.LENGTH_SHORT).show();
@@ -220,12 +220,12 @@ public class WhiteBalanceActivity extends HandlerActivity implements View.OnClic
                     // the loading dialog in the background.
                     if(!isPaused()){
                         setLayoutsEnabled(true);
-                        preview.stop();
+                        preview.stopPreview();
                         checkConnection();
                     }
                     break;
                 case 65282: // rtsp stopped
-                    preview.stop();
+                    preview.stopPreview();
                     break;
             }
         }
@@ -374,7 +374,7 @@ public class WhiteBalanceActivity extends HandlerActivity implements View.OnClic
                 loadingDialog = new DialogView(this);
                 loadingDialog.showLoadingDialog(getResources().getString(R.string.scan_device), new DialogView.CancelListener() {
                     @Override
-                    public void onCancel2(DialogInterface dialog) {
+                    public void onCancel(DialogInterface dialog) {
                         dialog.dismiss();
                         // Cancelling the scan leaves the screen.
                         finish();
@@ -384,7 +384,7 @@ public class WhiteBalanceActivity extends HandlerActivity implements View.OnClic
                 initThread.start();
             }
         }else{
-            preview.start();
+            preview.startPreview();
             setLayoutsEnabled(true);
         }
 

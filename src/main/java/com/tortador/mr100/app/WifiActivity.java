@@ -164,8 +164,8 @@ public class WifiActivity extends FragmentActivity implements OnClickListener
 						WifiActivity.savedNetworks.get(arg2).getType(),
 						WifiActivity.wifiHandle, 
 						false, WifiActivity.this);
-				connectService.prepare();
-				connectService.connect();
+				connectService.registerReceiver();
+				connectService.startConnecting();
 			}
 		});
 		//WiFi开启与关闭
@@ -205,7 +205,7 @@ public class WifiActivity extends FragmentActivity implements OnClickListener
 		}
 		// savedNetworks is dereferenced right below in the log call, so the later null check does
 		// not protect against a null result.
-		savedNetworks = wifiDb.getSavedNetworks();
+		savedNetworks = wifiDb.getAll();
 		Logger.debug("wifilist", savedNetworks.toString());
 		savedNetworkAdapter = new SavedNetworkAdapter(savedNetworks);
 		//已保存的WiFi
@@ -225,7 +225,7 @@ public class WifiActivity extends FragmentActivity implements OnClickListener
 	// 热点连接对话框的显示
 	public void showConnectDialog(String ssid) {
 		connectFragment = new ConnectWifiFragment();
-		connectFragment.setSsid(ssid);
+		connectFragment.setWifiName(ssid);
 		connectFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 		connectFragment.show(getSupportFragmentManager(), "fix_type");
 	}
@@ -315,10 +315,10 @@ public class WifiActivity extends FragmentActivity implements OnClickListener
 	 */
 	public void toggleChannelList() {
 		//判断是否有设备连接， 有才允许修改通道
-		if (!H264Activity.isDeviceConnected())
+		if (!H264Activity.isConnected())
 		{
 			// A channel change needs a connected device, so without one only a notice is shown.
-			DialogView.show(this, getResources().getText(R.string.no_device), 0);
+			DialogView.showToast(this, getResources().getText(R.string.no_device), 0);
 		}
 		else
 		{
@@ -384,9 +384,9 @@ public class WifiActivity extends FragmentActivity implements OnClickListener
 			
 			// The name is shown only when the device info and its name are both present; otherwise
 			// the old text stays.
-			if (app.getDeviceInfo() != null) {
-				if (app.getDeviceInfo().getName() != null) {
-					aviationText.setText(app.getDeviceInfo().getName());
+			if (app.getCameraInfo() != null) {
+				if (app.getCameraInfo().getSsid() != null) {
+					aviationText.setText(app.getCameraInfo().getSsid());
 				}
 			}
 			// The flag is flipped only after the UI is updated, so every expression above reads
@@ -398,7 +398,7 @@ public class WifiActivity extends FragmentActivity implements OnClickListener
 			// SCAN_RESULTS_AVAILABLE_ACTION and refreshScanResults.
 			if (nearOpen) { // 表示搜索附近的wifi没有展开
 				wifiHandle.startScan();
-				scanImage.startAnimation(AnimUtil.getInstance(this).getScanAnimation());
+				scanImage.startAnimation(AnimUtil.getInstance(this).getScanRotate());
 			} else { // 已展开则停止扫描动画
 				scanImage.clearAnimation();
 			}

@@ -225,10 +225,10 @@ public class WifiConnector {
                         Logger.log("WifiManagerReceiver", "连接成功");
                         dismissWaitDialog();
                         Logger.log("WeChatShareUtilpicPath", "");
-                        if (H264Activity.shareEnabled) {
+                        if (H264Activity.wifiRetry) {
                             ShareManager.loadConfig();
                         }
-                        WifiActivity.refreshList();
+                        WifiActivity.refreshLists();
                     }
                     if (saveOnSuccess) {
                         wifiDao = WifiDatabase.getInstance(context);
@@ -241,9 +241,9 @@ public class WifiConnector {
                                 return;
                             } else {
                                 currentWifi = new WifiNetwork(ssid, password, networkId);
-                                WifiActivity.wifiList.add(currentWifi);
+                                WifiActivity.savedNetworks.add(currentWifi);
                                 wifiDao.insert(currentWifi);
-                                WifiActivity.refreshList();
+                                WifiActivity.refreshLists();
                                 // These flags are reset before reconnecting to the newly saved
                                 // network.
                                 H264Activity.connected = false;

@@ -35,7 +35,7 @@ public class TwitterShare {
 		
 		@Override
 		public void onRedirect(String url, boolean isDeined) {
-			String name = auth.getScreenName();
+			String name = auth.getUsername();
 			// An empty screen name is shown as "No Name".
 			String tweetStatus = (name.equals("")) ? "No Name" : name;
 			TwitterSession session = new TwitterSession(H264Activity.instance);
@@ -70,7 +70,7 @@ public class TwitterShare {
 		// Each call creates a new client, replacing the one the listener reads.
 		auth = new TwitterClient(H264Activity.instance, "YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
 		auth.setLoginListener(TwitterShare.loginListener);
-		if(!auth.isAuthorized())
+		if(!auth.isLoggedIn())
 		{
 			// The client is not authorized here, so toggleConnection takes its login branch.
 			toggleConnection();
@@ -95,7 +95,7 @@ public class TwitterShare {
 	}
 	
 	private static void toggleConnection() {
-        if (auth.isAuthorized()) {
+        if (auth.isLoggedIn()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(H264Activity.instance);
             builder.setMessage("Delete current Twitter connection?")
             .setCancelable(false)
@@ -169,14 +169,14 @@ public class TwitterShare {
 				// re-enables Wi-Fi and resets the counter.
 				if (completedShares == RecentHistory.size()) {
 					H264Activity.sendShareSuccess();
-					H264Activity.sharing = false;
+					H264Activity.isSharing = false;
 					H264Activity.connectWifi();
 					completedShares = 0;
 				}
 			} else {
 				// In share-all mode the first finished task reports success and clears the mode.
 				H264Activity.sendShareSuccess();
-				H264Activity.sharing = false;
+				H264Activity.isSharing = false;
 				H264Activity.shareAllMode = false;
 				H264Activity.connectWifi();
 			}

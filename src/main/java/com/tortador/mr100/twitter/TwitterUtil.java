@@ -11,7 +11,7 @@ public class TwitterUtil {
      * Builds the client once, at construction, from the given context.
      */
     public TwitterUtil(Context context) {
-        auth = TwitterClient.create(context);
+        auth = new TwitterClient(context, "YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
     }
 	
 

@@ -119,4 +119,18 @@ public class CacheStore {
         return context.getSharedPreferences("cachevalue", Context.MODE_PRIVATE).getString("pictureSharepath", "");
 
     }
+
+    /**
+     * 1 when the sticks are swapped between the hands; 0 until set.
+     */
+    public static int getHandMode(Context context) {
+        return context.getSharedPreferences("cachevalue", Context.MODE_PRIVATE).getInt("handMode", 0);
+    }
+
+    /**
+     * The speed level the pilot chose last; 0 until set.
+     */
+    public static int getSpeedLevel(Context context) {
+        return context.getSharedPreferences("cachevalue", Context.MODE_PRIVATE).getInt("speedLevel", 0);
+    }
 }

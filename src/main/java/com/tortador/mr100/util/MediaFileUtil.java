@@ -28,17 +28,17 @@ public class MediaFileUtil {
         String strFileName = format.format(dateTime) + (isPhoto ? ".jpg" : ".mp4");
 
         MediaModel model = MediaModel.getInstance(activity);
-        path=model.getStoragePath(isPhoto);
+        path=model.getAvailablePath(!isPhoto);
         if(path==null){
             PermissionUtil.requestStoragePermission(activity);
             return null;
         }else {
-            File file = new File(path+File.separator+model.getFolderName());
+            File file = new File(path+File.separator+model.getModelName());
             if (!file.exists()) {
                 Logger.log("paths", "paths:exists");
                 file.mkdirs();
             }
-            path = path+File.separator+model.getFolderName() + File.separator + strFileName;
+            path = path+File.separator+model.getModelName() + File.separator + strFileName;
             Logger.log("paths", "paths:" + path);
         }
         return path;

@@ -3,7 +3,6 @@ package com.tortador.mr100.util;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.support.v4.app.ActivityCompat;
 
 public class PermissionUtil {
 
@@ -16,8 +15,8 @@ public class PermissionUtil {
     //SD存储读写权限
     public static void requestStoragePermission(Activity activity){
         try {
-            if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity,
+            if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                activity.requestPermissions(
                         storagePermissions,
                         requestCode);
 

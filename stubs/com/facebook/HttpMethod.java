@@ -1,0 +1,8 @@
+package com.facebook;
+
+/**
+ * Stand-in for Facebook's request methods.
+ */
+public enum HttpMethod {
+    GET, POST, DELETE
+}
