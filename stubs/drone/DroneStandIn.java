@@ -23,9 +23,9 @@ import java.util.List;
  * for the system parameters (CMD 0), "PARAM" with Wifi_Param, M_BATTERY, M_BHT, M_AWB, M_LED_MODE,
  * M_AE, M_CTS, FirmWare and M_CARD.</li>
  * <li>UDP: 11-byte control frames (0xCC ... 0x33) are kept as the last stick values; awlink frames
- * (0xFA, length, pad, main, sub, data, crc) change the flight mode or run a sensor check; a
- * 2-byte trigger or an awlink frame is answered with a 13-byte status frame whose byte 1 holds
- * the battery level in bits 3-4.</li>
+ * (0xFA, length, pad, main, sub, data, crc) change the flight mode or run a sensor check; every
+ * frame and the 2-byte trigger are answered with a 13-byte status frame whose byte 1 holds the
+ * battery level in bits 3-4.</li>
  * </ul>
  * Command numbers follow the order of the app's Config.SEQ_CMD.
  */
@@ -196,6 +196,7 @@ public class DroneStandIn {
                 boolean answer = false;
                 if (data.length == 11 && (data[0] & 0xff) == 0xCC) {
                     lastControlFrame = data;
+                    answer = true;
                 } else if (data.length >= 7 && (data[0] & 0xff) == 0xFA) {
                     int main = data[3], sub = data[4];
                     if (main == 2 && sub == 3) flyMode = data[5];

@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.tortador.mr100.app.H264Activity;
+import com.tortador.mr100.contants.Config;
 import com.ralretia.gd145.R;
 
 import java.io.BufferedReader;
@@ -40,7 +41,7 @@ public class NetworkHelper {
             try {
                 // The ping sends 3 packets with a 1 second wait each, so a failing check takes a
                 // few seconds.
-                java.lang.Process p = Runtime.getRuntime().exec("ping -c 3 -W 1 " + "www.google.com");
+                java.lang.Process p = Runtime.getRuntime().exec("ping -c 3 -W 1 " + System.getProperty(Config.PING_HOST, "www.google.com"));
                 // The exit status alone decides the callback result; the captured output is only
                 // logged.
                 status = p.waitFor();

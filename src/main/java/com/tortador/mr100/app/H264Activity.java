@@ -725,6 +725,8 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		vrIcon.setOnClickListener(this);
 
 		holdLayout.setOnTouchListener(controlsTouchListener);
+		lockTouchListener = new LockTouchListener(this, landingImg, lockImg, holdLayout);
+		lockImg.setOnTouchListener(lockTouchListener);
 	}
 
 	private void toggleRocker() {
@@ -1662,8 +1664,8 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void startInitThread() {
-		// Request the camera parameters only when the control link is not yet connected.
-		initThread = new InitThread(!tachControl.isConnected());
+		// The camera parameters are requested as soon as the control link is up.
+		initThread = new InitThread(true);
 		initThread.start();
 	}
 
@@ -2302,7 +2304,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		bindListeners();
 		registerSensors();
 		startNetworkMonitor();
-		UdpControlClient.setCallback(dataCallback);
+		UdpControlClient.start2(dataCallback);
 		wifiStatusHandler = new WifiStatusHandler();
 		previewHelper = new PreviewHelper(surfaceView, handler);
 		resetRudderRange();

@@ -13,6 +13,12 @@ public class Config {
     public static final String DRONE_HOST = "gd145.drone.host";
 
     /**
+     * Name of the system property that names the host the reachability check pings instead of
+     * www.google.com; every run and test here sets it to 127.0.0.1.
+     */
+    public static final String PING_HOST = "gd145.ping.host";
+
+    /**
      * The camera's commands. A command travels as its ordinal in the "CMD" field, and the
      * drone's reply names the same ordinal.
      */

@@ -1,0 +1,278 @@
+package driver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * The phone's part, under Robolectric: it starts the launcher activity, runs the services and
+ * activities the app starts, lets the main thread work as time passes, and taps, types and goes
+ * back as a user does. What is on screen can be listed or drawn.
+ */
+public class Phone {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final List<Object> services = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CharSequence lastToast;
+
+    public Phone launch(Class<? extends Activity> launcher) {
+        open(new Intent(app, launcher));
+        settle();
+        return this;
+    }
+
+    public Activity foreground() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Lets the main thread run for ms of real and looper time, then brings up what was started. */
+    public void waitFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            sleep(Math.min(50, ms));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms)));
+            settle();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs what is due on the main thread and follows activity and service starts and finishes. */
+    public void settle() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                startService(service);
+                changed = true;
+            }
+            Intent next = null;
+            if (foreground() != null) {
+                next = shadowOf(foreground()).getNextStartedActivity();
+            }
+            if (next == null) {
+                next = shadowOf(app).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                open(next);
+                changed = true;
+            }
+            while (!stack.isEmpty() && foreground().isFinishing()) {
+                ActivityController<? extends Activity> top = stack.pop();
+                top.pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    stack.peek().restart().resume().windowFocusChanged(true);
+                }
+                changed = true;
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        try {
+            String name = intent.getComponent().getClassName();
+            String target = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).targetActivity;
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target != null ? target : name);
+            if (!stack.isEmpty()) {
+                stack.peek().windowFocusChanged(false).pause().stop();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            stack.push(controller);
+            controller.setup();
+            controller.windowFocusChanged(true);
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot open " + intent, e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            for (Object running : services) {
+                if (running.getClass() == cls) {
+                    return;
+                }
+            }
+            Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+            services.add(service);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The dialog on top of the screen, if one shows. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private View root() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : foreground().getWindow().getDecorView();
+    }
+
+    public View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            throw new IllegalArgumentException("no id " + idName);
+        }
+        View view = root().findViewById(id);
+        if (view == null && dialog() != null) {
+            view = foreground().getWindow().getDecorView().findViewById(id);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException(idName + " is not on screen");
+        }
+        return view;
+    }
+
+    /** A tap on the view: a finger goes down on it and comes up after pressMs. */
+    public void click(String idName) {
+        press(idName, 80);
+    }
+
+    public void press(String idName, long pressMs) {
+        View view = find(idName);
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (pressMs > 100) {
+            waitFor(pressMs);
+        } else {
+            sleep(pressMs);
+        }
+        long up = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    public void type(String idName, String text) {
+        EditText edit = (EditText) find(idName);
+        edit.requestFocus();
+        edit.setText(text);
+        settle();
+    }
+
+    public void back() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            foreground().onBackPressed();
+        }
+        settle();
+    }
+
+    /** The text of a toast shown since the last call, or null. */
+    public CharSequence newToast() {
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            lastToast = toast;
+            return toast;
+        }
+        return null;
+    }
+
+    /** What a user sees: the screen, any dialog and toast, and each visible view with an id. */
+    public String describe() {
+        StringBuilder sb = new StringBuilder();
+        Activity activity = foreground();
+        sb.append("screen: ").append(activity == null ? "(none)" : activity.getClass().getSimpleName()).append('\n');
+        CharSequence toast = newToast();
+        if (toast != null) {
+            sb.append("toast: ").append(toast).append('\n');
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            sb.append("dialog:\n");
+            list(dialog.getWindow().getDecorView(), sb, "  ");
+        }
+        if (activity != null) {
+            list(activity.getWindow().getDecorView(), sb, "");
+        }
+        return sb.toString();
+    }
+
+    private void list(View view, StringBuilder sb, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
+        if (view.getId() > 0 && view.getId() >>> 24 == 0x7f) {
+            sb.append(indent).append(app.getResources().getResourceEntryName(view.getId())).append(" (")
+                    .append(view.getClass().getSimpleName()).append(view.isEnabled() ? "" : ", disabled").append(')');
+            if (text != null && !text.isEmpty()) {
+                sb.append(" \"").append(text).append('"');
+            }
+            sb.append('\n');
+        } else if (text != null && !text.isEmpty()) {
+            sb.append(indent).append("\"").append(text).append("\"\n");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                list(group.getChildAt(i), sb, indent);
+            }
+        }
+    }
+
+    /** Draws the screen, and any dialog over it, into a PNG file. */
+    public void screenshot(String file) throws Exception {
+        View decor = foreground().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.drawARGB(0x66, 0, 0, 0);
+            canvas.translate((decor.getWidth() - d.getWidth()) / 2f, (decor.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+        }
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
