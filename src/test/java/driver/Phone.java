@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -234,6 +235,9 @@ public class Phone {
                     .append(view.getClass().getSimpleName()).append(view.isEnabled() ? "" : ", disabled").append(')');
             if (text != null && !text.isEmpty()) {
                 sb.append(" \"").append(text).append('"');
+            }
+            if (view instanceof ProgressBar) {
+                sb.append(" progress ").append(((ProgressBar) view).getProgress());
             }
             sb.append('\n');
         } else if (text != null && !text.isEmpty()) {

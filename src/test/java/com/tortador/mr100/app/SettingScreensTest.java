@@ -1,0 +1,104 @@
+package com.tortador.mr100.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.github.barteksc.pdfviewer.PDFView;
+
+import driver.Phone;
+import drone.DroneStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class SettingScreensTest {
+
+    private DroneStandIn drone;
+    private Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        drone = DroneStandIn.start();
+        phone = new Phone().launch(StartUpActivity.class);
+        for (int i = 0; i < 40 && drone.clock == null; i++) {
+            phone.waitFor(100);
+        }
+        phone.click("setting_layout");
+    }
+
+    @After
+    public void tearDown() {
+        drone.stop();
+    }
+
+    private void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 40 && !condition.call(); i++) {
+            phone.waitFor(100);
+        }
+    }
+
+    @Test
+    public void brightnessStepReachesTheDroneAndFactoryResetClearsIt() throws Exception {
+        phone.click("camera_layout");
+        phone.click("brightness_layout");
+        phone.waitFor(500);
+        phone.click("add_layout");
+        waitUntil(() -> drone.brightness == 1);
+        assertEquals(1, drone.brightness);
+        phone.back();
+        phone.click("factory_reset_layout");
+        waitUntil(() -> drone.brightness == 0);
+        assertEquals(0, drone.brightness);
+    }
+
+    @Test
+    public void droneWifiNameAndPasswordAreCheckedThenChanged() throws Exception {
+        phone.click("device_layout");
+        assertEquals("GD145-DRONE", ((TextView) phone.find("et_name")).getText().toString());
+        phone.click("changer_password_layout");
+        phone.type("et_name", "SkyCam");
+        phone.type("new_password_et", "123");
+        phone.type("new_password_again_et", "123");
+        assertTrue(phone.describe().contains("modify_btn (Button, disabled)"));
+        phone.type("new_password_et", "12345678");
+        phone.type("new_password_again_et", "12345679");
+        phone.click("modify_btn");
+        assertEquals("The two passwords differ", String.valueOf(phone.newToast()));
+        phone.type("new_password_again_et", "12345678");
+        phone.click("modify_btn");
+        waitUntil(() -> "SkyCam".equals(drone.ssid));
+        assertEquals("SkyCam", drone.ssid);
+        assertEquals("12345678", drone.password);
+    }
+
+    @Test
+    public void accelerometerCalibrationGoesToTheFlightControllerOnceUnlocked() throws Exception {
+        phone.back();
+        phone.press("lock_img", 1200);
+        phone.click("setting_layout");
+        phone.click("calibrate_layout");
+        phone.click("acc_calibrate_layout");
+        waitUntil(() -> drone.lastCheckMode == 0);
+        assertEquals(0, drone.lastCheckMode);
+    }
+
+    @Test
+    public void helpOpensTheGuidePdfAndTheAboutBoxShowsTheCameraVersion() throws Exception {
+        phone.click("help_layout");
+        phone.click("quick_use_layout");
+        assertTrue(phone.foreground() instanceof PdfActivity);
+        assertEquals(2, ((PDFView) phone.find("pdfView")).getPageCount());
+        phone.back();
+        phone.click("about_me_layout");
+        phone.waitFor(1200);
+        assertTrue(phone.describe().contains("Camera version: V1.0.3"));
+    }
+}
