@@ -49,6 +49,17 @@ public class Phone {
         return this;
     }
 
+    /** Closes every screen and stops every service, as when the app's process ends. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            stack.pop().pause().stop().destroy();
+        }
+        for (Object service : services) {
+            ((Service) service).onDestroy();
+        }
+        services.clear();
+    }
+
     public Activity foreground() {
         return stack.isEmpty() ? null : stack.peek().get();
     }

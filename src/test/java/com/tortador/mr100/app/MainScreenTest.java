@@ -40,6 +40,7 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         drone.stop();
+        phone.close();
     }
 
     private String text(String id) {

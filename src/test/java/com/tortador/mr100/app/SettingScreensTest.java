@@ -37,6 +37,7 @@ public class SettingScreensTest {
     @After
     public void tearDown() {
         drone.stop();
+        phone.close();
     }
 
     private void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {

@@ -55,8 +55,8 @@ public class TachControlTest {
 
     @After
     public void tearDown() {
-        service.destroy();
         drone.stop();
+        service.destroy();
     }
 
     @Test
