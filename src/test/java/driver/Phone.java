@@ -43,6 +43,67 @@ public class Phone {
     private final Application app = RuntimeEnvironment.getApplication();
     private CharSequence lastToast;
 
+    /** The Wi-Fi networks around the phone, with their passwords. */
+    private final java.util.Map<String, String> nearby = new java.util.LinkedHashMap<>();
+    private Boolean wifiWasOn;
+    private long lastScan;
+    private Object lastEnabled;
+
+    public Phone() {
+        nearby.put("GD145-DRONE", "12345678");
+        nearby.put("HomeNet", "homepass1");
+        List<android.net.wifi.ScanResult> results = new ArrayList<>();
+        int level = -40;
+        for (String ssid : nearby.keySet()) {
+            results.add(org.robolectric.shadows.ShadowScanResult.newInstance(ssid, "02:00:00:00:00:0" + results.size(),
+                    "[WPA2-PSK-CCMP][ESS]", level -= 10, 2437));
+        }
+        shadowOf(wifi()).setScanResults(results);
+    }
+
+    private android.net.wifi.WifiManager wifi() {
+        return (android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+    }
+
+    /**
+     * The phone's Wi-Fi: it announces a switch on or off, rescans about once a second while on,
+     * and joins a network the app enables when the saved password is the network's own.
+     */
+    @SuppressWarnings("unchecked")
+    private void wifiTick() {
+        android.net.wifi.WifiManager wifi = wifi();
+        boolean on = wifi.isWifiEnabled();
+        if (wifiWasOn == null || on != wifiWasOn) {
+            wifiWasOn = on;
+            app.sendBroadcast(new Intent(android.net.wifi.WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(
+                    android.net.wifi.WifiManager.EXTRA_WIFI_STATE,
+                    on ? android.net.wifi.WifiManager.WIFI_STATE_ENABLED : android.net.wifi.WifiManager.WIFI_STATE_DISABLED));
+        }
+        if (on && System.currentTimeMillis() - lastScan > 1000) {
+            lastScan = System.currentTimeMillis();
+            app.sendBroadcast(new Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        }
+        Object enabled = shadowOf(wifi).getLastEnabledNetwork();
+        if (on && enabled != null && !enabled.equals(lastEnabled)) {
+            lastEnabled = enabled;
+            int id = ((android.util.Pair<Integer, Boolean>) enabled).first;
+            for (android.net.wifi.WifiConfiguration config : wifi.getConfiguredNetworks()) {
+                String ssid = config.SSID == null ? "" : config.SSID.replace("\"", "");
+                String key = config.preSharedKey == null ? "" : config.preSharedKey.replace("\"", "");
+                if (config.networkId == id && key.equals(nearby.get(ssid))) {
+                    android.net.wifi.WifiInfo joined = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+                    shadowOf(joined).setSSID(ssid);
+                    shadowOf(wifi).setConnectionInfo(joined);
+                    android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                            android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI,
+                            0, true, android.net.NetworkInfo.State.CONNECTED);
+                    app.sendBroadcast(new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                            .putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, info));
+                }
+            }
+        }
+    }
+
     public Phone launch(Class<? extends Activity> launcher) {
         open(new Intent(app, launcher));
         settle();
@@ -77,6 +138,7 @@ public class Phone {
     /** Runs what is due on the main thread and follows activity and service starts and finishes. */
     public void settle() {
         for (int round = 0; round < 20; round++) {
+            wifiTick();
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             Intent service;
@@ -186,6 +248,14 @@ public class Phone {
         }
         long up = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** A tap on row n of a list. */
+    public void clickRow(String idName, int position) {
+        android.widget.AbsListView list = (android.widget.AbsListView) find(idName);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
         settle();
     }
 

@@ -27,7 +27,7 @@ public class PhoneDriver {
         DroneStandIn drone = DroneStandIn.start();
         Phone phone = new Phone().launch(StartUpActivity.class);
         System.out.println(phone.describe());
-        System.out.println("commands: click <id> | hold <id> <ms> | type <id> <text> | back | wait <ms> | shot <file.png> | quit");
+        System.out.println("commands: click <id> | row <list id> <n> | hold <id> <ms> | type <id> <text> | back | wait <ms> | shot <file.png> | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null) {
@@ -40,6 +40,9 @@ public class PhoneDriver {
                 switch (words[0]) {
                     case "click":
                         phone.click(words[1]);
+                        break;
+                    case "row":
+                        phone.clickRow(words[1], Integer.parseInt(words[2]));
                         break;
                     case "hold":
                         phone.press(words[1], Long.parseLong(words[2]));

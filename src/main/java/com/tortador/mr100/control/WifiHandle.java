@@ -19,19 +19,17 @@ public class WifiHandle {
     public static final int TYPE_WEP = 2;
     public static final int TYPE_WPA = 3;
 
-    private static WifiHandle instance;
-
     private final WifiManager wifiManager;
 
     private WifiHandle(Context context) {
         wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
-    public static synchronized WifiHandle getInstance(Context context) {
-        if (instance == null) {
-            instance = new WifiHandle(context);
-        }
-        return instance;
+    /**
+     * A handle on the Wi-Fi of the given context's application.
+     */
+    public static WifiHandle getInstance(Context context) {
+        return new WifiHandle(context);
     }
 
     public WifiManager getWifiManager() {
