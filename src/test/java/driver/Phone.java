@@ -59,6 +59,32 @@ public class Phone {
                     "[WPA2-PSK-CCMP][ESS]", level -= 10, 2437));
         }
         shadowOf(wifi()).setScanResults(results);
+        // the phone's own storage, mounted and with room to spare
+        java.io.File storage = android.os.Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        android.os.storage.StorageManager storageManager =
+                (android.os.storage.StorageManager) app.getSystemService(android.content.Context.STORAGE_SERVICE);
+        shadowOf(storageManager).resetStorageVolumeList();
+        shadowOf(storageManager).addStorageVolume(new org.robolectric.shadows.StorageVolumeBuilder("primary", storage,
+                "Internal storage", android.os.UserHandle.getUserHandleForUid(0), "mounted").setIsPrimary(true).build());
+        org.robolectric.shadows.ShadowStatFs.registerStats(storage, 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    /** Lets the phone's media framework read a video's length, as it would from the file. */
+    public void knowVideo(java.io.File video, int durationMs) {
+        org.robolectric.shadows.util.DataSource source = org.robolectric.shadows.util.DataSource.toDataSource(
+                app, android.net.Uri.parse(video.getPath()));
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source,
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video.getPath(),
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+    }
+
+    /** Where the phone keeps the app's pictures and videos. */
+    public java.io.File mediaFolder() {
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "GD145");
+        folder.mkdirs();
+        return folder;
     }
 
     private android.net.wifi.WifiManager wifi() {
@@ -256,6 +282,14 @@ public class Phone {
         android.widget.AbsListView list = (android.widget.AbsListView) find(idName);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    /** A long press on row n of a list. */
+    public void holdRow(String idName, int position) {
+        android.widget.AbsListView list = (android.widget.AbsListView) find(idName);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
         settle();
     }
 

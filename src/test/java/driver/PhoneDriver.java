@@ -27,7 +27,7 @@ public class PhoneDriver {
         DroneStandIn drone = DroneStandIn.start();
         Phone phone = new Phone().launch(StartUpActivity.class);
         System.out.println(phone.describe());
-        System.out.println("commands: click <id> | row <list id> <n> | hold <id> <ms> | type <id> <text> | back | wait <ms> | shot <file.png> | quit");
+        System.out.println("commands: click <id> | row <list id> <n> | holdrow <list id> <n> | hold <id> <ms> | type <id> <text> | back | wait <ms> | shot <file.png> | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null) {
@@ -43,6 +43,9 @@ public class PhoneDriver {
                         break;
                     case "row":
                         phone.clickRow(words[1], Integer.parseInt(words[2]));
+                        break;
+                    case "holdrow":
+                        phone.holdRow(words[1], Integer.parseInt(words[2]));
                         break;
                     case "hold":
                         phone.press(words[1], Long.parseLong(words[2]));
