@@ -68,15 +68,21 @@ public class Phone {
         shadowOf(storageManager).addStorageVolume(new org.robolectric.shadows.StorageVolumeBuilder("primary", storage,
                 "Internal storage", android.os.UserHandle.getUserHandleForUid(0), "mounted").setIsPrimary(true).build());
         org.robolectric.shadows.ShadowStatFs.registerStats(storage, 1 << 20, 1 << 19, 1 << 19);
+        // the guide video the app carries is 2 s long
+        int guide = app.getResources().getIdentifier("guide1", "raw", app.getPackageName());
+        knowVideo(android.net.Uri.parse("android.resource://" + app.getPackageName() + "/" + guide), 2000);
     }
 
     /** Lets the phone's media framework read a video's length, as it would from the file. */
     public void knowVideo(java.io.File video, int durationMs) {
-        org.robolectric.shadows.util.DataSource source = org.robolectric.shadows.util.DataSource.toDataSource(
-                app, android.net.Uri.parse(video.getPath()));
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source,
-                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        knowVideo(android.net.Uri.parse(video.getPath()), durationMs);
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video.getPath(),
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+    }
+
+    private void knowVideo(android.net.Uri uri, int durationMs) {
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(
+                org.robolectric.shadows.util.DataSource.toDataSource(app, uri),
                 android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
     }
 

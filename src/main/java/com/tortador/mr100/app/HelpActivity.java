@@ -113,6 +113,9 @@ public class HelpActivity extends FragmentActivity implements View.OnClickListen
                         getString(R.string.quick_start_guide));
                 startActivity(quickIntent);
                 break;
+            case R.id.novice_guide_layout:
+                startActivity(new Intent(this, VideolistActivity.class));
+                break;
             case R.id.about_me_layout:
                 // Each tap cancels the pending dialog, so only the pause after the last tap in a
                 // run triggers it.
