@@ -1,0 +1,86 @@
+package com.tortador.mr100.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tortador.common.helper.FacebookShare;
+import com.tortador.common.helper.WeChatShare;
+import com.tortador.common.recent.RecentHistory;
+import com.tortador.mr100.wxapi.WXEntryActivity;
+
+import driver.Phone;
+import drone.DroneStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class ShareTest {
+
+    private DroneStandIn drone;
+    private Phone phone;
+    private File photo;
+
+    @Before
+    public void setUp() throws Exception {
+        drone = DroneStandIn.start();
+        phone = new Phone();
+        photo = new File(phone.mediaFolder(), "20261213_111500.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        out.close();
+        phone.launch(StartUpActivity.class);
+        phone.waitFor(1500);
+        RecentHistory.items.clear();
+        RecentHistory.addItem(photo.getPath());
+    }
+
+    @After
+    public void tearDown() {
+        drone.stop();
+        phone.close();
+        AccessToken.setCurrentAccessToken(null);
+    }
+
+    @Test
+    public void aPhotoSharedToWeChatIsAnsweredThroughTheEntryScreen() {
+        WXAPIFactory.sent.clear();
+        WeChatShare.shareImage(photo.getPath());
+        phone.settle();
+        BaseReq req = WXAPIFactory.sent.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) req).scene);
+        assertTrue(WXEntryActivity.shareSuccess);
+        assertEquals("Shared", String.valueOf(phone.newToast()));
+        assertTrue(phone.foreground() instanceof H264Activity);
+    }
+
+    @Test
+    public void facebookPostsThePhotoOnlyWithASignedInAccount() {
+        GraphRequest.sent.clear();
+        FacebookShare.shareImage(H264Activity.instance, photo.getPath(), "flight");
+        phone.settle();
+        assertEquals("me/photos", GraphRequest.sent.get(0).graphPath);
+        assertTrue(!FacebookShare.shareSucceeded);
+        AccessToken.setCurrentAccessToken(new AccessToken("token-1"));
+        FacebookShare.shareImage(H264Activity.instance, photo.getPath(), "flight");
+        phone.settle();
+        assertTrue(FacebookShare.shareSucceeded);
+        assertEquals("flight", GraphRequest.sent.get(1).parameters.getString("description"));
+        assertEquals("Shared", String.valueOf(phone.newToast()));
+    }
+}
