@@ -3,6 +3,7 @@ package com.tortador.common.helper;
 import android.util.Log;
 
 import com.tortador.mr100.app.H264Activity;
+import com.tortador.mr100.contants.Config;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,7 +20,7 @@ public class YoutubeAuth {
     public static String authResult = "";
 
     public static void requestAuth() throws IOException {
-        authUrl = "https://accounts.google.com/o/oauth2/auth?client_id=YOUR_CLIENT_ID.apps.googleusercontent.com&redirect_uri=http://localhost:8080&scope=https://www.googleapis.com/auth/youtube.upload&response_type=token";
+        authUrl = System.getProperty(Config.YOUTUBE_AUTH_URL, "https://accounts.google.com/o/oauth2/auth?client_id=YOUR_CLIENT_ID.apps.googleusercontent.com&redirect_uri=http://localhost:8080&scope=https://www.googleapis.com/auth/youtube.upload&response_type=token");
 
 
         H264Activity.instance.loadYoutubeLogon();

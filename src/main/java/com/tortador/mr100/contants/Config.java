@@ -19,6 +19,12 @@ public class Config {
     public static final String PING_HOST = "gd145.ping.host";
 
     /**
+     * Name of the system property that replaces YouTube's sign-in address; runs and tests here
+     * point it at this machine.
+     */
+    public static final String YOUTUBE_AUTH_URL = "gd145.youtube.auth.url";
+
+    /**
      * The camera's commands. A command travels as its ordinal in the "CMD" field, and the
      * drone's reply names the same ordinal.
      */

@@ -29,6 +29,7 @@ public class FlightLinkTest {
     @Before
     public void setUp() throws Exception {
         drone = DroneStandIn.start();
+        H264Activity.isLockControl = true;
         ControlPacket.channels = new int[5];
         ControlPacket.reset();
         UdpControlClient.start2((data, length) -> status.add(data.clone()));
