@@ -68,6 +68,12 @@ public class Phone {
         shadowOf(storageManager).addStorageVolume(new org.robolectric.shadows.StorageVolumeBuilder("primary", storage,
                 "Internal storage", android.os.UserHandle.getUserHandleForUid(0), "mounted").setIsPrimary(true).build());
         org.robolectric.shadows.ShadowStatFs.registerStats(storage, 1 << 20, 1 << 19, 1 << 19);
+        // the phone's hardware H.264 decoder
+        org.robolectric.shadows.ShadowMediaCodec.addDecoder("video/avc",
+                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, (in, out) -> in.position(in.limit())));
+        // its media player plays any sound or video: each lasts 2 s here
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
         // the guide video the app carries is 2 s long
         int guide = app.getResources().getIdentifier("guide1", "raw", app.getPackageName());
         knowVideo(android.net.Uri.parse("android.resource://" + app.getPackageName() + "/" + guide), 2000);
