@@ -39,6 +39,9 @@ import java.util.List;
 public class Phone {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** What the app handed to other apps (a share chooser, a browser), newest last. */
+    public final List<Intent> handedOut = new ArrayList<>();
+    private int handedOutShown;
     private final List<Object> services = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private CharSequence lastToast;
@@ -194,6 +197,9 @@ public class Phone {
             if (next != null && next.getComponent() != null) {
                 open(next);
                 changed = true;
+            } else if (next != null) {
+                handedOut.add(next);
+                changed = true;
             }
             while (!stack.isEmpty() && foreground().isFinishing()) {
                 ActivityController<? extends Activity> top = stack.pop();
@@ -340,6 +346,9 @@ public class Phone {
         CharSequence toast = newToast();
         if (toast != null) {
             sb.append("toast: ").append(toast).append('\n');
+        }
+        for (; handedOutShown < handedOut.size(); handedOutShown++) {
+            sb.append("to another app: ").append(handedOut.get(handedOutShown)).append('\n');
         }
         Dialog dialog = dialog();
         if (dialog != null) {

@@ -77,6 +77,18 @@ public class GalleryTest {
     }
 
     @Test
+    public void aSelectedItemIsExportedThroughTheShareChooser() {
+        phone.holdRow("gridview", 0);
+        phone.clickRow("gridview", 0);
+        phone.click("export_layout");
+        android.content.Intent chooser = phone.handedOut.get(phone.handedOut.size() - 1);
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(android.content.Intent.ACTION_SEND, send.getAction());
+        assertTrue(String.valueOf(send.getParcelableExtra(android.content.Intent.EXTRA_STREAM)).contains("20261213_10"));
+    }
+
+    @Test
     public void aSelectedItemIsDeleted() {
         phone.holdRow("gridview", 0);
         phone.clickRow("gridview", 0);
