@@ -61,6 +61,30 @@ public class SettingScreensTest {
     }
 
     @Test
+    public void contrastExposureAndWhiteBalanceAreSetOnTheDroneAndShown() throws Exception {
+        phone.click("camera_layout");
+        phone.click("contrast_layout");
+        phone.waitFor(500);
+        phone.click("add_layout");
+        waitUntil(() -> drone.contrast == 1);
+        phone.waitFor(300);
+        assertEquals(5, ((android.widget.SeekBar) phone.find("seekBar")).getProgress());
+        phone.back();
+        phone.click("exposure_layout");
+        phone.waitFor(500);
+        phone.click("subtract_layout");
+        waitUntil(() -> drone.exposure == -1);
+        assertEquals(-1, drone.exposure);
+        phone.back();
+        phone.click("white_balance_layout");
+        phone.waitFor(500);
+        phone.click("cloudy_layout");
+        waitUntil(() -> drone.whiteBalance == 2);
+        assertEquals(2, drone.whiteBalance);
+        assertEquals(1, drone.contrast);
+    }
+
+    @Test
     public void droneWifiNameAndPasswordAreCheckedThenChanged() throws Exception {
         phone.click("device_layout");
         assertEquals("GD145-DRONE", ((TextView) phone.find("et_name")).getText().toString());
