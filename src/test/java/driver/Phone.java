@@ -177,9 +177,55 @@ public class Phone {
     }
 
     /** Runs what is due on the main thread and follows activity and service starts and finishes. */
+    private final java.util.Set<String> browsed = new java.util.HashSet<>();
+
+    /**
+     * The phone's browser: a web view the app points at a page on this machine follows that
+     * page's redirect, handing it to the app's WebViewClient as Android does.
+     */
+    private void browse() {
+        Dialog dialog = dialog();
+        if (dialog == null) {
+            return;
+        }
+        List<View> views = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), views);
+        for (View view : views) {
+            if (!(view instanceof android.webkit.WebView)) {
+                continue;
+            }
+            android.webkit.WebView web = (android.webkit.WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url == null || !url.startsWith("http://127.0.0.1") || !browsed.add(url)) {
+                continue;
+            }
+            try {
+                java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                http.setInstanceFollowRedirects(false);
+                String location = http.getHeaderField("Location");
+                http.disconnect();
+                if (location != null) {
+                    shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location);
+                }
+            } catch (java.io.IOException e) {
+                shadowOf(web).getWebViewClient().onReceivedError(web, -2, e.getMessage(), url);
+            }
+        }
+    }
+
+    private static void collect(View view, List<View> into) {
+        into.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
     public void settle() {
         for (int round = 0; round < 20; round++) {
             wifiTick();
+            browse();
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             Intent service;

@@ -14,7 +14,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 /**
- * The start: the drone stand-in on 127.0.0.1, then the app from its launcher, driven by commands
+ * The start: the drone's and Twitter's stand-ins on 127.0.0.1, then the app from its launcher, driven by commands
  * read from standard input. Run by ./start, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +25,7 @@ public class PhoneDriver {
     @Test
     public void drive() throws Exception {
         DroneStandIn drone = DroneStandIn.start();
+        twitter.TwitterStandIn twitterService = twitter.TwitterStandIn.start();
         Phone phone = new Phone().launch(StartUpActivity.class);
         System.out.println(phone.describe());
         System.out.println("commands: click <id> | row <list id> <n> | holdrow <list id> <n> | hold <id> <ms> | type <id> <text> | back | wait <ms> | shot <file.png> | quit");
@@ -65,6 +66,7 @@ public class PhoneDriver {
                         break;
                     case "quit":
                         drone.stop();
+                        twitterService.stop();
                         return;
                     default:
                         System.out.println("unknown command");
@@ -80,5 +82,6 @@ public class PhoneDriver {
             }
         }
         drone.stop();
+        twitterService.stop();
     }
 }

@@ -70,6 +70,29 @@ public class ShareTest {
     }
 
     @Test
+    public void twitterSignsInThenTweetsThePhotoWithItsText() throws Exception {
+        twitter.TwitterStandIn service = twitter.TwitterStandIn.start();
+        try {
+            com.tortador.common.helper.FileUtils.writeText("{\"shareOne\":1,\"shareTwo\":0}",
+                    com.tortador.common.config.AppConfig.shareConfigPath);
+            com.tortador.mr100.util.CacheStore.setTextTitle(H264Activity.instance, "over the lake");
+            H264Activity.shareOneEnabled = true;
+            com.tortador.common.helper.ShareManager.loadConfig();
+            for (int i = 0; i < 60 && service.posts().isEmpty(); i++) {
+                phone.waitFor(100);
+            }
+            phone.waitFor(300);
+            assertEquals(1, service.posts().size());
+            assertTrue(service.posts().get(0).contains("over the lake"));
+            assertTrue(service.posts().get(0).contains("media"));
+            assertEquals("pilot", new com.tortador.mr100.twitter.TwitterSession(H264Activity.instance).getUsername());
+            assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Status tweeted successfully"));
+        } finally {
+            service.stop();
+        }
+    }
+
+    @Test
     public void facebookPostsThePhotoOnlyWithASignedInAccount() {
         GraphRequest.sent.clear();
         FacebookShare.shareImage(H264Activity.instance, photo.getPath(), "flight");
