@@ -28,7 +28,7 @@ public class PhoneDriver {
         twitter.TwitterStandIn twitterService = twitter.TwitterStandIn.start();
         Phone phone = new Phone().launch(StartUpActivity.class);
         System.out.println(phone.describe());
-        System.out.println("commands: click <id> | row <list id> <n> | holdrow <list id> <n> | hold <id> <ms> | type <id> <text> | back | wait <ms> | shot <file.png> | quit");
+        System.out.println("commands: click <id> | row <list id> <n> | holdrow <list id> <n> | swipe <id> left|right | doubletap <id> | hold <id> <ms> | type <id> <text> | back | wait <ms> | shot <file.png> | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null) {
@@ -44,6 +44,12 @@ public class PhoneDriver {
                         break;
                     case "row":
                         phone.clickRow(words[1], Integer.parseInt(words[2]));
+                        break;
+                    case "swipe":
+                        phone.swipe(words[1], !"right".equals(words.length > 2 ? words[2] : "left"));
+                        break;
+                    case "doubletap":
+                        phone.doubleTap(words[1]);
                         break;
                     case "holdrow":
                         phone.holdRow(words[1], Integer.parseInt(words[2]));

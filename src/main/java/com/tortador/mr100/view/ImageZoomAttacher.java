@@ -160,11 +160,12 @@ public class ImageZoomAttacher implements View.OnTouchListener, OnGestureListene
     public void onDrag(float dx, float dy) {
         userMatrix.postTranslate(dx, dy);
         applyMatrix();
-        // At the picture's edge the pager may take the drag and turn the page.
+        // At the picture's edge, or without a picture yet, the pager may take the drag and turn
+        // the page.
         RectF rect = getDisplayRect();
         ViewParent parent = imageView.getParent();
-        if (parent != null && !dragDetector.isScaling() && rect != null
-                && (rect.left >= 0 && dx > 0 || rect.right <= imageView.getWidth() && dx < 0)) {
+        if (parent != null && !dragDetector.isScaling() && (rect == null
+                || rect.left >= 0 && dx > 0 || rect.right <= imageView.getWidth() && dx < 0)) {
             parent.requestDisallowInterceptTouchEvent(false);
         }
     }

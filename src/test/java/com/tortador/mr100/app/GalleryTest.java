@@ -10,6 +10,8 @@ import android.widget.GridView;
 import driver.Phone;
 import drone.DroneStandIn;
 
+import android.view.View;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +76,42 @@ public class GalleryTest {
         phone.click("title_img");
         phone.waitFor(500);
         assertTrue(phone.foreground() instanceof GalleryActivity);
+    }
+
+    @Test
+    public void thePagerSwipesToTheNextPhotoAndADoubleTapZooms() throws Exception {
+        File second = new File(phone.mediaFolder(), "20261213_101700.jpg");
+        Files.copy(photo.toPath(), second.toPath());
+        phone.back();
+        phone.click("gallery_layout");
+        phone.waitFor(500);
+        phone.clickRow("gridview", rowOf(".jpg"));
+        String first = ((android.widget.TextView) phone.find("indicator")).getText().toString();
+        phone.swipe("hacky_view_pager", !first.startsWith("2"));
+        String now = ((android.widget.TextView) phone.find("indicator")).getText().toString();
+        assertTrue(first + " -> " + now, !first.equals(now) && now.endsWith("/2"));
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) phone.find("hacky_view_pager");
+        View shown = pager.getChildAt(0);
+        for (int i = 1; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (Math.abs(page.getLeft() - pager.getScrollX()) < Math.abs(shown.getLeft() - pager.getScrollX())) {
+                shown = page;
+            }
+        }
+        android.widget.ImageView image = (android.widget.ImageView) shown.findViewById(com.ralretia.gd145.R.id.title_img);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = image.getWidth() / 2f, y = image.getHeight() / 2f;
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(t + 160, t + 160, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(t + 160, t + 220, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        phone.waitFor(400);
+        // the adapter keeps the attacher of the newest page, the last one here
+        com.tortador.mr100.view.ImageZoomAttacher zoom =
+                org.robolectric.util.ReflectionHelpers.getField(pager.getAdapter(), "imageAttacher");
+        assertEquals(image, zoom.getImageView());
+        assertEquals(1.75f, zoom.getScale(), 0.01f);
+        assertTrue(phone.foreground() instanceof ImagePagerActivity);
     }
 
     @Test
