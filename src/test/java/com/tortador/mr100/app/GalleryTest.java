@@ -137,11 +137,17 @@ public class GalleryTest {
     }
 
     @Test
-    public void theVideoPlaysInThePlayer() {
+    public void theVideoOpensInThePlayerWhichPausesAndDeletesIt() {
         int row = rowOf(".mp4");
         phone.clickRow("gridview", row);
         assertTrue(phone.foreground() instanceof PlayMp4Activity);
         assertEquals("20261213_101600", ((android.widget.TextView) phone.find("video_mp4name")).getText().toString());
         assertEquals(2000, ((android.widget.SeekBar) phone.find("video_seekbar")).getMax());
+        phone.click("video_all_layout");
+        phone.click("video_suspend_iv");
+        assertEquals(View.VISIBLE, phone.find("video_start_iv").getVisibility());
+        phone.click("video_trash_layout");
+        assertTrue(!video.exists());
+        assertTrue(phone.foreground() instanceof GalleryActivity);
     }
 }
