@@ -82,6 +82,8 @@ public class FlightLinkTest {
     @Test
     public void aTriggerAsksTheDroneForItsStatus() throws Exception {
         drone.batteryLevel = 2;
+        Thread.sleep(300);
+        status.clear();
         UdpControlClient.startTriggerThread();
         byte[] reply = status.poll(3, TimeUnit.SECONDS);
         assertNotNull(reply);
