@@ -93,6 +93,22 @@ public class ShareTest {
     }
 
     @Test
+    public void googlePlusNeedsItsAppAndThenGetsTheShareIntent() {
+        H264Activity.shareToGooglePlus();
+        phone.settle();
+        assertEquals("Please install Google+ first", String.valueOf(phone.newToast()));
+        android.content.pm.PackageInfo plus = new android.content.pm.PackageInfo();
+        plus.packageName = "com.google.android.apps.plus";
+        org.robolectric.Shadows.shadowOf(H264Activity.instance.getPackageManager()).installPackage(plus);
+        com.tortador.mr100.util.CacheStore.setTextTitle(H264Activity.instance, "from the sky");
+        H264Activity.shareToGooglePlus();
+        phone.settle();
+        android.content.Intent share = phone.handedOut.get(phone.handedOut.size() - 1);
+        assertEquals("com.google.android.apps.plus", share.getPackage());
+        assertEquals("from the sky", share.getStringExtra(android.content.Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void facebookPostsThePhotoOnlyWithASignedInAccount() {
         GraphRequest.sent.clear();
         FacebookShare.shareImage(H264Activity.instance, photo.getPath(), "flight");
