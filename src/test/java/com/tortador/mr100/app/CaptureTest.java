@@ -98,6 +98,23 @@ public class CaptureTest {
     }
 
     @Test
+    public void followMeChosenWhileLockedReachesTheFlightControllerOnceSticksUnlock() {
+        phone.click("logo_layout");
+        phone.waitFor(300);
+        assertEquals(com.tortador.awlink.bean.AwlinkFlyMode.STOP.ordinal(), drone.flyMode);
+        phone.click("iv_rocker_ctrl");
+        assertEquals(View.VISIBLE, phone.find("rocker").getVisibility());
+        for (int i = 0; i < 30 && drone.lastControlFrame == null; i++) {
+            phone.waitFor(100);
+        }
+        assertTrue(drone.lastControlFrame != null);
+        for (int i = 0; i < 30 && drone.flyMode != com.tortador.awlink.bean.AwlinkFlyMode.followme.ordinal(); i++) {
+            phone.waitFor(100);
+        }
+        assertEquals(com.tortador.awlink.bean.AwlinkFlyMode.followme.ordinal(), drone.flyMode);
+    }
+
+    @Test
     public void recordingStartsAndStopsOnTheCamera() {
         phone.click("record_layout");
         phone.waitFor(1500);
