@@ -62,7 +62,9 @@ public class TcpService extends Service {
             @Override
             public void run() {
                 while (alive) {
-                    connect();
+                    if (!isConnect) {
+                        connect();
+                    }
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
