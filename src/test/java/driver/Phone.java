@@ -85,14 +85,24 @@ public class Phone {
     /** Lets the phone's media framework read a video's length, as it would from the file. */
     public void knowVideo(java.io.File video, int durationMs) {
         knowVideo(android.net.Uri.parse(video.getPath()), durationMs);
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video.getPath(),
-                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
     }
 
     private void knowVideo(android.net.Uri uri, int durationMs) {
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(
                 org.robolectric.shadows.util.DataSource.toDataSource(app, uri),
                 android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+    }
+
+    /** A small JPEG picture put into the app's folder, as a user copying one in would. */
+    public java.io.File putPicture(String name) throws java.io.IOException {
+        java.io.File picture = new java.io.File(mediaFolder(), name);
+        FileOutputStream out = new FileOutputStream(picture);
+        try {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        } finally {
+            out.close();
+        }
+        return picture;
     }
 
     /** Where the phone keeps the app's pictures and videos. */
@@ -174,6 +184,13 @@ public class Phone {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms)));
             settle();
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Lets the app run, a tenth of a second at a time, until done is true or maxMs have passed. */
+    public void waitUntil(java.util.function.BooleanSupplier done, long maxMs) {
+        for (long waited = 0; waited < maxMs && !done.getAsBoolean(); waited += 100) {
+            waitFor(100);
+        }
     }
 
     /** Runs what is due on the main thread and follows activity and service starts and finishes. */

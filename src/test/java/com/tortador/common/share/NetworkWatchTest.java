@@ -72,9 +72,7 @@ public class NetworkWatchTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 40 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
-            phone.waitFor(100);
-        }
+        phone.waitUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 4000);
         Notification note = shadowOf(nm).getAllNotifications().get(0);
         assertTrue(String.valueOf(note.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Wi-Fi network connected"));
     }

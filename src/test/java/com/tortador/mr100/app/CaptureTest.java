@@ -35,9 +35,7 @@ public class CaptureTest {
     public void setUp() throws Exception {
         drone = DroneStandIn.start();
         phone = new Phone().launch(StartUpActivity.class);
-        for (int i = 0; i < 40 && drone.clock == null; i++) {
-            phone.waitFor(100);
-        }
+        phone.waitUntil(() -> drone.clock != null, 4000);
         phone.waitFor(300);
         PreviewCallback stream = ReflectionHelpers.getStaticField(Live555Handler.class, "previewListener");
         stream.onSps(new byte[] { 0x67, 0x4D, 0x00, 0x1F }, 1280, 720);
@@ -82,9 +80,7 @@ public class CaptureTest {
         phone.click("tv_three_second");
         phone.waitFor(1500);
         assertEquals(0, RecentHistory.size());
-        for (int i = 0; i < 80 && RecentHistory.size() == 0; i++) {
-            phone.waitFor(100);
-        }
+        phone.waitUntil(() -> RecentHistory.size() > 0, 8000);
         assertEquals(1, RecentHistory.size());
         phone.press("camera_layout", 1700);
         phone.click("capture_layout");
@@ -104,13 +100,9 @@ public class CaptureTest {
         assertEquals(com.tortador.awlink.bean.AwlinkFlyMode.STOP.ordinal(), drone.flyMode);
         phone.click("iv_rocker_ctrl");
         assertEquals(View.VISIBLE, phone.find("rocker").getVisibility());
-        for (int i = 0; i < 30 && drone.lastControlFrame == null; i++) {
-            phone.waitFor(100);
-        }
+        phone.waitUntil(() -> drone.lastControlFrame != null, 3000);
         assertTrue(drone.lastControlFrame != null);
-        for (int i = 0; i < 30 && drone.flyMode != com.tortador.awlink.bean.AwlinkFlyMode.followme.ordinal(); i++) {
-            phone.waitFor(100);
-        }
+        phone.waitUntil(() -> drone.flyMode == com.tortador.awlink.bean.AwlinkFlyMode.followme.ordinal(), 3000);
         assertEquals(com.tortador.awlink.bean.AwlinkFlyMode.followme.ordinal(), drone.flyMode);
     }
 

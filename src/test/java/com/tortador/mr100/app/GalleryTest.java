@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.widget.GridView;
 
 import driver.Phone;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -38,10 +36,7 @@ public class GalleryTest {
         drone = DroneStandIn.start();
         phone = new Phone();
         File folder = phone.mediaFolder();
-        photo = new File(folder, "20261213_101500.jpg");
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        out.close();
+        photo = phone.putPicture("20261213_101500.jpg");
         video = new File(folder, "20261213_101600.mp4");
         Files.copy(Paths.get("src/main/res/raw/guide1.mp4"), video.toPath());
         phone.knowVideo(video, 2000);

@@ -32,9 +32,7 @@ public class MainScreenTest {
     public void setUp() throws Exception {
         drone = DroneStandIn.start();
         phone = new Phone().launch(StartUpActivity.class);
-        for (int i = 0; i < 40 && !"75%".equals(text("sdcard_tv")); i++) {
-            phone.waitFor(100);
-        }
+        phone.waitUntil(() -> "75%".equals(text("sdcard_tv")), 4000);
     }
 
     @After
@@ -66,9 +64,7 @@ public class MainScreenTest {
     public void unlockSendsStickFramesAndTheDronesBatteryComesBack() {
         drone.batteryLevel = 1;
         phone.press("lock_img", 1200);
-        for (int i = 0; i < 30 && imageOf("iv_battery") != R.drawable.rd_battery_2; i++) {
-            phone.waitFor(100);
-        }
+        phone.waitUntil(() -> imageOf("iv_battery") == R.drawable.rd_battery_2, 3000);
         byte[] frame = drone.lastControlFrame;
         assertNotNull(frame);
         assertEquals(0xCC, frame[0] & 0xff);
@@ -80,9 +76,7 @@ public class MainScreenTest {
     @Test
     public void lightingStepsTheDronesLedMode() {
         phone.click("lighting_layout");
-        for (int i = 0; i < 30 && drone.ledMode != 1; i++) {
-            phone.waitFor(100);
-        }
+        phone.waitUntil(() -> drone.ledMode == 1, 3000);
         phone.waitFor(300);
         assertEquals(1, drone.ledMode);
         assertEquals(R.drawable.lightning, imageOf("light_img"));

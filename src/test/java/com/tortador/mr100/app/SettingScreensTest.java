@@ -28,9 +28,7 @@ public class SettingScreensTest {
     public void setUp() throws Exception {
         drone = DroneStandIn.start();
         phone = new Phone().launch(StartUpActivity.class);
-        for (int i = 0; i < 40 && drone.clock == null; i++) {
-            phone.waitFor(100);
-        }
+        phone.waitUntil(() -> drone.clock != null, 4000);
         phone.click("setting_layout");
     }
 
@@ -40,23 +38,17 @@ public class SettingScreensTest {
         phone.close();
     }
 
-    private void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 40 && !condition.call(); i++) {
-            phone.waitFor(100);
-        }
-    }
-
     @Test
     public void brightnessStepReachesTheDroneAndFactoryResetClearsIt() throws Exception {
         phone.click("camera_layout");
         phone.click("brightness_layout");
         phone.waitFor(500);
         phone.click("add_layout");
-        waitUntil(() -> drone.brightness == 1);
+        phone.waitUntil(() -> drone.brightness == 1, 4000);
         assertEquals(1, drone.brightness);
         phone.back();
         phone.click("factory_reset_layout");
-        waitUntil(() -> drone.brightness == 0);
+        phone.waitUntil(() -> drone.brightness == 0, 4000);
         assertEquals(0, drone.brightness);
     }
 
@@ -66,20 +58,20 @@ public class SettingScreensTest {
         phone.click("contrast_layout");
         phone.waitFor(500);
         phone.click("add_layout");
-        waitUntil(() -> drone.contrast == 1);
+        phone.waitUntil(() -> drone.contrast == 1, 4000);
         phone.waitFor(300);
         assertEquals(5, ((android.widget.SeekBar) phone.find("seekBar")).getProgress());
         phone.back();
         phone.click("exposure_layout");
         phone.waitFor(500);
         phone.click("subtract_layout");
-        waitUntil(() -> drone.exposure == -1);
+        phone.waitUntil(() -> drone.exposure == -1, 4000);
         assertEquals(-1, drone.exposure);
         phone.back();
         phone.click("white_balance_layout");
         phone.waitFor(500);
         phone.click("cloudy_layout");
-        waitUntil(() -> drone.whiteBalance == 2);
+        phone.waitUntil(() -> drone.whiteBalance == 2, 4000);
         assertEquals(2, drone.whiteBalance);
         assertEquals(1, drone.contrast);
     }
@@ -99,7 +91,7 @@ public class SettingScreensTest {
         assertEquals("The two passwords differ", String.valueOf(phone.newToast()));
         phone.type("new_password_again_et", "12345678");
         phone.click("modify_btn");
-        waitUntil(() -> "SkyCam".equals(drone.ssid));
+        phone.waitUntil(() -> "SkyCam".equals(drone.ssid), 4000);
         assertEquals("SkyCam", drone.ssid);
         assertEquals("12345678", drone.password);
     }
@@ -111,7 +103,7 @@ public class SettingScreensTest {
         phone.click("setting_layout");
         phone.click("calibrate_layout");
         phone.click("acc_calibrate_layout");
-        waitUntil(() -> drone.lastCheckMode == 0);
+        phone.waitUntil(() -> drone.lastCheckMode == 0, 4000);
         assertEquals(0, drone.lastCheckMode);
     }
 

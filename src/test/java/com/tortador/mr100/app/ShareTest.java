@@ -3,7 +3,6 @@ package com.tortador.mr100.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -40,10 +38,7 @@ public class ShareTest {
     public void setUp() throws Exception {
         drone = DroneStandIn.start();
         phone = new Phone();
-        photo = new File(phone.mediaFolder(), "20261213_111500.jpg");
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        out.close();
+        photo = phone.putPicture("20261213_111500.jpg");
         phone.launch(StartUpActivity.class);
         phone.waitFor(1500);
         RecentHistory.items.clear();
@@ -78,9 +73,7 @@ public class ShareTest {
             com.tortador.mr100.util.CacheStore.setTextTitle(H264Activity.instance, "over the lake");
             H264Activity.shareOneEnabled = true;
             com.tortador.common.helper.ShareManager.loadConfig();
-            for (int i = 0; i < 60 && service.posts().isEmpty(); i++) {
-                phone.waitFor(100);
-            }
+            phone.waitUntil(() -> !service.posts().isEmpty(), 6000);
             phone.waitFor(300);
             assertEquals(1, service.posts().size());
             assertTrue(service.posts().get(0).contains("over the lake"));

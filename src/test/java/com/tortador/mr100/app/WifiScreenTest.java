@@ -31,9 +31,7 @@ public class WifiScreenTest {
     public void setUp() throws Exception {
         drone = DroneStandIn.start();
         phone = new Phone().launch(StartUpActivity.class);
-        for (int i = 0; i < 40 && drone.clock == null; i++) {
-            phone.waitFor(100);
-        }
+        phone.waitUntil(() -> drone.clock != null, 4000);
         phone.click("setting_layout");
         phone.click("wifi_layout");
         phone.waitFor(300);
@@ -76,9 +74,7 @@ public class WifiScreenTest {
     public void theDronesChannelChangesFromTheList() {
         phone.click("change_wifi_channel_layout");
         phone.clickRow("wifi_list3", 1);
-        for (int i = 0; i < 30 && drone.wifiChannel != 2; i++) {
-            phone.waitFor(100);
-        }
+        phone.waitUntil(() -> drone.wifiChannel == 2, 3000);
         assertEquals(2, drone.wifiChannel);
         assertEquals("Wi-Fi channel changed", String.valueOf(phone.newToast()));
     }
