@@ -58,7 +58,7 @@ public class DroneStandIn {
     public volatile int lastCheckMode = -1;
     public volatile byte[] lastControlFrame;
 
-    public final List<String> commands = new ArrayList<>();
+    private final List<String> commands = new ArrayList<>();
 
     private ServerSocket server;
     private DatagramSocket udp;
@@ -91,13 +91,6 @@ public class DroneStandIn {
     public List<String> commands() {
         synchronized (commands) {
             return new ArrayList<>(commands);
-        }
-    }
-
-    /** Sends an unrequested line to the app, as the camera does for "sdcard_update". */
-    public void push(String line) throws Exception {
-        synchronized (clients) {
-            for (Socket s : clients) s.getOutputStream().write((line + "\n").getBytes("UTF-8"));
         }
     }
 
