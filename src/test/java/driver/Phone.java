@@ -201,12 +201,11 @@ public class Phone {
      * page's redirect, handing it to the app's WebViewClient as Android does.
      */
     private void browse() {
-        Dialog dialog = dialog();
-        if (dialog == null) {
+        if (foreground() == null) {
             return;
         }
         List<View> views = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), views);
+        collect(root(), views);
         for (View view : views) {
             if (!(view instanceof android.webkit.WebView)) {
                 continue;

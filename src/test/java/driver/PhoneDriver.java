@@ -14,7 +14,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 /**
- * The start: the drone's and Twitter's stand-ins on 127.0.0.1, then the app from its launcher, driven by commands
+ * The start: the drone's, Twitter's and the YouTube sign-in's stand-ins on 127.0.0.1, then the app from its launcher, driven by commands
  * read from standard input. Run by ./start, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +26,7 @@ public class PhoneDriver {
     public void drive() throws Exception {
         DroneStandIn drone = DroneStandIn.start();
         twitter.TwitterStandIn twitterService = twitter.TwitterStandIn.start();
+        youtube.SignInStandIn signIn = youtube.SignInStandIn.start();
         Phone phone = new Phone().launch(StartUpActivity.class);
         System.out.println(phone.describe());
         System.out.println("commands: click <id> | row <list id> <n> | holdrow <list id> <n> | swipe <id> left|right | doubletap <id> | hold <id> <ms> | type <id> <text> | back | wait <ms> | shot <file.png> | quit");
@@ -73,6 +74,7 @@ public class PhoneDriver {
                     case "quit":
                         drone.stop();
                         twitterService.stop();
+                        signIn.stop();
                         return;
                     default:
                         System.out.println("unknown command");
@@ -89,5 +91,6 @@ public class PhoneDriver {
         }
         drone.stop();
         twitterService.stop();
+        signIn.stop();
     }
 }

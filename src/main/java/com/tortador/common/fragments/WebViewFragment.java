@@ -28,6 +28,7 @@ public class WebViewFragment  extends DialogFragment{
 
 		rootView = inflater.inflate(R.layout.web_view_fragment, container, false);
 		webView = (WebView) rootView.findViewById(R.id.wv_net);
+		H264Activity.webView = webView;
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {

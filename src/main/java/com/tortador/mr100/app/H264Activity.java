@@ -48,6 +48,7 @@ import com.tortador.common.helper.DensityUtil;
 import com.tortador.common.helper.FileUtils;
 import com.tortador.common.helper.LayoutMargins;
 import com.tortador.common.helper.NetworkHelper;
+import com.tortador.common.fragments.WebViewFragment;
 import com.tortador.common.helper.YoutubeAuth;
 import com.tortador.common.recent.RecentHistory;
 import com.tortador.common.recent.RecentStack;
@@ -2411,6 +2412,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void loadYoutubeLogon() {
+		getSupportFragmentManager().beginTransaction().replace(com.ralretia.gd145.R.id.youtube_logon_layout, new WebViewFragment()).commit();
 		Message msg = Message.obtain();
 		msg.what = 65;
 		handler.sendMessage(msg);

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -80,6 +81,27 @@ public class ShareTest {
             assertTrue(service.posts().get(0).contains("media"));
             assertEquals("pilot", new com.tortador.mr100.twitter.TwitterSession(H264Activity.instance).getUsername());
             assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Status tweeted successfully"));
+        } finally {
+            service.stop();
+        }
+    }
+
+    @Test
+    public void theTwitterScreenSignsInTweetsAndSignsOut() throws Exception {
+        twitter.TwitterStandIn service = twitter.TwitterStandIn.start();
+        try {
+            phone.launch(TwitterShareActivity.class);
+            com.tortador.mr100.util.CacheStore.setPictureSharePath(phone.foreground(), photo.getPath());
+            phone.click("twitter_share");
+            phone.waitUntil(() -> ShadowToast.showedToast("Connected to Twitter as: pilot\n mAccessToken: 42-access"), 6000);
+            assertTrue(ShadowToast.showedToast("Connected to Twitter as: pilot\n mAccessToken: 42-access"));
+            phone.click("twitter_share");
+            phone.waitUntil(() -> ShadowToast.showedToast("Status tweeted successfully"), 6000);
+            assertTrue(service.posts().get(0).contains("hero"));
+            assertTrue(service.posts().get(0).contains("media"));
+            phone.click("twitter_login_out");
+            assertEquals("Twitter loginOut", String.valueOf(phone.newToast()));
+            assertEquals(null, new com.tortador.mr100.twitter.TwitterSession(phone.foreground()).getAccessToken());
         } finally {
             service.stop();
         }
