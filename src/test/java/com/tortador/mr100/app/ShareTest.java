@@ -124,6 +124,27 @@ public class ShareTest {
     }
 
     @Test
+    public void theShareSettingsSendATimedRecordingToFacebookAsAVideo() throws Exception {
+        File video = new File(phone.mediaFolder(), "20261213_111600.mp4");
+        java.nio.file.Files.copy(java.nio.file.Paths.get("src/main/res/raw/guide1.mp4"), video.toPath());
+        com.tortador.common.recent.RecentStack.push(video.getPath());
+        com.tortador.common.helper.FileUtils.writeText("{\"shareOne\":0,\"shareTwo\":0}",
+                com.tortador.common.config.AppConfig.shareConfigPath);
+        com.tortador.mr100.util.CacheStore.setTextTitle(H264Activity.instance, "lap of the field");
+        AccessToken.setCurrentAccessToken(new AccessToken("token-1"));
+        GraphRequest.sent.clear();
+        H264Activity.recordingTimed = true;
+        H264Activity.shareOneEnabled = true;
+        com.tortador.common.helper.ShareManager.loadConfig();
+        phone.settle();
+        assertEquals("me/videos", GraphRequest.sent.get(0).graphPath);
+        assertEquals(video.length(), GraphRequest.sent.get(0).parameters.getByteArray("test.mp4").length);
+        assertEquals("lap of the field", GraphRequest.sent.get(0).parameters.getString("description"));
+        assertTrue(FacebookShare.shareSucceeded);
+        assertTrue(!H264Activity.recordingTimed);
+    }
+
+    @Test
     public void facebookPostsThePhotoOnlyWithASignedInAccount() {
         GraphRequest.sent.clear();
         FacebookShare.shareImage(H264Activity.instance, photo.getPath(), "flight");
