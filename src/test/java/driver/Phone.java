@@ -82,9 +82,31 @@ public class Phone {
         knowVideo(android.net.Uri.parse("android.resource://" + app.getPackageName() + "/" + guide), 2000);
     }
 
-    /** Lets the phone's media framework read a video's length, as it would from the file. */
-    public void knowVideo(java.io.File video, int durationMs) {
-        knowVideo(android.net.Uri.parse(video.getPath()), durationMs);
+    private final java.util.Set<String> videosRead = new java.util.HashSet<>();
+
+    /** The phone's media framework reads each new video's length from its file's movie header. */
+    private void readVideos() {
+        java.io.File[] videos = mediaFolder().listFiles((dir, name) -> name.endsWith(".mp4"));
+        for (java.io.File video : videos == null ? new java.io.File[0] : videos) {
+            if (!videosRead.add(video.getPath() + ":" + video.length())) {
+                continue;
+            }
+            try {
+                byte[] head = java.nio.file.Files.readAllBytes(video.toPath());
+                String text = new String(head, java.nio.charset.StandardCharsets.ISO_8859_1);
+                if (text.indexOf("mvhd") < 0) {
+                    continue;
+                }
+                java.nio.ByteBuffer mvhd = java.nio.ByteBuffer.wrap(head, text.indexOf("mvhd") + 4, 32);
+                boolean v1 = mvhd.get(mvhd.position()) == 1;
+                mvhd.position(mvhd.position() + (v1 ? 20 : 12));
+                long scale = mvhd.getInt();
+                long length = v1 ? mvhd.getLong() : mvhd.getInt() & 0xFFFFFFFFL;
+                knowVideo(android.net.Uri.parse(video.getPath()), (int) (length * 1000 / scale));
+            } catch (java.io.IOException | RuntimeException e) {
+                // not a video the phone can read
+            }
+        }
     }
 
     private void knowVideo(android.net.Uri uri, int durationMs) {
@@ -241,6 +263,7 @@ public class Phone {
     public void settle() {
         for (int round = 0; round < 20; round++) {
             wifiTick();
+            readVideos();
             browse();
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
@@ -322,6 +345,7 @@ public class Phone {
         return dialog != null ? dialog.getWindow().getDecorView() : foreground().getWindow().getDecorView();
     }
 
+    /** The view with that id on the top screen, or in the open dialog, shown or not. */
     public View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) {
@@ -337,13 +361,22 @@ public class Phone {
         return view;
     }
 
+    /** The view a finger can reach: shown with its parents, with a size, and not under a dialog. */
+    private View reach(String idName) {
+        View view = find(idName);
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || view.getRootView() != root()) {
+            throw new IllegalArgumentException(idName + " is not on screen");
+        }
+        return view;
+    }
+
     /** A tap on the view: a finger goes down on it and comes up after pressMs. */
     public void click(String idName) {
         press(idName, 80);
     }
 
     public void press(String idName, long pressMs) {
-        View view = find(idName);
+        View view = reach(idName);
         long down = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -359,7 +392,7 @@ public class Phone {
 
     /** A finger drawn across the view, from one side to the other (left means right to left). */
     public void swipe(String idName, boolean left) {
-        View view = find(idName);
+        View view = reach(idName);
         long t = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f, from = view.getWidth() * (left ? 0.9f : 0.1f), to = view.getWidth() * (left ? 0.1f : 0.9f);
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
@@ -372,7 +405,7 @@ public class Phone {
 
     /** Two quick taps on the view. */
     public void doubleTap(String idName) {
-        View view = find(idName);
+        View view = reach(idName);
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -384,7 +417,7 @@ public class Phone {
 
     /** A tap on row n of a list. */
     public void clickRow(String idName, int position) {
-        android.widget.AbsListView list = (android.widget.AbsListView) find(idName);
+        android.widget.AbsListView list = (android.widget.AbsListView) reach(idName);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         settle();
@@ -392,14 +425,24 @@ public class Phone {
 
     /** A long press on row n of a list. */
     public void holdRow(String idName, int position) {
-        android.widget.AbsListView list = (android.widget.AbsListView) find(idName);
+        android.widget.AbsListView list = (android.widget.AbsListView) reach(idName);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
         settle();
     }
 
+    /** On the Wi-Fi screen, joins the home network from the scanned list, which saves it. */
+    public void joinHomeNetwork() {
+        click("select_near_wifi_Layout");
+        waitFor(1200);
+        clickRow("wifi_list1", 1);
+        type("password_et", "homepass1");
+        click("tv_confirm");
+        waitFor(1500);
+    }
+
     public void type(String idName, String text) {
-        EditText edit = (EditText) find(idName);
+        EditText edit = (EditText) reach(idName);
         edit.requestFocus();
         edit.setText(text);
         settle();

@@ -81,7 +81,7 @@ public class PhoneDriver {
                         continue;
                 }
                 phone.waitFor(300);
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 System.out.println("error: " + e);
             }
             System.out.println(phone.describe());

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.tortador.common.recent.RecentHistory;
-import com.tortador.mr100.jni.Live555Handler;
-import com.tortador.mr100.jni.PreviewCallback;
 
 import driver.Phone;
 import drone.DroneStandIn;
@@ -18,14 +16,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+
 /**
- * The live video comes from the native RTSP client, which is not here: these tests play its part
- * by handing the stream to the preview listener the app registered.
+ * The live video comes from the native video libraries' stand-in (stubs/video), which plays the
+ * drone's stream to the app, saves its frames as pictures and records it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureTest {
 
     private DroneStandIn drone;
@@ -35,16 +37,17 @@ public class CaptureTest {
     public void setUp() throws Exception {
         drone = DroneStandIn.start();
         phone = new Phone().launch(StartUpActivity.class);
-        phone.waitUntil(() -> drone.clock != null, 4000);
+        phone.waitUntil(CaptureTest::previewing, 6000);
         phone.waitFor(300);
-        PreviewCallback stream = ReflectionHelpers.getStaticField(Live555Handler.class, "previewListener");
-        stream.onSps(new byte[] { 0x67, 0x4D, 0x00, 0x1F }, 1280, 720);
-        stream.onPps(new byte[] { 0x68, (byte) 0xEE, 0x31 });
-        stream.onPlayResult(0);
-        for (int i = 0; i < 5; i++) {
-            stream.onFrame(new byte[] { 0x65, 0x00, 0x01 });
-        }
-        phone.waitFor(500);
+    }
+
+    private static boolean previewing() {
+        return H264Activity.instance != null && ReflectionHelpers.<com.tortador.camera.PreviewHelper>getField(
+                H264Activity.instance, "previewHelper").isPreviewing();
+    }
+
+    private File[] media(String extension) {
+        return phone.mediaFolder().listFiles((dir, name) -> name.endsWith(extension));
     }
 
     @After
@@ -63,13 +66,17 @@ public class CaptureTest {
     }
 
     @Test
-    public void aSnapshotAsksTheCameraAndKeepsThePicture() {
+    public void aSnapshotAsksTheCameraAndTheGalleryOpensThePicture() {
         RecentHistory.items.clear();
         phone.click("camera_layout");
-        phone.waitFor(3000);
+        phone.waitUntil(() -> RecentHistory.size() > 0, 5000);
         assertTrue(droneGot(3));
         assertEquals(1, RecentHistory.size());
+        assertEquals(1, media(".jpg").length);
         assertTrue(RecentHistory.getItems().get(0).contains("GD145"));
+        phone.click("gallery_layout");
+        phone.clickRow("gridview", 0);
+        assertTrue(phone.foreground() instanceof ImagePagerActivity);
     }
 
     @Test
@@ -84,13 +91,15 @@ public class CaptureTest {
         assertEquals(1, RecentHistory.size());
         phone.press("camera_layout", 1700);
         phone.click("capture_layout");
-        phone.click("tv_five_pic");
+        phone.click("tv_three_pic");
         phone.waitFor(500);
         boolean burst = false;
         for (String line : drone.commands()) {
-            burst |= line.contains("\"CMD\":\"3\"") && line.contains("[5,0]");
+            burst |= line.contains("\"CMD\":\"3\"") && line.contains("[3,0]");
         }
         assertTrue(burst);
+        phone.waitUntil(() -> media(".jpg").length == 4, 15000);
+        assertEquals(4, media(".jpg").length);
     }
 
     @Test
@@ -98,6 +107,9 @@ public class CaptureTest {
         phone.click("logo_layout");
         phone.waitFor(300);
         assertEquals(com.tortador.awlink.bean.AwlinkFlyMode.STOP.ordinal(), drone.flyMode);
+        phone.click("surfaceview");
+        phone.waitFor(300);
+        assertTrue(droneGot(com.tortador.mr100.contants.Config.SEQ_CMD.CMD_CFM_X_Y_UPDATE.ordinal()));
         phone.click("iv_rocker_ctrl");
         assertEquals(View.VISIBLE, phone.find("rocker").getVisibility());
         phone.waitUntil(() -> drone.lastControlFrame != null, 3000);
@@ -107,7 +119,10 @@ public class CaptureTest {
     }
 
     @Test
-    public void recordingStartsAndStopsOnTheCamera() {
+    public void aRecordingReachesTheCameraAndThePlayerOpensIt() {
+        phone.click("surround_layout");
+        assertTrue(phone.describe().contains("Take off before a 360° recording"));
+        phone.back();
         phone.click("record_layout");
         phone.waitFor(1500);
         assertTrue(drone.recording);
@@ -115,5 +130,32 @@ public class CaptureTest {
         phone.click("iv_stop_record");
         phone.waitFor(500);
         assertTrue(!drone.recording);
+        assertEquals(1, media(".mp4").length);
+        phone.click("gallery_layout");
+        phone.clickRow("gridview", 0);
+        assertTrue(phone.foreground() instanceof PlayMp4Activity);
+        assertTrue(!phone.foreground().isFinishing());
+    }
+
+    @Test
+    public void theControlsHideOverTheLiveVideoAndATapOnItBringsThemBack() {
+        phone.waitUntil(() -> !phone.find("top_layout").isShown(), 8000);
+        assertEquals(View.GONE, phone.find("top_layout").getVisibility());
+        phone.click("surfaceview");
+        assertEquals(View.VISIBLE, phone.find("top_layout").getVisibility());
+        phone.click("setting_layout");
+        assertTrue(phone.foreground() instanceof SettingActivity);
+    }
+
+    @Test
+    public void theShareButtonAsksForASavedNetworkThenOpensTheShareDialog() {
+        phone.click("share_one_layout");
+        assertTrue(phone.describe().contains("No Wi-Fi network saved"));
+        phone.click("tv_confirm");
+        phone.joinHomeNetwork();
+        phone.back();
+        phone.waitUntil(CaptureTest::previewing, 6000);
+        phone.click("share_one_layout");
+        assertTrue(phone.describe().contains("Send share"));
     }
 }

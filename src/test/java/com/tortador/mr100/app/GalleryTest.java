@@ -39,7 +39,6 @@ public class GalleryTest {
         photo = phone.putPicture("20261213_101500.jpg");
         video = new File(folder, "20261213_101600.mp4");
         Files.copy(Paths.get("src/main/res/raw/guide1.mp4"), video.toPath());
-        phone.knowVideo(video, 2000);
         phone.launch(StartUpActivity.class);
         phone.waitFor(1500);
         phone.click("gallery_layout");
@@ -141,6 +140,7 @@ public class GalleryTest {
         phone.click("video_all_layout");
         phone.click("video_suspend_iv");
         assertEquals(View.VISIBLE, phone.find("video_start_iv").getVisibility());
+        phone.click("video_all_layout");
         phone.click("video_trash_layout");
         assertTrue(!video.exists());
         assertTrue(phone.foreground() instanceof GalleryActivity);

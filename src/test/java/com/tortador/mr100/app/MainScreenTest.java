@@ -83,17 +83,22 @@ public class MainScreenTest {
     }
 
     @Test
-    public void settingsAndGalleryButtonsOpenTheirScreens() {
+    public void settingsAndGalleryButtonsOpenTheirScreensAndTheControlsStayOnReturn() {
         phone.click("setting_layout");
         assertTrue(phone.foreground() instanceof SettingActivity);
         phone.back();
         assertTrue(phone.foreground() instanceof H264Activity);
         phone.click("gallery_layout");
         assertTrue(phone.foreground() instanceof GalleryActivity);
+        phone.back();
+        phone.click("setting_layout");
+        assertTrue(phone.foreground() instanceof SettingActivity);
     }
 
     @Test
-    public void recordingWithoutLiveVideoShowsTheNotice() {
+    public void whenTheDronesLinkDropsRecordingShowsTheNoticeForNoLiveVideo() {
+        drone.stop();
+        phone.waitFor(1000);
         phone.click("record_layout");
         phone.waitFor(200);
         assertTrue(phone.describe().contains("Cannot record without the live video"));

@@ -49,12 +49,7 @@ public class YoutubeShareTest {
         youtube.SignInStandIn signIn = youtube.SignInStandIn.start();
         try {
             phone.launch(WifiActivity.class);
-            phone.click("select_near_wifi_Layout");
-            phone.waitFor(1200);
-            phone.clickRow("wifi_list1", 1);
-            phone.type("password_et", "homepass1");
-            phone.click("tv_confirm");
-            phone.waitFor(1500);
+            phone.joinHomeNetwork();
             phone.back();
             com.tortador.common.helper.FileUtils.writeText("{\"shareOne\":2,\"shareTwo\":0}",
                     com.tortador.common.config.AppConfig.shareConfigPath);
