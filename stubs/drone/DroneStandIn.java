@@ -33,6 +33,8 @@ public class DroneStandIn {
 
     public static final int TCP_PORT = 4646;
     public static final int UDP_PORT = 9696;
+    /** The drone that is on, whose access point a phone nearby sees; null when none is. */
+    public static volatile DroneStandIn running;
 
     // camera state
     public volatile String ssid = "GD145-DRONE";
@@ -73,10 +75,14 @@ public class DroneStandIn {
         drone.udp = new DatagramSocket(UDP_PORT, loopback);
         drone.thread("drone-tcp", drone::acceptLoop);
         drone.thread("drone-udp", drone::udpLoop);
+        running = drone;
         return drone;
     }
 
     public void stop() {
+        if (running == this) {
+            running = null;
+        }
         try {
             server.close();
             udp.close();

@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import drone.DroneStandIn;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,22 +48,12 @@ public class Phone {
     private final Application app = RuntimeEnvironment.getApplication();
     private CharSequence lastToast;
 
-    /** The Wi-Fi networks around the phone, with their passwords. */
-    private final java.util.Map<String, String> nearby = new java.util.LinkedHashMap<>();
     private Boolean wifiWasOn;
     private long lastScan;
     private Object lastEnabled;
 
     public Phone() {
-        nearby.put("GD145-DRONE", "12345678");
-        nearby.put("HomeNet", "homepass1");
-        List<android.net.wifi.ScanResult> results = new ArrayList<>();
-        int level = -40;
-        for (String ssid : nearby.keySet()) {
-            results.add(org.robolectric.shadows.ShadowScanResult.newInstance(ssid, "02:00:00:00:00:0" + results.size(),
-                    "[WPA2-PSK-CCMP][ESS]", level -= 10, 2437));
-        }
-        shadowOf(wifi()).setScanResults(results);
+        scan();
         // the phone's own storage, mounted and with room to spare
         java.io.File storage = android.os.Environment.getExternalStorageDirectory();
         storage.mkdirs();
@@ -134,6 +126,30 @@ public class Phone {
         return folder;
     }
 
+    /**
+     * The Wi-Fi networks around the phone, with their passwords: the access point of the drone
+     * stand-in that is on, under the name and password it has now, and a home network.
+     */
+    private java.util.Map<String, String> nearby() {
+        java.util.Map<String, String> nearby = new java.util.LinkedHashMap<>();
+        DroneStandIn drone = DroneStandIn.running;
+        if (drone != null) {
+            nearby.put(drone.ssid, drone.password);
+        }
+        nearby.put("HomeNet", "homepass1");
+        return nearby;
+    }
+
+    private void scan() {
+        List<android.net.wifi.ScanResult> results = new ArrayList<>();
+        int level = -40;
+        for (String ssid : nearby().keySet()) {
+            results.add(org.robolectric.shadows.ShadowScanResult.newInstance(ssid, "02:00:00:00:00:0" + results.size(),
+                    "[WPA2-PSK-CCMP][ESS]", level -= 10, 2437));
+        }
+        shadowOf(wifi()).setScanResults(results);
+    }
+
     private android.net.wifi.WifiManager wifi() {
         return (android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
     }
@@ -154,6 +170,7 @@ public class Phone {
         }
         if (on && System.currentTimeMillis() - lastScan > 1000) {
             lastScan = System.currentTimeMillis();
+            scan();
             app.sendBroadcast(new Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         }
         Object enabled = shadowOf(wifi).getLastEnabledNetwork();
@@ -163,7 +180,7 @@ public class Phone {
             for (android.net.wifi.WifiConfiguration config : wifi.getConfiguredNetworks()) {
                 String ssid = config.SSID == null ? "" : config.SSID.replace("\"", "");
                 String key = config.preSharedKey == null ? "" : config.preSharedKey.replace("\"", "");
-                if (config.networkId == id && key.equals(nearby.get(ssid))) {
+                if (config.networkId == id && key.equals(nearby().get(ssid))) {
                     android.net.wifi.WifiInfo joined = org.robolectric.shadows.ShadowWifiInfo.newInstance();
                     shadowOf(joined).setSSID(ssid);
                     shadowOf(wifi).setConnectionInfo(joined);

@@ -386,7 +386,8 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
 
     public void dismissWaitDialog()
     {
-        if (waitDialog != null)
+        // The user may have closed the notice already; dismissing it again would throw.
+        if (waitDialog != null && waitDialog.isAdded())
         {
             waitDialog.dismiss();
             waitDialog = null;

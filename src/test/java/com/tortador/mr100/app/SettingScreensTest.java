@@ -94,6 +94,28 @@ public class SettingScreensTest {
         phone.waitUntil(() -> "SkyCam".equals(drone.ssid), 4000);
         assertEquals("SkyCam", drone.ssid);
         assertEquals("12345678", drone.password);
+        phone.waitFor(300);
+        assertEquals("Wi-Fi name and password changed", String.valueOf(phone.newToast()));
+        phone.back();
+        assertEquals("SkyCam", ((TextView) phone.find("et_name")).getText().toString());
+        phone.back();
+        assertTrue(phone.foreground() instanceof SettingActivity);
+    }
+
+    @Test
+    public void closingTheWaitNoticeOfAnUnansweredChangeLetsBackLeave() throws Exception {
+        drone.answering = false;
+        phone.click("device_layout");
+        phone.click("changer_password_layout");
+        phone.type("et_name", "SkyCam");
+        phone.type("new_password_et", "12345678");
+        phone.type("new_password_again_et", "12345678");
+        phone.click("modify_btn");
+        phone.click("tv_confirm");
+        phone.back();
+        assertTrue(phone.foreground() instanceof DeviceActivity);
+        phone.back();
+        assertTrue(phone.foreground() instanceof SettingActivity);
     }
 
     @Test
