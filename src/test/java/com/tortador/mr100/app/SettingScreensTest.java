@@ -135,6 +135,7 @@ public class SettingScreensTest {
         phone.click("quick_use_layout");
         assertTrue(phone.foreground() instanceof PdfActivity);
         assertEquals(2, ((PDFView) phone.find("pdfView")).getPageCount());
+        assertTrue(phone.find("pdfView").getHeight() > 0);
         phone.back();
         phone.click("about_me_layout");
         phone.waitFor(1200);
