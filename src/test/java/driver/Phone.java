@@ -215,14 +215,35 @@ public class Phone {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
-    /** Lets the main thread run for ms of real and looper time, then brings up what was started. */
+    /**
+     * Lets the main thread run for ms of real time, its looper's clock keeping pace, and brings up
+     * what was started.
+     */
     public void waitFor(long ms) {
-        long end = System.currentTimeMillis() + ms;
+        long start = System.currentTimeMillis();
+        long advanced = 0;
         do {
             sleep(Math.min(50, ms));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms)));
+            long elapsed = System.currentTimeMillis() - start;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed - advanced));
+            advanced = elapsed;
             settle();
-        } while (System.currentTimeMillis() < end);
+            refreshDisplay();
+        } while (advanced < ms);
+    }
+
+    private Bitmap display;
+
+    /** With real graphics, the display draws the screen as time passes, so its animations advance. */
+    private void refreshDisplay() {
+        if (!org.robolectric.shadows.ShadowView.useRealGraphics() || foreground() == null) {
+            return;
+        }
+        View decor = foreground().getWindow().getDecorView();
+        if (display == null || display.getWidth() != decor.getWidth() || display.getHeight() != decor.getHeight()) {
+            display = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        }
+        decor.draw(new Canvas(display));
     }
 
     /** Lets the app run, a tenth of a second at a time, until done is true or maxMs have passed. */
