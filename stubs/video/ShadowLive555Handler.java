@@ -74,7 +74,7 @@ public class ShadowLive555Handler {
         listener.onPlayResult(0);
         for (int n = 0; stream == self; n++) {
             byte[] frame = n % 10 == 0 ? KEY_FRAME : FRAME;
-            listener().onFrame(frame);
+            listener.onFrame(frame);
             frames++;
             synchronized (ShadowLive555Handler.class) {
                 if (recorded != null) {

@@ -86,10 +86,11 @@ public class Phone {
             try {
                 byte[] head = java.nio.file.Files.readAllBytes(video.toPath());
                 String text = new String(head, java.nio.charset.StandardCharsets.ISO_8859_1);
-                if (text.indexOf("mvhd") < 0) {
+                int box = text.indexOf("mvhd");
+                if (box < 0) {
                     continue;
                 }
-                java.nio.ByteBuffer mvhd = java.nio.ByteBuffer.wrap(head, text.indexOf("mvhd") + 4, 32);
+                java.nio.ByteBuffer mvhd = java.nio.ByteBuffer.wrap(head, box + 4, 32);
                 boolean v1 = mvhd.get(mvhd.position()) == 1;
                 mvhd.position(mvhd.position() + (v1 ? 20 : 12));
                 long scale = mvhd.getInt();
@@ -177,10 +178,11 @@ public class Phone {
         if (on && enabled != null && !enabled.equals(lastEnabled)) {
             lastEnabled = enabled;
             int id = ((android.util.Pair<Integer, Boolean>) enabled).first;
+            java.util.Map<String, String> nearby = nearby();
             for (android.net.wifi.WifiConfiguration config : wifi.getConfiguredNetworks()) {
                 String ssid = config.SSID == null ? "" : config.SSID.replace("\"", "");
                 String key = config.preSharedKey == null ? "" : config.preSharedKey.replace("\"", "");
-                if (config.networkId == id && key.equals(nearby().get(ssid))) {
+                if (config.networkId == id && key.equals(nearby.get(ssid))) {
                     android.net.wifi.WifiInfo joined = org.robolectric.shadows.ShadowWifiInfo.newInstance();
                     shadowOf(joined).setSSID(ssid);
                     shadowOf(wifi).setConnectionInfo(joined);
@@ -232,18 +234,32 @@ public class Phone {
         } while (advanced < ms);
     }
 
-    private Bitmap display;
-
     /** With real graphics, the display draws the screen as time passes, so its animations advance. */
     private void refreshDisplay() {
-        if (!org.robolectric.shadows.ShadowView.useRealGraphics() || foreground() == null) {
-            return;
+        if (org.robolectric.shadows.ShadowView.useRealGraphics() && foreground() != null) {
+            draw();
         }
+    }
+
+    private Bitmap display;
+
+    /** Draws the screen, and any dialog over it, into the display's picture. */
+    private Bitmap draw() {
         View decor = foreground().getWindow().getDecorView();
-        if (display == null || display.getWidth() != decor.getWidth() || display.getHeight() != decor.getHeight()) {
-            display = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        int width = Math.max(1, decor.getWidth()), height = Math.max(1, decor.getHeight());
+        if (display == null || display.getWidth() != width || display.getHeight() != height) {
+            display = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
-        decor.draw(new Canvas(display));
+        Canvas canvas = new Canvas(display);
+        decor.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.drawARGB(0x66, 0, 0, 0);
+            canvas.translate((decor.getWidth() - d.getWidth()) / 2f, (decor.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+        }
+        return display;
     }
 
     /** Lets the app run, a tenth of a second at a time, until done is true or maxMs have passed. */
@@ -253,7 +269,6 @@ public class Phone {
         }
     }
 
-    /** Runs what is due on the main thread and follows activity and service starts and finishes. */
     private final java.util.Set<String> browsed = new java.util.HashSet<>();
 
     /**
@@ -298,10 +313,11 @@ public class Phone {
         }
     }
 
+    /** Runs what is due on the main thread and follows activity and service starts and finishes. */
     public void settle() {
+        readVideos();
         for (int round = 0; round < 20; round++) {
             wifiTick();
-            readVideos();
             browse();
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
@@ -555,22 +571,11 @@ public class Phone {
         }
     }
 
-    /** Draws the screen, and any dialog over it, into a PNG file. */
+    /** Saves the screen, and any dialog over it, as a PNG file. */
     public void screenshot(String file) throws Exception {
-        View decor = foreground().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        decor.draw(canvas);
-        Dialog dialog = dialog();
-        if (dialog != null) {
-            View d = dialog.getWindow().getDecorView();
-            canvas.drawARGB(0x66, 0, 0, 0);
-            canvas.translate((decor.getWidth() - d.getWidth()) / 2f, (decor.getHeight() - d.getHeight()) / 2f);
-            d.draw(canvas);
-        }
         FileOutputStream out = new FileOutputStream(file);
         try {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            draw().compress(Bitmap.CompressFormat.PNG, 100, out);
         } finally {
             out.close();
         }

@@ -64,7 +64,8 @@ public class MainScreenTest {
     public void unlockSendsStickFramesAndTheDronesBatteryComesBack() {
         drone.batteryLevel = 1;
         phone.press("lock_img", 1200);
-        phone.waitUntil(() -> imageOf("iv_battery") == R.drawable.rd_battery_2, 3000);
+        // the live video's start also asks for the battery, so its icon may come before the sticks' frames
+        phone.waitUntil(() -> drone.lastControlFrame != null && imageOf("iv_battery") == R.drawable.rd_battery_2, 3000);
         byte[] frame = drone.lastControlFrame;
         assertNotNull(frame);
         assertEquals(0xCC, frame[0] & 0xff);
