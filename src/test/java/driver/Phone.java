@@ -72,6 +72,18 @@ public class Phone {
         // the guide video the app carries is 2 s long
         int guide = app.getResources().getIdentifier("guide1", "raw", app.getPackageName());
         knowVideo(android.net.Uri.parse("android.resource://" + app.getPackageName() + "/" + guide), 2000);
+        // a file handed over open is known by the file it reads
+        org.robolectric.shadows.util.DataSource.setFileDescriptorTransform((fd, offset) -> openFile(fd));
+    }
+
+    private static String openFile(java.io.FileDescriptor fd) {
+        try {
+            java.lang.reflect.Field number = java.io.FileDescriptor.class.getDeclaredField("fd");
+            number.setAccessible(true);
+            return java.nio.file.Files.readSymbolicLink(java.nio.file.Paths.get("/proc/self/fd/" + number.getInt(fd))).toString();
+        } catch (ReflectiveOperationException | java.io.IOException e) {
+            return fd.toString();
+        }
     }
 
     private final java.util.Set<String> videosRead = new java.util.HashSet<>();

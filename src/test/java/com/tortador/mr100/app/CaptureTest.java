@@ -75,6 +75,7 @@ public class CaptureTest {
         assertEquals(1, media(".jpg").length);
         assertTrue(RecentHistory.getItems().get(0).contains("GD145"));
         phone.click("gallery_layout");
+        assertTrue(!phone.find("time_tv").isShown());
         phone.clickRow("gridview", 0);
         assertTrue(phone.foreground() instanceof ImagePagerActivity);
     }
@@ -132,6 +133,8 @@ public class CaptureTest {
         assertTrue(!drone.recording);
         assertEquals(1, media(".mp4").length);
         phone.click("gallery_layout");
+        assertTrue(phone.find("time_tv").isShown());
+        assertTrue(((android.widget.TextView) phone.find("time_tv")).getText().toString().matches("00:0[1-9]"));
         phone.clickRow("gridview", 0);
         assertTrue(phone.foreground() instanceof PlayMp4Activity);
         assertTrue(!phone.foreground().isFinishing());
