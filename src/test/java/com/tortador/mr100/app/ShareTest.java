@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -157,5 +158,30 @@ public class ShareTest {
         assertTrue(FacebookShare.shareSucceeded);
         assertEquals("flight", GraphRequest.sent.get(1).parameters.getString("description"));
         assertEquals("Shared", String.valueOf(phone.newToast()));
+    }
+
+    /** The share dialog's Send: over the saved home network to the chosen service, here YouTube's sign-in. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theShareDialogGoesOverTheHomeNetworkToYouTubesSignIn() throws Exception {
+        youtube.SignInStandIn signIn = youtube.SignInStandIn.start();
+        try {
+            phone.launch(WifiActivity.class);
+            phone.joinHomeNetwork();
+            phone.back();
+            com.tortador.common.helper.FileUtils.writeText("{\"shareOne\":2,\"shareTwo\":0}",
+                    com.tortador.common.config.AppConfig.shareConfigPath);
+            H264Activity.shareOneEnabled = true;
+            H264Activity.ejectScreenshot(true, photo.getPath());
+            phone.settle();
+            phone.type("share_TEXT_ET", "over the lake");
+            phone.click("Send_tv_Share");
+            phone.waitUntil(() -> !com.tortador.common.helper.YoutubeAuth.accessToken.isEmpty(), 8000);
+            assertEquals(signIn.tokens.get(0), com.tortador.common.helper.YoutubeAuth.accessToken);
+            assertEquals("over the lake", com.tortador.mr100.util.CacheStore.getTextTitle(H264Activity.instance));
+            assertEquals(android.view.View.INVISIBLE, H264Activity.webView.getVisibility());
+        } finally {
+            signIn.stop();
+        }
     }
 }
