@@ -1439,7 +1439,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     iv_wifi.setImageResource(R.drawable.rd_wifi_status_0);
                     if (isRecording) {
                         stopRecord();
-                        isRecording = true;
+                        isRecording = false;
                     }
                     break;
                 // Message 117 from NetWorkService triggers a fresh TCP connection.

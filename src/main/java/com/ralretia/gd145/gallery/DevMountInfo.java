@@ -53,9 +53,10 @@ public class DevMountInfo {
 			if (INSTANCE == null) {
 				INSTANCE = new DevMountInfo(context);
 			}
-			// If no external path was found, each call scans the volumes again, so this can repeat
-			// on every lookup.
-			if (externalPath == null) {
+			// If no external path was found, or the card behind it has been taken out, each call
+			// scans the volumes again, so this can repeat on every lookup.
+			if (externalPath == null || !new File(externalPath).exists()) {
+				externalPath = null;
 				INSTANCE.init(context);
 			}
 			return INSTANCE;

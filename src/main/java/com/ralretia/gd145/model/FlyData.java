@@ -81,12 +81,13 @@ public class FlyData {
         return mSerialData;
     }
 
+    // Height hold is bit 2 alone (clear to hold); the speed, headless and turn-back bits stay.
     public void setFixedHeightMode() {
-        rudderData[0] = 0x00;
+        clearFlyBit(2);
     }
 
     public void cancelFixedHeightMode() {
-        rudderData[0] = 0x04;
+        setFlyBit(2);
     }
 
     public void setFlyScram() {

@@ -193,6 +193,9 @@ public class HelpActivity extends FragmentActivity implements View.OnClickListen
             case R.id.back_layout:
                 onBackPressed();
                 break;
+            case R.id.html_layout:
+                startUriIntent();
+                break;
 
         }
     }

@@ -110,8 +110,9 @@ public class PreviewBitRateActivity extends Activity implements View.OnClickList
             switch (msg.what)
             {
                 case 129:
-                    // The stored mode changes only on confirmed success; on failure the previous
-                    // setting and checkmark stay.
+                    // The stored mode changes only on confirmed success, to the mode this reply
+                    // confirms; on failure the previous setting and checkmark stay.
+                    setMode = (PreviewBitrateMode) msg.obj;
                     tachApp.setPreviewBitrateMode(setMode);
                     setModeImage();
                     if (setMode == PreviewBitrateMode.HighDefinition) {
@@ -134,13 +135,14 @@ public class PreviewBitRateActivity extends Activity implements View.OnClickList
      */
     private void setPreviewBitRate(final int bitRate)
     {
+        final PreviewBitrateMode mode = setMode;
         bitRateCmdResHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 CmdController.getInstance().changePreviewBitRate(bitRate, new CmdResultListener() {
                     @Override
                     public void onSuccess(JSONObject json) {
-                        bitRateCmdResHandler.sendEmptyMessage(129);
+                        bitRateCmdResHandler.obtainMessage(129, mode).sendToTarget();
                     }
                     @Override
                     public void onFailed() {

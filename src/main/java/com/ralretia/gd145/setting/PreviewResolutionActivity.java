@@ -96,8 +96,9 @@ public class PreviewResolutionActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_SET_PREVIEW720P_SUCCESS:
-				tachApp.setPreviewResolutionMode(setMode);
-				// Cleared after use, so a second success reply with no new tap stores a null mode.
+				// The mode that this reply confirms travels with it, so a second reply stores its
+				// own request's mode.
+				tachApp.setPreviewResolutionMode((PreviewResolutionMode) msg.obj);
 				setMode = null;
 				setModeImage();
 				Toast.makeText(PreviewResolutionActivity.this,
@@ -120,6 +121,7 @@ public class PreviewResolutionActivity extends Activity implements
 	 * the main thread.
 	 */
 	private void setPreviewResolution(final int width, final int height) {
+		final PreviewResolutionMode mode = setMode;
 		PreviewController.getInstance().stopPreview();
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -128,7 +130,7 @@ public class PreviewResolutionActivity extends Activity implements
 						height, new CmdResultListener() {
 							@Override
 							public void onSuccess(JSONObject json) {
-								handler.sendEmptyMessage(MSG_SET_PREVIEW720P_SUCCESS);
+								handler.obtainMessage(MSG_SET_PREVIEW720P_SUCCESS, mode).sendToTarget();
 							}
 
 							@Override

@@ -22,8 +22,8 @@ import com.ralretia.gd145.R;
 public class Rudder extends SurfaceView implements SurfaceHolder.Callback, Runnable  {
 
     private SurfaceHolder mHolder;
-    private boolean isStop = false;
-    private Thread mThread;
+    private volatile boolean isStop = false;
+    private volatile Thread mThread;
     // 底盘半径
     private int mWheelRadius = 200;
     // 类中静态变量，可在外其他绑定此view的类中受用
@@ -161,15 +161,15 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback, Runna
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // This is the pointer index for ACTION_POINTER_DOWN and ACTION_POINTER_UP. It is stored as
-        // the finger identifier and compared against loop indices in ACTION_MOVE.
+        // This is the pointer index for ACTION_POINTER_DOWN and ACTION_POINTER_UP. The sticks keep
+        // the pointer's id, which stays with the finger when other fingers lift.
         int pointId = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >>> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
                 float downX = event.getX(pointId);
                 float downY = event.getY(pointId);
-                downEventHandler(downX, downY, pointId);
+                downEventHandler(downX, downY, event.getPointerId(pointId));
                 isTouchedDown=true;
 
                 break;
@@ -185,12 +185,12 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback, Runna
                     // The drag is applied relative to where the finger first went down, not to its
                     // absolute position. This way touching anywhere inside the hit box does not
                     // make the knob jump.
-                    if (mLeftPointID == i) {
+                    if (mLeftPointID == event.getPointerId(i)) {
                         float moveY = sLeftCenterPosition.y + (y - p_left_start_y);
                         float moveX = sLeftCenterPosition.x + (x - p_left_start_x);
                         rudderEventHandler(event.getAction(), (int) moveX, (int) moveY, sLeftCenterPosition, sLeftRockerPosition);
                         callback(false);
-                    } else if (mRightPointID == i) {
+                    } else if (mRightPointID == event.getPointerId(i)) {
                         // While the G-sensor flag is on, right-stick drags are ignored. The finger
                         // stays assigned and still recentres the stick on release.
                         if(!tachApp.isGSensorOn) {
@@ -205,12 +205,13 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback, Runna
             case MotionEvent.ACTION_POINTER_UP:
                 float upX = event.getX(pointId);
                 float upY = event.getY(pointId);
-                upEventHandler(pointId, upX, upY);
+                upEventHandler(event.getPointerId(pointId), upX, upY);
                 break;
 
-            // The last finger lifting releases whichever sticks are still held, so both recentre
-            // and report a zero offset.
-            case MotionEvent.ACTION_UP: {
+            // The last finger lifting, or a parent taking the gesture over, releases whichever
+            // sticks are still held, so both recentre and report a zero offset.
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 float up1 = event.getX();
                 float up2 = event.getY();
                 if (mLeftPointID != -1) {
@@ -366,7 +367,8 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback, Runna
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // A fresh drawing thread starts each time the surface is created. surfaceDestroyed only
-        // sets the flag, so the old loop ends after its current frame.
+        // sets the flag, so the old loop ends after its current frame, or as soon as it sees that
+        // a newer thread has taken its place.
         isStop = false;
         mThread = new Thread(this);
         mThread.start();
@@ -379,7 +381,7 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback, Runna
 
     @Override
     public void run() {
-        while (!isStop) {
+        while (!isStop && mThread == Thread.currentThread()) {
 
             Canvas canvas = null;
             try {

@@ -108,8 +108,8 @@ public class TcpController {
     }
 
     public void stop(Context context) {
-        // Only closes and unbinds. tcpService stays non-null and the WiFi receiver stays
-        // registered, so a later start() will not rebind.
+        // Closes, unbinds, unregisters the WiFi receiver and forgets the service, so a later
+        // start() binds and registers again.
         if (tcpService != null) {
             tcpService.close();
             try{
@@ -117,6 +117,12 @@ public class TcpController {
             }catch (Exception e){
                 Log.d(TAG, "An error occurred when unbindService ");
             }
+            try{
+                context.unregisterReceiver(wiFiConnectBroadcastReceiver);
+            }catch (Exception e){
+                Log.d(TAG, "An error occurred when unregisterReceiver ");
+            }
+            tcpService = null;
         }
     }
 

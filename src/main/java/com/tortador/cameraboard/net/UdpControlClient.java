@@ -134,10 +134,15 @@ public class UdpControlClient {
             while (!isTag) {
                 Log.d(TAG, "UdpReceiveThread");
                 try {
-                    // On an I/O error the loop still processes the old buffer contents.
                     datagramSocket.receive(receiveDatagramPacket);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Nothing came in, so the old buffer is not handed on; a closed socket ends
+                    // the loop.
+                    if (datagramSocket.isClosed()) {
+                        return;
+                    }
+                    continue;
                 }
                 byte[] data = receiveDatagramPacket.getData();
                 Log.i(TAG, " udp 接收到：" + receiveDatagramPacket.getLength() + "  16进制:" + ConverterUtil.bytes2Hex(data, receiveDatagramPacket.getLength()));
@@ -235,10 +240,9 @@ public class UdpControlClient {
         @Override
         public void run() {
             try {
-                // Shares sendDatagramPacket with UdpControlThread without locking, so a concurrent
-                // send may go out with either payload.
-                sendDatagramPacket.setData(startBytes);
-                datagramSocket.send(sendDatagramPacket);
+                // A packet of its own, so a frame UdpControlThread is sending at the same time is
+                // not changed.
+                datagramSocket.send(new DatagramPacket(startBytes, startBytes.length, addr, PORT));
                 LogUtil.LogI("UdpControlClientudp send data trigger response:  16进制:" + ConverterUtil.bytes2Hex(startBytes));
 
             } catch (Exception e) {

@@ -37,10 +37,11 @@ public class AppManager {
 	 */
 	private static void initCacheDir(Context context) {
 		String path = null;
-		// The internal cache directory is used only when external storage is not mounted and is
-		// also removable. In every other case the external cache directory is used.
+		// The internal cache directory is used when external storage is not mounted and is also
+		// removable, or when there is no external cache directory (storage unmounted on a device
+		// where it is not removable). In every other case the external cache directory is used.
 		if (!"mounted".equals(Environment.getExternalStorageState())
-				&& Environment.isExternalStorageRemovable()) {
+				&& Environment.isExternalStorageRemovable() || context.getExternalCacheDir() == null) {
 			path = context.getCacheDir().getPath();
 		} else {
 			Log.i(TAG,"context.getExternalCacheDir():"+context.getExternalCacheDir());

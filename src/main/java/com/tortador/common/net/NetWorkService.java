@@ -138,7 +138,7 @@ public class NetWorkService extends Service {
 					netWorkChangeHandler.sendEmptyMessage(MSG_NET_STATE);
 				}
 				// This re-posts itself every 50 ms. Once started in onCreate, the signal poll
-				// keeps going for as long as this handler runs, and forwards a code on every pass.
+				// keeps going until onDestroy, and forwards a code on every pass.
 				sendEmptyMessageDelayed(MSG_WIFI_LEVEL, 50);
 				break;
 			}
@@ -252,6 +252,11 @@ public class NetWorkService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		stopCheckNetSpeed();
+		if (netPacketLossRateTimer != null) {
+			netPacketLossRateTimer.cancel();
+			netPacketLossRateTimer = null;
+		}
+		netHandler.removeMessages(MSG_WIFI_LEVEL);
 		if (mReceiver != null) {
 			unregisterReceiver(mReceiver);
 			mReceiver = null;

@@ -28,9 +28,10 @@ public class FileUtil {
         int len = 0;
         ByteBuffer readByteBuffer = null;
 
-        // The buffer is shared and one kilobyte in size, so a file longer than its capacity makes
-        // limit() throw.
+        // The buffer is shared and one kilobyte in size; a longer file is read into a buffer of
+        // its own size.
         readByteBuffer = ByteBufferManager.getByteBufferOneK();
+        ByteBuffer target = readByteBuffer;
 
         File file = new File(fileName);
         try {
@@ -38,11 +39,14 @@ public class FileUtil {
                 RandomAccessFile fout = new RandomAccessFile(fileName, "r");
                 FileChannel fcOut = fout.getChannel();
                 len = (int)fcOut.size();
+                if (len > target.capacity()) {
+                    target = ByteBuffer.allocate(len);
+                }
                 // Setting the limit to the file size makes the loop stop once the whole file is in
                 // the buffer.
-                readByteBuffer.limit(len);
-                while (readByteBuffer.hasRemaining()) {
-                    fcOut.read(readByteBuffer);
+                target.limit(len);
+                while (target.hasRemaining()) {
+                    fcOut.read(target);
                 }
 
                 fout.close();
@@ -60,7 +64,7 @@ public class FileUtil {
 
         // Bytes are decoded with the platform default charset; a missing file gives an empty
         // string since len stays 0.
-        return new String(readByteBuffer.array(),0, len);
+        return new String(target.array(),0, len);
     }
 
     public static void writeFile (String content, String fileName) {
@@ -71,21 +75,23 @@ public class FileUtil {
         byte[] contentBytes = null;
         int len = 0;
         try {
-            // Mode "rw" does not truncate, so older content past the new length stays in the file.
+            // Mode "rw" does not truncate, so the file is emptied first and no older content stays
+            // past the new length.
             fin = new RandomAccessFile(fileName, "rw");
+            fin.setLength(0);
             fcIn = fin.getChannel();
 
             contentBytes = content.getBytes();
             len = contentBytes.length;
-            // Content that encodes to more bytes than the buffer holds throws an overflow
-            // exception, which the IOException handler does not catch.
-            byteBuffer.put(contentBytes);
+            // Content that encodes to more bytes than the shared buffer holds is written from a
+            // buffer of its own.
+            ByteBuffer target = len > byteBuffer.capacity() ? ByteBuffer.wrap(contentBytes) : byteBuffer.put(contentBytes);
             // Rewinding and setting the limit to len makes only the new content get written.
-            byteBuffer.position(0);
-            byteBuffer.limit(len);
+            target.position(0);
+            target.limit(len);
 
-            while (byteBuffer.hasRemaining()) {
-                fcIn.write(byteBuffer);
+            while (target.hasRemaining()) {
+                fcIn.write(target);
             }
 
         } catch (IOException e) {

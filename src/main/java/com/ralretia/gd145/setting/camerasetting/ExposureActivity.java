@@ -66,8 +66,8 @@ import org.json.JSONObject;
       switch (msg.what) {
         case MSG_CMD_REQ_SETTING_SUCCESS:
           setLayoutEnabled(true);
-          // The bar's current position is read here rather than a value carried in the message. A
-          // later tap that sent a second command may already have moved it.
+          // The bar's current position is read here; the controls stay disabled while a command is
+          // pending, so it is still the position that was sent.
           oldProgress = seek_Bar.getProgress();
           // Progress 6 is stored as exposure 2.
           tachApp.getCameraInfo().setExposure(oldProgress - 4);
@@ -115,7 +115,8 @@ import org.json.JSONObject;
   }
 
   /**
-   * Does not touch the back button, so the screen can still be left while a command is pending.
+   * Disabled while a command is pending and enabled again by its reply. Does not touch the back
+   * button, so the screen can still be left while a command is pending.
    */
   public void setLayoutEnabled(boolean layoutEnabled) {
     Log.d(TAG, "setLayoutEnabled" + layoutEnabled);
@@ -144,6 +145,7 @@ import org.json.JSONObject;
       // one. Dragging back to the start sends nothing.
       @Override public void onStopTrackingTouch(SeekBar seekBar) {
         if (oldProgress != seekBar.getProgress()) {
+          setLayoutEnabled(false);
           CmdController.getInstance()
               .setExposure(seekBar.getProgress() - 4, new CmdResultListener() {
                 @Override public void onSuccess(JSONObject json) {
@@ -181,6 +183,7 @@ import org.json.JSONObject;
         }
         seek_Bar.setProgress(progress);
         Log.d(TAG, "--------" + progress);
+        setLayoutEnabled(false);
         CmdController.getInstance().setExposure(progress - 4, new CmdResultListener() {
           @Override public void onSuccess(JSONObject jsonObject) {
             handler.sendEmptyMessage(MSG_CMD_REQ_SETTING_SUCCESS);
@@ -203,6 +206,7 @@ import org.json.JSONObject;
         // oldProgress.
         seek_Bar.setProgress(progress);
         Log.d(TAG, "--------" + progress);
+        setLayoutEnabled(false);
         CmdController.getInstance().setExposure(progress - 4, new CmdResultListener() {
           @Override public void onSuccess(JSONObject jsonObject) {
             handler.sendEmptyMessage(MSG_CMD_REQ_SETTING_SUCCESS);

@@ -65,9 +65,8 @@ import org.json.JSONObject;
       switch (msg.what) {
         case MSG_CMD_REQ_SETTING_SUCCESS:
           setLayoutEnabled(true);
-          // Uses the latest request. If two taps overlap, the first success already marks the
-          // second mode.
-          oldPosition = currentPosition;
+          // The mode this reply confirms travels with it, so overlapping taps each mark their own.
+          oldPosition = msg.arg1;
           changeLayoutSelect(oldPosition);
           tachApp.getCameraInfo().setWhiteBalance(oldPosition);
           break;
@@ -199,11 +198,11 @@ import org.json.JSONObject;
    * The highlight is not changed here. It changes only in the handler after the camera replies, so
    * a failed request leaves the old mode shown.
    */
-  public void selectWbType(int id) {
+  public void selectWbType(final int id) {
     currentPosition = id;
     CmdController.getInstance().setWhiteBalance(id, new CmdResultListener() {
       @Override public void onSuccess(JSONObject jsonObject) {
-        handler.sendEmptyMessage(MSG_CMD_REQ_SETTING_SUCCESS);
+        handler.obtainMessage(MSG_CMD_REQ_SETTING_SUCCESS, id, 0).sendToTarget();
       }
 
       @Override public void onFailed() {
