@@ -41,7 +41,7 @@ public class GraphRequest {
         synchronized (sent) {
             sent.add(this);
             response = accessToken == null
-                    ? new GraphResponse("{\"error\":{\"type\":\"OAuthException\",\"message\":\"An active access token must be used\"}}")
+                    ? new GraphResponse("{\"error\":{\"type\":\"OAuthException\",\"message\":\"An active access token must be used\",\"fbtrace_id\":\"T" + sent.size() + "\"}}")
                     : new GraphResponse("{\"id\":\"" + (1000 + sent.size()) + "\"}");
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {

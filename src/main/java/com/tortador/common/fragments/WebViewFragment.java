@@ -37,15 +37,16 @@ public class WebViewFragment  extends DialogFragment{
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// 监听网页跳转URL,截取关键参数
 				if (url.contains("localhost:8080")&&!url.contains("accounts.google.com")) {
-					// 取得权限后返回的token
-					YoutubeAuth.accessToken = url.split("#")[1].split("&")[0].split("=")[1];
-					LogUtil.log("testaaaa", "获取到token");
-					RecentStack.peekFirst();
+					// 取得权限后返回的token; a refusal comes back with no fragment and no token
+					if (url.contains("#")) {
+						YoutubeAuth.accessToken = url.split("#")[1].split("&")[0].split("=")[1];
+						LogUtil.log("testaaaa", "获取到token");
+						RecentStack.peekFirst();
+					}
 
+					// 隐藏显示的页面, once the sign-in has come back
+					H264Activity.instance.setViewVisible(WebViewFragment.webView, false);
 				}
-
-				// 隐藏显示的页面
-				H264Activity.instance.setViewVisible(WebViewFragment.webView, false);
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 		});

@@ -50,8 +50,8 @@ public class FacebookShare {
                 // are ignored.
                 if (shareCount == RecentHistory.size()) {
                     H264Activity.isSharing = false;
-                    // Success is judged by substring match on the response text.
-                    if (graphResponse.toString().contains("id") || graphResponse.toString().contains("post_id")) {
+                    // Success is judged by the response text naming an "id" or "post_id" key.
+                    if (graphResponse.toString().contains("\"id\"") || graphResponse.toString().contains("\"post_id\"")) {
                         shareSucceeded = true;
                     } else {
                         shareSucceeded = false;
@@ -88,7 +88,7 @@ public class FacebookShare {
                 LogUtil.log("sharestate", graphResponse.toString());
                 // A video share is a single request, so the first callback ends sharing directly.
                 H264Activity.isSharing = false;
-                if (graphResponse.toString().contains("id") || graphResponse.toString().contains("post_id")) {
+                if (graphResponse.toString().contains("\"id\"") || graphResponse.toString().contains("\"post_id\"")) {
                     shareSucceeded = true;
                 } else {
                     shareSucceeded = false;

@@ -29,11 +29,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 public class GalleryActivity extends Activity implements View.OnClickListener {
 
@@ -55,8 +55,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
     public static long getVideoDuration(String path) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         long duration=0;
-        try {
-            mmr.setDataSource(new FileInputStream(path).getFD());
+        try (FileInputStream in = new FileInputStream(path)) {
+            mmr.setDataSource(in.getFD());
             duration =Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -64,6 +64,12 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
         } catch(RuntimeException e){
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return duration;
@@ -78,12 +84,17 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
     class LoadMediaTask extends AsyncTask<Void, Void, Integer> {
 
+        // The task fills lists of its own, under the activity's names, and hands them over in
+        // onPostExecute, so the UI thread never reads a list while it is being rebuilt.
+        private final ArrayList<String> imagePaths = new ArrayList<String>();
+        private final List<String> videoPaths = new ArrayList<String>();
+        private final List<String> allPaths = new ArrayList<String>();
+
         @Override
         protected Integer doInBackground(Void... params) {
             Logger.print("GalleryActivity", "doInBackground");
             MediaModel model = MediaModel.getInstance(GalleryActivity.this);
-            // All three lists are cleared here because the task runs again on every onResume;
-            // without this each resume would append duplicates.
+            // The task runs again on every onResume, each time with lists of its own.
             allPaths.clear();
             imagePaths.clear();
             videoPaths.clear();
@@ -133,8 +144,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
                 allPaths.add(videoPaths.get(i));
             }
             Logger.info("GalleryActivity", "clear:" + allPaths.size());
-            // Newest first by last-modified time. The comparator never returns 0, so equal times
-            // give -1 both ways; the resulting order of such files is not defined.
+            // Newest first by last-modified time; files with equal times compare as equal.
             Collections.sort(imagePaths, new Comparator() {
 
                 @Override
@@ -143,7 +153,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
                 }
 
                 public int compareByTime(String object1, String object2) {
-                    return (getLastModified(object1) < getLastModified(object2)) ? 1 : -1;
+                    return Long.compare(getLastModified(object2), getLastModified(object1));
                 }
             });
             Collections.sort(videoPaths, new Comparator() {
@@ -154,7 +164,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
                 }
 
                 public int compareByTime(String object1, String object2) {
-                    return (getLastModified(object1) < getLastModified(object2)) ? 1 : -1;
+                    return Long.compare(getLastModified(object2), getLastModified(object1));
                 }
             });
 
@@ -168,7 +178,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
                 }
 
                 public int compareByTime(String object1, String object2) {
-                    return (getLastModified(object1) < getLastModified(object2)) ? 1 : -1;
+                    return Long.compare(getLastModified(object2), getLastModified(object1));
                 }
             });
             return allPaths.size();
@@ -177,12 +187,14 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
-            // With no files the adapter keeps its previous items, since setData is only called
-            // when the count is above zero.
+            GalleryActivity.this.imagePaths = imagePaths;
+            GalleryActivity.this.videoPaths = videoPaths;
+            GalleryActivity.this.allPaths = allPaths;
+            // With no files the grid is emptied too, so files removed elsewhere leave it.
+            adapter.setData(allPaths);
+            adapter.notifyDataSetChanged();
             if (result > 0) {
                 Logger.info("GalleryActivity", "listAdapter");
-                adapter.setData(allPaths);
-                adapter.notifyDataSetChanged();
                 nothingTv.setVisibility(View.INVISIBLE);
                 searchLayout.setVisibility(View.INVISIBLE);
             } else {
@@ -315,9 +327,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
             File file = new File(filepath);
             Logger.debug("testaaa", filepath);
             Logger.debug("testaaa", "low:" + filepath.toLowerCase());
-            // Takes the text between the first and second dot, not the last extension; a path with
-            // no dot throws ArrayIndexOutOfBoundsException here.
-            String suffix = filepath.toLowerCase().split("\\.")[1];
+            // The text after the last dot; a path with no dot gives the whole path.
+            String suffix = filepath.substring(filepath.lastIndexOf('.') + 1).toLowerCase();
             Logger.debug("testaaa", "suffix:" + suffix);
             // Files that are neither images nor mp4 get no type and no stream; only EXTRA_TEXT is
             // sent.
@@ -349,17 +360,12 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
         TextView timeTv;
         ImageView titleImg;
         ImageView seletImg;
-        private SimpleDateFormat timeFormat;
 
         public ViewHolder(View view) {
             this.bottomLayout = (RelativeLayout) view.findViewById(R.id.bottom_layout);
             this.timeTv = (TextView) view.findViewById(R.id.time_tv);
             this.titleImg = (ImageView) view.findViewById(R.id.title_img);
             this.seletImg = (ImageView) view.findViewById(R.id.selet_img);
-            // "mm:ss" formats the millisecond duration as a date, so a 75000 ms clip shows
-            // "01:15"; an hour or more wraps around, and the timezone offset can shift the
-            // minutes.
-            this.timeFormat = new SimpleDateFormat("mm:ss");
         }
 
         /**
@@ -383,7 +389,10 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
                 Logger.print("GalleryActivity", "photoInfo.getPath()):" + photoInfo.getPath());
                 // Reads metadata on the UI thread for each mp4 cell as it binds, so scrolling pays
                 // the cost of opening each video file.
-                timeTv.setText(this.timeFormat.format(getVideoDuration(photoInfo.getPath())));
+                // Minutes and seconds of the length: a 75000 ms clip shows "01:15", an hour and a
+                // half "90:00".
+                long duration = getVideoDuration(photoInfo.getPath());
+                timeTv.setText(String.format(Locale.US, "%02d:%02d", duration / 60000, duration / 1000 % 60));
                 bottomLayout.setVisibility(View.VISIBLE);
             }
             seletImg.setImageResource(photoInfo.isSelected() ? R.drawable.select_true : R.drawable.select_false);

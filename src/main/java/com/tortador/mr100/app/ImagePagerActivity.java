@@ -118,7 +118,7 @@ public class ImagePagerActivity extends FragmentActivity {
             View v = LayoutInflater.from(ImagePagerActivity.this).inflate(R.layout.item_image_pager, null);
             ImageView title_img = (ImageView) v.findViewById(R.id.title_img);
             // Zoom and tap handling are attached to the image view before Glide fills it.
-            imageAttacher = new ImageZoomAttacher(title_img);
+            final ImageZoomAttacher attacher = imageAttacher = new ImageZoomAttacher(title_img);
             imageAttacher.setOnViewTapListener(new ImageZoomAttacher.ViewTapListener() {
                 @Override
                 public void onViewTap(View view, float x, float y) {
@@ -135,9 +135,8 @@ public class ImagePagerActivity extends FragmentActivity {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation animation) {
                             super.onResourceReady(resource, animation);
-                            // Calls update on the field, which may by now point at a later page's
-                            // attacher rather than this image's.
-                            imageAttacher.update();
+                            // This image's own attacher: the field may by now hold a later page's.
+                            attacher.update();
                         }
                     });
             view.addView(v);

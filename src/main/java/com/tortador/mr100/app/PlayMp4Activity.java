@@ -265,10 +265,10 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
             File file = new File(mediaPath);
             Logger.debug("testaaa", mediaPath);
             Logger.debug("testaaa", "low:" + mediaPath.toLowerCase());
-            // The type is taken from the text after the first dot in the path. If the file is
+            // The type is taken from the text after the last dot in the path. If the file is
             // neither an image nor an mp4, no type or stream is set and only the text extra is
             // sent.
-            String type = mediaPath.toLowerCase().split("\\.")[1];
+            String type = mediaPath.substring(mediaPath.lastIndexOf('.') + 1).toLowerCase();
             Logger.debug("testaaa", "suffix:" + type);
             if (file != null && file.exists() && file.isFile() && isImageFile(type)) {
                 intent.setType("image/jpg");
@@ -341,13 +341,13 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
             case R.id.video_fast_layout: {
                 // Each tap moves by one fifth of the metadata duration from the last recorded
                 // position. For example, a 60000 ms clip moves by 12000 ms.
-                videoView.seekTo(position - duration / 5);
+                videoView.seekTo(position + duration / 5);
                 videoView.start();
                 position = videoView.getCurrentPosition();
                 Logger.log("videoTime", position + "");
             } break;
             case R.id.video_reterat_layout: {
-                videoView.seekTo(position + duration / 5);
+                videoView.seekTo(position - duration / 5);
                 videoView.start();
                 position = videoView.getCurrentPosition();
                 Logger.log("videoTime", position + "");

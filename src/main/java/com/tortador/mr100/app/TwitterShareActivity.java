@@ -21,6 +21,7 @@ import com.ralretia.gd145.R;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import twitter4j.Status;
@@ -164,14 +165,11 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
 			if (username.equals("")) {
 				username = "No Name";
 			}
-			// Reads the token saved by the login; a null token from the session would throw on
-			// getToken.
-			AccessToken accessToken = new TwitterSession(TwitterShareActivity.this).getAccessToken();
+			// The token the login saved stays out of sight.
 			Toast.makeText(
 					TwitterShareActivity.this,
 					"Connected to Twitter as: "
-							.concat(username)
-							.concat("\n mAccessToken: "+accessToken.getToken()),
+							.concat(username),
 					Toast.LENGTH_LONG
 			).show();
 		}
@@ -234,8 +232,16 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
 				Logger.info("TwitterShareActivity","> "+ response.getText());
 			} catch (Exception e) {
 				Logger.info("TwitterShareActivity",e.getMessage());
+			} finally {
+				// The stream opened above is closed on either path.
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						Logger.info("TwitterShareActivity",e.getMessage());
+					}
+				}
 			}
-			// The stream opened above is never closed on either path.
 			return status;
 		}
 

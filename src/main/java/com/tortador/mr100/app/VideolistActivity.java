@@ -24,10 +24,9 @@ import java.util.List;
 public class VideolistActivity extends Activity implements View.OnClickListener {
 
     /**
-     * Static and reassigned on every bindViews, so it holds the context of the most recently
-     * created instance.
+     * Reassigned on every bindViews, with this screen's context.
      */
-    public static LayoutInflater inflater;
+    public LayoutInflater inflater;
 
     private ListView videoList;
     private List<String> items;

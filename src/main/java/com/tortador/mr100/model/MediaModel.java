@@ -54,15 +54,17 @@ public class MediaModel {
     }
 
     /**
-     * While externalPath is still null, every call rescans the volumes, so a card inserted later
-     * is picked up. The context is used only for that scan.
+     * While externalPath is still null, or names a card that has since been taken out, every call
+     * rescans the volumes, so a card inserted later is picked up and a removed one is dropped. The
+     * context is used only for that scan.
      */
     public static MediaModel getInstance(Context context) {
         synchronized (MediaModel.class) {
             if (instance == null) {
                 instance = new MediaModel(context);
             }
-            if (externalPath == null) {
+            if (externalPath == null || !new File(externalPath).exists()) {
+                externalPath = null;
                 instance.initPaths(context);
             }
         }

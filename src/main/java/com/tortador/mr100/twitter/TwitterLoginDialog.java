@@ -187,13 +187,12 @@ public class TwitterLoginDialog extends Dialog {
         		res = true;
         	}else if(url.equals(loginUrl)){
         		Logger.debug("TwitterWebViewClient", "URL_LOGIN");
-        		// Shows the progress dialog as if the dialog's own URL were starting; the login
-        		// page itself is not loaded.
+        		// Shows the progress dialog and lets the web view load the login page, whose
+        		// onPageFinished closes the dialog again.
         		onPageStarted(view, TwitterLoginDialog.this.url, favicon);
-        		res = true;
         	}
         	else{
-        		// Returning true keeps the WebView from loading the URL. Only the logout and
+        		// Returning true keeps the WebView from loading the URL. Only the logout, login and
         		// twitterapp branches return false.
         		res = true;
         		Logger.debug("TwitterWebViewClient", "Redirecting end");

@@ -38,9 +38,7 @@ public class TwitterShare {
 			String name = auth.getUsername();
 			// An empty screen name is shown as "No Name".
 			String tweetStatus = (name.equals("")) ? "No Name" : name;
-			TwitterSession session = new TwitterSession(H264Activity.instance);
-			AccessToken acc = session.getAccessToken();
-			Toast.makeText(H264Activity.instance, "Connected to Twitter as: " + tweetStatus + "\n mAccessToken: " + acc.getToken(), Toast.LENGTH_LONG).show();
+			Toast.makeText(H264Activity.instance, "Connected to Twitter as: " + tweetStatus, Toast.LENGTH_LONG).show();
 			
 			// After a successful redirect, shares every recent item, the same as an already
 			// authorized login.

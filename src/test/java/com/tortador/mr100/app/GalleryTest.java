@@ -109,6 +109,16 @@ public class GalleryTest {
     }
 
     @Test
+    public void filesRemovedWhileTheGalleryIsAwayLeaveItsGrid() {
+        phone.clickRow("gridview", rowOf(".jpg"));
+        assertTrue(photo.delete() && video.delete());
+        phone.back();
+        phone.waitFor(500);
+        assertEquals(0, rows());
+        assertTrue(phone.find("nothing_tv").isShown());
+    }
+
+    @Test
     public void aSelectedItemIsExportedThroughTheShareChooser() {
         phone.holdRow("gridview", 0);
         phone.clickRow("gridview", 0);
@@ -138,6 +148,12 @@ public class GalleryTest {
         assertEquals("20261213_101600", ((android.widget.TextView) phone.find("video_mp4name")).getText().toString());
         assertEquals(2000, ((android.widget.SeekBar) phone.find("video_seekbar")).getMax());
         phone.click("video_all_layout");
+        android.widget.VideoView player = (android.widget.VideoView) phone.find("vv_mp4");
+        phone.click("video_fast_layout");
+        int ahead = player.getCurrentPosition();
+        assertTrue(ahead > 0);
+        phone.click("video_reterat_layout");
+        assertTrue(player.getCurrentPosition() < ahead);
         phone.click("video_suspend_iv");
         assertEquals(View.VISIBLE, phone.find("video_start_iv").getVisibility());
         phone.click("video_all_layout");

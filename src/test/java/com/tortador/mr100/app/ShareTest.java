@@ -94,8 +94,8 @@ public class ShareTest {
             phone.launch(TwitterShareActivity.class);
             com.tortador.mr100.util.CacheStore.setPictureSharePath(phone.foreground(), photo.getPath());
             phone.click("twitter_share");
-            phone.waitUntil(() -> ShadowToast.showedToast("Connected to Twitter as: pilot\n mAccessToken: 42-access"), 6000);
-            assertTrue(ShadowToast.showedToast("Connected to Twitter as: pilot\n mAccessToken: 42-access"));
+            phone.waitUntil(() -> ShadowToast.showedToast("Connected to Twitter as: pilot"), 6000);
+            assertTrue(ShadowToast.showedToast("Connected to Twitter as: pilot"));
             phone.click("twitter_share");
             phone.waitUntil(() -> ShadowToast.showedToast("Status tweeted successfully"), 6000);
             assertTrue(service.posts().get(0).contains("hero"));
@@ -180,6 +180,16 @@ public class ShareTest {
             assertEquals(signIn.tokens.get(0), com.tortador.common.helper.YoutubeAuth.accessToken);
             assertEquals("over the lake", com.tortador.mr100.util.CacheStore.getTextTitle(H264Activity.instance));
             assertEquals(android.view.View.INVISIBLE, H264Activity.webView.getVisibility());
+            // shown again, the sign-in's own pages keep it up and a refusal, with no token, closes it
+            android.webkit.WebViewClient client = org.robolectric.Shadows.shadowOf(H264Activity.webView).getWebViewClient();
+            H264Activity.webView.setVisibility(android.view.View.VISIBLE);
+            client.shouldOverrideUrlLoading(H264Activity.webView, "http://127.0.0.1:9781/o/oauth2/approve");
+            phone.settle();
+            assertEquals(android.view.View.VISIBLE, H264Activity.webView.getVisibility());
+            client.shouldOverrideUrlLoading(H264Activity.webView, "http://localhost:8080/?error=access_denied");
+            phone.settle();
+            assertEquals(android.view.View.INVISIBLE, H264Activity.webView.getVisibility());
+            assertEquals(signIn.tokens.get(0), com.tortador.common.helper.YoutubeAuth.accessToken);
         } finally {
             signIn.stop();
         }
