@@ -111,6 +111,11 @@ public class DroneStandIn {
             try {
                 final Socket s = server.accept();
                 synchronized (clients) {
+                    if (server.isClosed()) {
+                        // stopped while this link was being accepted: it goes down with the rest
+                        s.close();
+                        return;
+                    }
                     clients.add(s);
                 }
                 thread("drone-client", () -> serve(s));

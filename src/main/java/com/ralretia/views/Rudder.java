@@ -64,7 +64,7 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback,
 
 	private int leftMaxY = 0, leftMinX = 0, leftMaxX = 0, leftMinY = 0;
 	private int rightMaxY = 0, rightMinX = 0, rightMaxX = 0, rightMinY = 0;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private Thread t;
 	private SurfaceHolder holder;
 	private Paint paint;
@@ -256,11 +256,14 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback,
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_POINTER_DOWN:
+			// Sticks keep the pointer's id, which stays with the finger when others lift.
 			handleTouchDown(event.getX(pointerIndex), event.getY(pointerIndex),
-					pointerIndex);
+					event.getPointerId(pointerIndex));
 			break;
 		case MotionEvent.ACTION_UP:
-			// A final UP releases whichever sticks are still held.
+		case MotionEvent.ACTION_CANCEL:
+			// A final UP, or a gesture taken over by a parent, releases whichever sticks are still
+			// held.
 			if (leftPointerId != MotionEvent.INVALID_POINTER_ID) {
 				handleTouchUp(leftPointerId, event.getX(), event.getY());
 			}
@@ -269,7 +272,7 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback,
 			}
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
-			handleTouchUp(pointerIndex, event.getX(pointerIndex),
+			handleTouchUp(event.getPointerId(pointerIndex), event.getX(pointerIndex),
 					event.getY(pointerIndex));
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -281,12 +284,12 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback,
 			for (int i = 0; i < event.getPointerCount(); i++) {
 				int x = (int) event.getX(i);
 				int y = (int) event.getY(i);
-				if (leftPointerId == i) {
+				if (leftPointerId == event.getPointerId(i)) {
 					y = (int) (leftBase.y + y - touchDownY);
 					x = (int) (leftBase.x + x - touchDownX);
 					moveKnob(event.getAction(), x, y, leftBase, leftKnob);
 					notifyListener(false);
-				} else if (rightPointerId == i) {
+				} else if (rightPointerId == event.getPointerId(i)) {
 					// In debug mode, touch does not move the right stick.
 					if (app.debugMode == false) {
 						x = (int) (rightBase.x + x - rightTouchX);

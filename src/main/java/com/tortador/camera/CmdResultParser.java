@@ -13,8 +13,8 @@ public class CmdResultParser {
 
     /**
      * Missing keys do not abort parsing: the helpers log and yield null or 0, so any field may
-     * keep its default. Only a JSONException from building a nested object stops the rest, and the
-     * partly filled config is still returned.
+     * keep its default. Only a nested object that is missing (null text) or malformed stops the
+     * rest, and the partly filled config is still returned.
      */
     public static CameraInfo parseCameraInfo(JSONObject jsonBody) {
         CameraInfo config = new CameraInfo();
@@ -57,7 +57,7 @@ public class CmdResultParser {
                 config.setSdcardTotalSpace(getIntValue(cardInfo, "totalSpace")); // total
             }
             config.setSdcardStatus(isOnline);  //tfcare online
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
         Logger.d("CmdResultParser", config.toString());

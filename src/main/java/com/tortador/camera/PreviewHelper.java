@@ -80,7 +80,8 @@ public class PreviewHelper implements PreviewCallback {
      */
     private class DecoderThread extends Thread {
 
-        private boolean running;
+        // Set before the thread starts, so a stop that comes first is not undone by run().
+        private volatile boolean running = true;
 
         public void stopThread() {
             running = false;
@@ -88,7 +89,6 @@ public class PreviewHelper implements PreviewCallback {
 
         @Override
         public void run() {
-            running = true;
             while (running) {
                 try {
                     if (frameQueue != null && frameQueue.size() > 0) {
@@ -154,6 +154,10 @@ public class PreviewHelper implements PreviewCallback {
             }
             // 初始化codec
             startCodec();
+            if (codec == null) {
+                // No decoder on this device: no thread is started and the frame is dropped.
+                return;
+            }
             // 开始解码图像帧数
             decoderThread = new DecoderThread();
             decoderThread.start();
@@ -237,9 +241,9 @@ public class PreviewHelper implements PreviewCallback {
         if (codec != null) {
             Logger.d(TAG, "SDL top recording");
             Live555Handler.shutDown();
-            // Frames are cleared and the thread stopped before the codec is released, so the
-            // thread stops dequeueing before release. frameIndex restarts at 0 for the next
-            // session.
+            // Frames are cleared and the thread stopped and waited for before the codec is
+            // released, so the thread stops dequeueing before release and cannot set codecError
+            // after it is reset. frameIndex restarts at 0 for the next session.
             if (codec != null) {
                 try {
                     frameIndex = 0;
@@ -250,6 +254,7 @@ public class PreviewHelper implements PreviewCallback {
                     if (decoderThread != null) {
                         decoderThread.stopThread();
                         decoderThread.interrupt();
+                        decoderThread.join();
                         decoderThread = null;
                     }
                     if (!codecError) {

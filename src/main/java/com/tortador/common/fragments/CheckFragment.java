@@ -26,6 +26,14 @@ public class CheckFragment extends DialogFragment {
 		void onConfirm();
 	}
 
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public void setOnConfirmListener(CheckFragment.OnConfirmListener listener) {
+		this.listener = listener;
+	}
+
 	private void bindViews() {
 		confirmText = (TextView) rootView.findViewById(R.id.tv_confirm);
 		contentText = (TextView) rootView.findViewById(R.id.tv_check_content);

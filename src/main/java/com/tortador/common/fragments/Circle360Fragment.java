@@ -46,10 +46,10 @@ public class Circle360Fragment extends DialogFragment {
 	private H264Activity activity;
 
 	/**
-	 * Both worker loops exit only once this flag turns true; they check it after each wait, so a
-	 * loop may run one more tick after it is set.
+	 * Both worker loops exit only once this flag turns true, which happens when the overlay's view
+	 * goes; they check it after each wait, so a loop may run one more tick after it is set.
 	 */
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	private void bindViews() {
 		redCircle = (ImageView) rootView.findViewById(R.id.iv_red_circle);
@@ -64,6 +64,7 @@ public class Circle360Fragment extends DialogFragment {
 	
 	
 	private void startAnimations() {
+		stopped = false;
 		BlinkThread blinkThread = new BlinkThread(redCircle);
 		TimerThread timerThread = new TimerThread(recordTimeView);
 		UdpControlClient.executor.submit(blinkThread);
@@ -153,7 +154,7 @@ public class Circle360Fragment extends DialogFragment {
 				+ ((right - left) * 2 - DensityUtil.dpToPx(context, 40.0F)) / 2;
 		LayoutMargins
 				.setMargins(stopRecordLayout, newLeft1,
-						DensityUtil.dpToPx(context, 5.0F),
+						newTop,
 						DensityUtil.dpToPx(context, 40.0F),
 						DensityUtil.dpToPx(context, 40.0F));
 	}
@@ -175,5 +176,11 @@ public class Circle360Fragment extends DialogFragment {
 		layoutViews(getActivity(), left, bottom, right, height);
 		startAnimations();
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		stopped = true;
+		super.onDestroyView();
 	}
 }

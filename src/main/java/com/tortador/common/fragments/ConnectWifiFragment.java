@@ -85,10 +85,10 @@ public class ConnectWifiFragment extends DialogFragment implements
 	 */  
 	public static String filterInvalidChars(String str) {  
 			// Inside the class, "+-_" is a range, so it also lets through every character between
-			// '+' and '_'.
-			Pattern pattern=Pattern.compile("[^a-zA-Z0-9!#$%&'()*+-_,./:;<=>?@|{}^~]");
+			// '+' and '_'. Spaces are kept, since a Wi-Fi password may hold them.
+			Pattern pattern=Pattern.compile("[^a-zA-Z0-9!#$%&'()*+-_,./:;<=>?@|{}^~ ]");
 			Matcher matcher=pattern.matcher(str);
-			return matcher.replaceAll("").trim(); 
+			return matcher.replaceAll(""); 
 	}
 	
 	private void bindViews() {

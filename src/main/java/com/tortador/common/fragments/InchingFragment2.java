@@ -28,7 +28,11 @@ public class InchingFragment2 extends DialogFragment {
 	private LinearLayout backLayout;
 
 	public interface OnConfirmListener {
-		void onConfirm();
+		void onConfirm(String param1, String param2, String param3);
+	}
+
+	public void setOnConfirmListener(InchingFragment2.OnConfirmListener listener) {
+		this.listener = listener;
 	}
 
 	private void bindViews() {
@@ -44,8 +48,8 @@ public class InchingFragment2 extends DialogFragment {
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// If any field is blank, a notice is shown, but the dialog still dismisses and
-				// calls the listener afterwards.
+				// If any field is blank, a notice is shown and the dialog stays open; otherwise it
+				// dismisses and hands the three values to the listener.
 				if(param1Edit.getText().toString().trim().equals("") ||
 						param2Edit.getText().toString().trim().equals("")||
 						param3Edit.getText().toString().trim().equals("")){
@@ -55,10 +59,12 @@ public class InchingFragment2 extends DialogFragment {
 	        		// Uses the host activity's fragment manager, so it needs getActivity() to be
 	        		// non-null when the click happens.
 	        		fragment.show(getActivity().getSupportFragmentManager(),"fix_type");
+	        		return;
 				}
 				dismiss();
 				if (listener != null) {
-					listener.onConfirm();
+					listener.onConfirm(param1Edit.getText().toString().trim(),
+							param2Edit.getText().toString().trim(), param3Edit.getText().toString().trim());
 				}
 			}
 		});

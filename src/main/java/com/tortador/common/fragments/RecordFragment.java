@@ -30,7 +30,8 @@ public class RecordFragment extends DialogFragment {
 
 	private H264Activity activity;
 
-	private boolean stopped = false;
+	/** Set when the overlay's view goes, which ends both worker loops. */
+	private volatile boolean stopped = false;
 
 	private LinearLayout stopRecordLayout;
 
@@ -52,6 +53,7 @@ public class RecordFragment extends DialogFragment {
 	}
 
 	private void initThreads() {
+		stopped = false;
 		CircleBlinkThread circleThread = new CircleBlinkThread(redCircle);
     	RecordTimerThread timerThread = new RecordTimerThread(recordTime);
     	UdpControlClient.executor.submit(circleThread);
@@ -82,6 +84,12 @@ public class RecordFragment extends DialogFragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		stopped = true;
+		super.onDestroyView();
+	}
+
 	public void layoutViews(Context context, int left, int bottom, int right, int height) {
 		
 		Logger.log("Activity:" + this.getActivity());
@@ -104,7 +112,7 @@ public class RecordFragment extends DialogFragment {
 		// 80+(80-40)/2=100.
 		int stopLayoutLeft = newLeft + ((right - left)*2 - DensityUtil.dpToPx(activity, 40f)) / 2;
 
-		LayoutMargins.setMargins(stopRecordLayout, stopLayoutLeft, DensityUtil.dpToPx(activity, 5f),
+		LayoutMargins.setMargins(stopRecordLayout, stopLayoutLeft, stopLayoutTop,
 				DensityUtil.dpToPx(activity, 40f), DensityUtil.dpToPx(activity, 40f));
 
 	}

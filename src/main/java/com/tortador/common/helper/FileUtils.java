@@ -24,6 +24,8 @@ public class FileUtils {
             FileChannel channel = null;
             try {
                 raf = new RandomAccessFile(file,"rw");
+                // Emptied first, so shorter text leaves none of the old bytes behind.
+                raf.setLength(0);
                 channel = raf.getChannel();
                 byte[] cb = text.getBytes();
                 int count = cb.length;

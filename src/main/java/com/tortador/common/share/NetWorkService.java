@@ -68,8 +68,7 @@ public class NetWorkService extends Service {
 				default:
 					break;
 				}
-				// Reschedules itself, so polling keeps running until the process ends; onDestroy
-				// does not remove it.
+				// Reschedules itself, so polling keeps running until onDestroy removes it.
 				sendEmptyMessageDelayed(2, 2000);
 				break;
 			}
@@ -89,15 +88,16 @@ public class NetWorkService extends Service {
 				cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo mobNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo wifiNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				// getNetworkInfo for TYPE_MOBILE is null on devices without mobile data.
+				boolean mobConnected = mobNetInfo != null && mobNetInfo.isConnected();
 				// Read now and captured by the ping callback, which may run later.
 				final NetworkInfo netinfo = cm.getActiveNetworkInfo();
 
 				Logger.log("NetWorkService wifiNetInfo.isConnected():" + wifiNetInfo.isConnected());
-				Logger.log("NetWorkService mobNetInfo.isConnected():" + mobNetInfo.isConnected());
+				Logger.log("NetWorkService mobNetInfo.isConnected():" + mobConnected);
 
 				Log.e("NetWorkService", "mReceiver");
-				// getNetworkInfo for TYPE_MOBILE can be null on devices without mobile data.
-				if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+				if (!mobConnected && !wifiNetInfo.isConnected()) {
 					Logger.log("NetWorkService" + "unconnect");
 				} else {
 					Logger.log("NetWorkService" + "network");
@@ -144,6 +144,7 @@ public class NetWorkService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(2);
 		// mReceiver is cleared after unregistering so a second onDestroy cannot unregister it
 		// twice.
 		if (mReceiver != null) {

@@ -61,11 +61,11 @@ public class ByteArrayConveterLitterEndien {
     //byte[] to short
     public static short getShort(byte[] bRefArr, int iOffset) {
         short sTmp = 0;
-        // getShort reads big-endian, high byte at iOffset, so it does not reverse
-        // getByteArray(short): {0x34, 0x12} reads back as 0x3412.
-        sTmp = (short) ((bRefArr[iOffset] << 8) // 高8位
+        // getShort reads little-endian, low byte at iOffset, so it reverses getByteArray(short):
+        // {0x34, 0x12} reads back as 0x1234.
+        sTmp = (short) ((bRefArr[iOffset + 1] << 8) // 高8位
                 & 0xff00);
-        sTmp = (short) (sTmp | (short) (bRefArr[iOffset + 1] & 0xff)); // 低8位
+        sTmp = (short) (sTmp | (short) (bRefArr[iOffset] & 0xff)); // 低8位
 
         return sTmp;
     }

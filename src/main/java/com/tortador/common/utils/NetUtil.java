@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.tortador.mr100.contants.Config;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,10 +84,9 @@ public class NetUtil {
 
         public void run() {
             String result = null;
-            String ip = "www.google.com";// ping 的地址，可以换成任何一种可靠的外网
-            // Stays 0 if exec or waitFor throws, so a failed launch is reported to the callback as
-            // success.
-            int status = 0;
+            String ip = System.getProperty(Config.PING_HOST, "www.google.com");// ping 的地址，可以换成任何一种可靠的外网
+            // Stays -1 if exec or waitFor throws, so a failed launch is reported as a failure.
+            int status = -1;
             try {
                 // Three echo requests, each waiting at most one second for a reply.
                 Process process = Runtime.getRuntime()

@@ -99,7 +99,9 @@ private LinearLayout addLayout;
                     savedProgress=brightnessBar.getProgress();
                     // The bar's 0..8 range maps to a device brightness of -4..4; for example,
                     // progress 6 stores 2.
-                    app.getCameraInfo().setBrightness(savedProgress-4);
+                    if (app.getCameraInfo() != null) {
+                        app.getCameraInfo().setBrightness(savedProgress-4);
+                    }
                     break;
                 case 9:
                     // When the device rejects the value, the bar reverts to the last value it
@@ -139,8 +141,8 @@ private LinearLayout addLayout;
         control=TachControl.getInstance(this);
         initViews();
         // The stored brightness (-4..4) is shifted to bar progress; for example, -1 becomes 3.
-        // This needs camera info already set on the application.
-        savedProgress=app.getCameraInfo().getBrightness()+4;
+        // Without camera info (a screen restored after a restart) the bar starts at brightness 0.
+        savedProgress=(app.getCameraInfo() == null ? 0 : app.getCameraInfo().getBrightness())+4;
         brightnessBar.setProgress(savedProgress);
         // The preview helper is created after initViews because it needs the surface found there.
         previewController =new PreviewHelper(previewSurface,handler);
@@ -289,6 +291,8 @@ private LinearLayout addLayout;
                 Logger.debug("BrightnessActivity", "xxxxxxx");
                 return;
             }
+            // A wait already running from an earlier focus is ended first.
+            dismissInitDialog();
             loadingDialog = new DialogView(this);
             loadingDialog.showLoadingDialog(getResources().getString(R.string.scan_device),new DialogView.CancelListener() {
                 @Override

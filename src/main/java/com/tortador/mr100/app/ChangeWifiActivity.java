@@ -397,7 +397,7 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
     /**
      * Returns true only when something would change. With both passwords empty, the name must
      * differ from the cached SSID. Otherwise both passwords must be at least 8 characters and
-     * equal, and a toast explains any rejection.
+     * equal, and a toast explains a rejection of that kind.
      */
     public boolean checkInput()
     {
@@ -430,10 +430,10 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
                     }
                     else
                     {
-                        // Both strings are already known to be equal here, so the result rests on
-                        // the name check alone. Example: same SSID with matching new passwords
-                        // returns false.
-                        if (!password.equals(passwordStr)
+                        // Something changes when the new password differs from the drone's current
+                        // one or the name from its SSID. Example: same SSID with a new password
+                        // returns true.
+                        if (!password.equals(tachApplication.getCameraInfo().getPassword())
                                 || !etName.getText().toString().equals(tachApplication.getCameraInfo().getSsid()))
                         {
                             res = true;

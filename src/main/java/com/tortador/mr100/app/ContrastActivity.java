@@ -117,7 +117,9 @@ public class ContrastActivity extends HandlerActivity implements
 			// contrast set
 			case 8:
 				savedProgress = seekBar.getProgress();
-				app.getCameraInfo().setContrast(savedProgress - 4);
+				if (app.getCameraInfo() != null) {
+					app.getCameraInfo().setContrast(savedProgress - 4);
+				}
 				break;
 			// contrast could not be set
 			case 9:
@@ -249,6 +251,8 @@ public class ContrastActivity extends HandlerActivity implements
 			if (getCurrentContext() == null) {
 				Logger.d("ContrastActivity", "xxxxxxx");
 			} else {
+				// A wait already running from an earlier focus is ended first.
+				dismissInitDialog();
 				initDialog = new DialogView(this);
 				initDialog.showLoadingDialog(getResources().getString(
 						R.string.scan_device),
@@ -307,7 +311,8 @@ public class ContrastActivity extends HandlerActivity implements
 		app.addActivity(this);
 		tachControl = TachControl.getInstance(this);
 		initViews();
-		savedProgress = app.getCameraInfo().getContrast() + 4;
+		// Without camera info (a screen restored after a restart) the bar starts at contrast 0.
+		savedProgress = (app.getCameraInfo() == null ? 0 : app.getCameraInfo().getContrast()) + 4;
 		seekBar.setProgress(savedProgress);
 		previewController = new PreviewHelper(previewView, handler);
 	}

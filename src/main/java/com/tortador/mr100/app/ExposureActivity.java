@@ -119,7 +119,9 @@ public class ExposureActivity extends HandlerActivity implements
 			case 8:
 				setControlsEnabled(true);
 				savedProgress = seekBar.getProgress();
-				app.getCameraInfo().setExposure(savedProgress - 4);
+				if (app.getCameraInfo() != null) {
+					app.getCameraInfo().setExposure(savedProgress - 4);
+				}
 				break;
 			// exposure could not be set
 			case 9:
@@ -252,6 +254,8 @@ public class ExposureActivity extends HandlerActivity implements
 			if (getCurrentContext() == null) {
 				Logger.d("ExposureActivity", "xxxxxxx");
 			} else {
+				// A wait already running from an earlier focus is ended first.
+				dismissInitDialog();
 				initDialog = new DialogView(this);
 				initDialog.showLoadingDialog(getResources().getString(
 						R.string.scan_device),
@@ -308,7 +312,8 @@ public class ExposureActivity extends HandlerActivity implements
 		app.addActivity(this);
 		tachControl = TachControl.getInstance(this);
 		initViews();
-		savedProgress = app.getCameraInfo().getExposure() + 4;
+		// Without camera info (a screen restored after a restart) the bar starts at exposure 0.
+		savedProgress = (app.getCameraInfo() == null ? 0 : app.getCameraInfo().getExposure()) + 4;
 		seekBar.setProgress(savedProgress);
 		previewController = new PreviewHelper(previewView, handler);
 	}

@@ -826,7 +826,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 
 	/**
 	 * Record start triggered by the remote's switch. Unlike the on-screen button it skips the
-	 * low-battery check and does not check the path for null.
+	 * low-battery check, and without a save path it starts nothing and shows no notice.
 	 */
 	private void startRecord() {
 		Logger.info(activityTag, "setLayoutAnimStart record_layout:ACTION_UP");
@@ -839,6 +839,11 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 								+ recordingSurround + " " + isCapturing);
 				if (!recordingSurround && !isCapturing
 						&& previewHelper.isPreviewing()) {
+					recordPath = MediaFileUtil
+							.createMediaFilePath(false, this);
+					if (recordPath == null) {
+						return;
+					}
 					recordTimeText.setText("00 : 00");
 					recordingNormal = true;
 					setLayoutEnabled(false);
@@ -863,8 +868,6 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					redCircleView.setAnimation(AnimUtil.getInstance(instance)
 							.getAlphaAnimation());
 					recordTimer.start();
-					recordPath = MediaFileUtil
-							.createMediaFilePath(false, this);
 					Live555Handler.recordStart(recordPath);
 					sendCommandWithArg(
 							Config.SEQ_CMD.CMD_REQ_VID_ENC_START
@@ -2057,6 +2060,10 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			}
 			break;
 		case com.ralretia.gd145.R.id.lighting_layout:
+			// Without camera info (the link dropped) there is no light state to step from.
+			if (app.getCameraInfo() == null) {
+				break;
+			}
 			setLayoutEnabled(false);
 			sendCommandWithArg(Config.SEQ_CMD.CMD_REQ_LED_IND_SET.ordinal(), app.getCameraInfo().getNextFlashType());
 			break;
@@ -2953,8 +2960,8 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					isSharing = true;
 					stopRecord();
 				}
-				// The share flow sends a take-off command with the current GPS state.
-				FlyController.getInstance().takeOff(gpsNormal);
+				// The share flow lands the craft; the share waits for the grounded fly state (86).
+				FlyController.getInstance().land();
 				break;
 			}
 			case 98:

@@ -37,9 +37,10 @@ public abstract class HandlerActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Cleared on any destroy, even when a newer activity has already become current, so
-        // getCurrentContext can return null while an activity is still shown.
-        currentActivity = null;
+        // Cleared only while this is still the current one, so a newer activity stays current.
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
     }
 
     @Override

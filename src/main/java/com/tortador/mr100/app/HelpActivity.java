@@ -164,4 +164,12 @@ public class HelpActivity extends FragmentActivity implements View.OnClickListen
         // Resets the count so taps from before leaving the screen don't carry over.
         clickCount = 0;
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Taps from before leaving don't carry over (see onResume), nor does the about dialog
+        // they would open once the screen is gone.
+        aboutMeLayout.removeCallbacks(resetClickCount);
+    }
 }

@@ -223,10 +223,9 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 			return;
 		}
 		File copyFile = new File(AppConfig.shareConfigPath);
-		// mkdirs creates a directory at the config path itself, not a parent folder, so a later
-		// writeText to that same path has to cope with a directory being there.
+		// Only the folder is made here; the file itself is written by saveSettings.
 		if (!copyFile.exists()) {
-			copyFile.mkdirs();
+			copyFile.getParentFile().mkdirs();
 			resetSettings();
 		} else {
 			String json = FileUtils.readText(AppConfig.shareConfigPath);
@@ -390,12 +389,16 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Stores shareOneState under the key of the selected shareOne row, for example "shareOne_2"
-	 * when row 2 is selected.
+	 * Stores shareOneState under the key of the selected row of the open list, for example
+	 * "shareOne_2" when row 2 of the first list is selected; the second list while it is open.
 	 */
 	private void saveCurrentSelection() {
 		try {
-			settingsJson.put(shareOneKeyPrefix + shareOneSelected, shareOneState);
+			if (shareTwoListView.getVisibility() == View.VISIBLE) {
+				settingsJson.put(shareTwoKeyPrefix + shareTwoSelected, shareOneState);
+			} else {
+				settingsJson.put(shareOneKeyPrefix + shareOneSelected, shareOneState);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

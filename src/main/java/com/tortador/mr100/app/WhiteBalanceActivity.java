@@ -89,7 +89,8 @@ public class WhiteBalanceActivity extends HandlerActivity implements View.OnClic
         bindViews();
         linkModeImages();
 
-        currentMode = app.getCameraInfo().getWhiteBalance();
+        // Without camera info (a screen restored after a restart) mode 0 is shown.
+        currentMode = app.getCameraInfo() == null ? 0 : app.getCameraInfo().getWhiteBalance();
         // Must run after linkModeImages, or selectMode dereferences null entries.
         selectMode(currentMode);
         // The preview is built from previewView, so bindViews must come first.
@@ -198,7 +199,9 @@ public class WhiteBalanceActivity extends HandlerActivity implements View.OnClic
                     currentMode = pendingMode;
                     selectMode(currentMode);
 
-                    app.getCameraInfo().setWhiteBalance(currentMode);
+                    if (app.getCameraInfo() != null) {
+                        app.getCameraInfo().setWhiteBalance(currentMode);
+                    }
                     break;
                 case 9:     // white balance set failed
                     setLayoutsEnabled(true);
@@ -371,6 +374,8 @@ public class WhiteBalanceActivity extends HandlerActivity implements View.OnClic
             if(getCurrentContext() == null){
                 Logger.debug("WhiteBalanceActivity","xxxxxxx");
             }else{
+                // A wait already running from an earlier focus is ended first.
+                dismissInitDialog();
                 loadingDialog = new DialogView(this);
                 loadingDialog.showLoadingDialog(getResources().getString(R.string.scan_device), new DialogView.CancelListener() {
                     @Override

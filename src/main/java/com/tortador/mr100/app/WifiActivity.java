@@ -157,8 +157,11 @@ public class WifiActivity extends FragmentActivity implements OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// Every tap creates a new connector; only the last one is kept here and released
-				// in onDestroy.
+				// Every tap creates a new connector, ending the attempt of the one before; the last
+				// one is released in onDestroy.
+				if (connectService != null) {
+					connectService.release();
+				}
 				connectService = new WifiConnector(WifiActivity.savedNetworks.get(arg2).getSsid(), 
 						WifiActivity.savedNetworks.get(arg2).getPassword(), 
 						WifiActivity.savedNetworks.get(arg2).getType(),

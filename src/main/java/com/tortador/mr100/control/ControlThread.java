@@ -10,7 +10,7 @@ import com.ralretia.protocol.ControlPacket;
  */
 public class ControlThread extends Thread {
     //本线程是否执行完毕的标志
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private static byte[] controlMessage = null;
 
@@ -29,7 +29,8 @@ public class ControlThread extends Thread {
                         //等待200毫秒
                         ControlThread.class.wait(200L);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // An interrupt stops the thread.
+                        running = true;
                     }
                 }
             } else {
@@ -37,7 +38,7 @@ public class ControlThread extends Thread {
                     // Polls the lock flag every 100 ms instead of sending.
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    running = true;
                 }
             }
 

@@ -10,6 +10,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -107,17 +108,20 @@ public class UdpControlClient {
                     socket.receive(receivePacket);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Nothing came in, so nothing is handed on; a closed socket ends the loop.
+                    if (socket.isClosed()) {
+                        return;
+                    }
+                    continue;
                 }
 
-                // Always the full 13-byte shared buffer, including stale bytes when a shorter
-                // datagram arrives, and the callback gets length 0 rather than
-                // receivePacket.getLength().
-                byte[] b = receivePacket.getData();
+                // A copy of what this datagram brought (at most 13 bytes), with its length.
+                byte[] b = Arrays.copyOf(receivePacket.getData(), receivePacket.getLength());
 
                 Logger.info("UdpReceiveThread", " udp 接收到：" + b.length + "  16进制:" + HexUtils.toHexPrefix(b, b.length));
                 if (null != callback) {
-                    // Runs on the receive thread, and the array is reused by the next receive.
-                    callback.onData(b, 0);
+                    // Runs on the receive thread.
+                    callback.onData(b, b.length);
                 }
 
                 try {
@@ -138,10 +142,9 @@ public class UdpControlClient {
         @Override
         public void run() {
             try {
-                // sendPacket is shared with SendThread, so a concurrent setData can change what
-                // either thread sends.
-                sendPacket.setData(triggerData);
-                socket.send(sendPacket);
+                // A packet of its own, so a frame SendThread is sending at the same time is not
+                // changed.
+                socket.send(new DatagramPacket(triggerData, triggerData.length, serverAddress, 9696));
                 com.tortador.common.helper.Logger.log("UdpControlClientudp send data trigger response:" + "  16进制:" + HexUtils.toHex(triggerData));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -213,11 +213,14 @@ public class TcpService extends Service {
     }
 
     /**
-     * Reads chunks of up to 1024 bytes and hands each to the listener; it runs until the tag is
-     * set or the socket is gone.
+     * Reads chunks of up to 1024 bytes and hands the listener what they hold up to the last
+     * closing brace, keeping the rest for the next read; it runs until the tag is set or the
+     * socket is gone.
      */
     class ReceiveThread extends Thread {
-        private boolean isTag = false;
+        private volatile boolean isTag = false;
+        // The socket this thread was started for; a later connect may have replaced the shared one.
+        private final Socket own = socket;
 
         public boolean isTag() {
             return isTag;
@@ -230,12 +233,12 @@ public class TcpService extends Service {
         @Override
         public void run() {
             int counter = 0;
+            StringBuffer sb = new StringBuffer();
             while (!isTag) {
                 try {
                     if (socket != null && socket.getInputStream() != null) {
                         DataInputStream inputStream = new DataInputStream(socket.getInputStream());
                         byte[] buffer = new byte[1024];
-                        StringBuffer sb = new StringBuffer();
 
                         // Blocks until data arrives; -1 means the drone closed the link, which
                         // is handled as a read failure below.
@@ -252,10 +255,14 @@ public class TcpService extends Service {
                             Log.d(TAG, " length: " + counter + " len " + len);
                             if (null != inputStream) {
                                 Log.d(TAG, " result1: " + sb.toString());
-                                // keep everything up to the last closing brace
-                                String result = sb.toString().substring(0, sb.toString().lastIndexOf("}") + 1);
+                                // hand on everything up to the last closing brace, keep the rest
+                                int end = sb.lastIndexOf("}") + 1;
+                                String result = sb.substring(0, end);
+                                sb.delete(0, end);
                                 Log.d(TAG, " result2: " + result);
-                                deliver(result);
+                                if (result.length() > 0) {
+                                    deliver(result);
+                                }
                             }
                         }
                     } else {
@@ -269,11 +276,16 @@ public class TcpService extends Service {
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Any read failure counts as a disconnect: the listener is told before the
-                    // connection is torn down.
+                    // connection is torn down. Once a new connection is up in its place, the
+                    // failure of this thread's old socket is neither reported nor closes it.
                     isTag = true;
                     Log.d(TAG, "ReceiveThread " + e.getMessage());
-                    deliver("tcp_fail_receive");
-                    close();
+                    synchronized (TcpService.this) {
+                        if (socket == null || socket == own) {
+                            deliver("tcp_fail_receive");
+                            close();
+                        }
+                    }
                 }
             }
         }

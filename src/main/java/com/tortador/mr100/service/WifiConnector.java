@@ -168,7 +168,7 @@ public class WifiConnector {
      */
     public class ConnectThread extends Thread {
 
-        public boolean running = true;
+        public volatile boolean running = true;
 
         @Override
         public void run() {
@@ -191,8 +191,10 @@ public class WifiConnector {
                 attempt++;
                 Logger.log("WifiManagerReceiver", attempt + "");
             }
-            // too many attempts: give up and report failure
-            if (attempt >= 10) {
+            // too many attempts: give up and report failure, unless release has already ended
+            // this attempt and taken the handler away
+            ConnectHandler handler = WifiConnector.this.handler;
+            if (attempt >= 10 && handler != null) {
                 running = false;
                 this.interrupt();
                 Logger.log("WifiManagerReceiver", attempt + "停止");

@@ -54,15 +54,15 @@ public class LogFileWriter {
     }
 
     public boolean isLogging() {
-        return logThread != null && logThread.isRunning();
+        return logThread != null && logThread.isAlive() && logThread.isRunning();
     }
 
     /**
-     * A Thread can be started only once; calling this again while the same logThread exists throws
-     * IllegalThreadStateException.
+     * A Thread can be started only once; calling this again while the same logThread still runs
+     * throws IllegalThreadStateException. One that has ended is replaced.
      */
     public void startLogging() {
-        if (logThread == null) {
+        if (logThread == null || !logThread.isAlive()) {
             logThread = new LogcatThread(logDir);
         }
 

@@ -52,6 +52,8 @@ public class CaptureTest {
 
     @After
     public void tearDown() {
+        java.util.TimeZone.setDefault(null);
+        H264Activity.shareOneEnabled = false;
         drone.stop();
         phone.close();
     }
@@ -78,6 +80,17 @@ public class CaptureTest {
         assertTrue(!phone.find("time_tv").isShown());
         phone.clickRow("gridview", 0);
         assertTrue(phone.foreground() instanceof ImagePagerActivity);
+    }
+
+    @Test
+    public void aSnapshotWithSharingArmedLandsTheCraftBeforeTheShare() {
+        H264Activity.shareOneEnabled = true;
+        phone.click("camera_layout");
+        phone.waitUntil(() -> media(".jpg").length > 0, 5000);
+        phone.press("lock_img", 1200);
+        int land = com.tortador.awlink.bean.AwlinkFlyMode.land.ordinal();
+        phone.waitUntil(() -> drone.flyMode == land, 3000);
+        assertEquals(land, drone.flyMode);
     }
 
     @Test
@@ -132,6 +145,8 @@ public class CaptureTest {
         phone.waitFor(500);
         assertTrue(!drone.recording);
         assertEquals(1, media(".mp4").length);
+        // a phone half an hour off UTC shows the same length
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
         phone.click("gallery_layout");
         assertTrue(phone.find("time_tv").isShown());
         assertTrue(((android.widget.TextView) phone.find("time_tv")).getText().toString().matches("00:0[1-9]"));

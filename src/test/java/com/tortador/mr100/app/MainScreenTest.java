@@ -103,5 +103,39 @@ public class MainScreenTest {
         phone.click("record_layout");
         phone.waitFor(200);
         assertTrue(phone.describe().contains("Cannot record without the live video"));
+        phone.back();
+        phone.click("lighting_layout");
+        phone.waitFor(200);
+        assertTrue(phone.foreground() instanceof H264Activity);
+    }
+
+    private static android.view.MotionEvent fingers(int action, int[] ids, android.graphics.Point... at) {
+        android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[ids.length];
+        android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            props[i] = new android.view.MotionEvent.PointerProperties();
+            props[i].id = ids[i];
+            props[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new android.view.MotionEvent.PointerCoords();
+            coords[i].x = at[i].x;
+            coords[i].y = at[i].y;
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        return android.view.MotionEvent.obtain(t, t, action, ids.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void theRightStickFollowsItsFingerAfterTheLeftFingerLifts() {
+        phone.click("iv_rocker_ctrl");
+        View rocker = phone.find("rocker");
+        android.graphics.Point left = com.ralretia.views.Rudder.leftBase, right = com.ralretia.views.Rudder.rightBase;
+        int[] both = {0, 1};
+        rocker.dispatchTouchEvent(fingers(android.view.MotionEvent.ACTION_DOWN, new int[] {0}, left));
+        rocker.dispatchTouchEvent(fingers(android.view.MotionEvent.ACTION_POINTER_DOWN
+                | 1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT, both, left, right));
+        rocker.dispatchTouchEvent(fingers(android.view.MotionEvent.ACTION_POINTER_UP, both, left, right));
+        rocker.dispatchTouchEvent(fingers(android.view.MotionEvent.ACTION_MOVE, new int[] {1},
+                new android.graphics.Point(right.x, right.y - 400)));
+        assertEquals(255, com.ralretia.protocol.ControlPacket.channels[2]);
     }
 }

@@ -103,6 +103,43 @@ public class SettingScreensTest {
     }
 
     @Test
+    public void aNewPasswordUnderTheSameNameIsSentToo() {
+        phone.click("device_layout");
+        phone.click("changer_password_layout");
+        phone.type("et_name", "GD145-DRONE");
+        phone.type("new_password_et", "abcdefgh");
+        phone.type("new_password_again_et", "abcdefgh");
+        phone.click("modify_btn");
+        phone.waitUntil(() -> "abcdefgh".equals(drone.password), 4000);
+        assertEquals("abcdefgh", drone.password);
+    }
+
+    @Test
+    public void theSecondShareListKeepsItsOwnChoice() throws Exception {
+        phone.click("select_two_layout");
+        phone.clickRow("share_two_listview", 0);
+        phone.click("after_radio_btn");
+        phone.back();
+        org.json.JSONObject saved = new org.json.JSONObject(com.tortador.common.helper.FileUtils.readText(
+                com.tortador.common.config.AppConfig.shareConfigPath));
+        assertEquals(1, saved.getInt("shareTwo_0"));
+        assertEquals(2, saved.getInt("shareOne_0"));
+    }
+
+    @Test
+    public void screensReopenedWhenTheProcessRestartsStillWork() {
+        // the process died before the settings screen saved its first choices, and the drone
+        // has not answered since
+        drone.stop();
+        com.tortador.mr100.TachApplication.getInstance().setCameraInfo(null);
+        phone.launch(BrightnessActivity.class);
+        assertEquals(4, ((android.widget.SeekBar) phone.find("seekBar")).getProgress());
+        phone.launch(SettingActivity.class);
+        phone.click("select_one_layout");
+        assertTrue(phone.find("share_one_listview").isShown());
+    }
+
+    @Test
     public void closingTheWaitNoticeOfAnUnansweredChangeLetsBackLeave() throws Exception {
         drone.answering = false;
         phone.click("device_layout");
@@ -131,6 +168,11 @@ public class SettingScreensTest {
 
     @Test
     public void helpOpensTheGuidePdfAndTheAboutBoxShowsTheCameraVersion() throws Exception {
+        phone.click("help_layout");
+        phone.click("about_me_layout");
+        phone.back();
+        phone.waitFor(1200);
+        assertTrue(phone.foreground() instanceof SettingActivity);
         phone.click("help_layout");
         phone.click("quick_use_layout");
         assertTrue(phone.foreground() instanceof PdfActivity);

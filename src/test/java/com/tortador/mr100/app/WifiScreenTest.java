@@ -63,6 +63,8 @@ public class WifiScreenTest {
         phone.clickRow("wifi_list1", 1);
         phone.type("password_et", "short");
         assertFalse(phone.find("tv_confirm").isEnabled());
+        phone.type("password_et", "my home 1");
+        assertEquals("my home 1", ((android.widget.TextView) phone.find("password_et")).getText().toString());
         phone.type("password_et", "homepass1");
         phone.click("tv_confirm");
         phone.waitFor(1500);

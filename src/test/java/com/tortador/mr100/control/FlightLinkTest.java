@@ -80,6 +80,17 @@ public class FlightLinkTest {
     }
 
     @Test
+    public void aShortDatagramIsHandedOnAtItsOwnLength() throws Exception {
+        java.net.InetAddress loopback = java.net.InetAddress.getByName("127.0.0.1");
+        try (java.net.DatagramSocket peer = new java.net.DatagramSocket(0, loopback)) {
+            peer.send(new java.net.DatagramPacket(new byte[] {1, 2}, 2, loopback, UdpControlClient.socket.getLocalPort()));
+        }
+        byte[] reply = status.poll(3, TimeUnit.SECONDS);
+        assertNotNull(reply);
+        assertEquals(2, reply.length);
+    }
+
+    @Test
     public void aTriggerAsksTheDroneForItsStatus() throws Exception {
         drone.batteryLevel = 2;
         Thread.sleep(300);

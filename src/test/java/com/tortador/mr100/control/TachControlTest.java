@@ -96,9 +96,31 @@ public class TachControlTest {
         CameraInfo info = CmdResultParser.parseCameraInfo(new JSONObject(messages.poll(5, TimeUnit.SECONDS)));
         assertEquals(CameraInfo.STS_SD.STS_SD_PLUG_OUT.ordinal(), info.getSdcardStatus());
         assertEquals(0, info.getSdcardTotalSpace());
+        // a reply without the card part still gives the rest
+        info = CmdResultParser.parseCameraInfo(new JSONObject("{\"PARAM\":{\"M_BHT\":\"2\",\"FirmWare\":\"1.0.4\","
+                + "\"Wifi_Param\":{\"ssid\":\"Sky\",\"pass_phrase\":\"secret99\"}}}"));
+        assertEquals(2, info.getBrightness());
+        assertEquals("1.0.4", info.getVersion());
         control.sendCommand(CommandBuilder.buildCommand(Config.SEQ_CMD.CMD_REQ_DATE_TIME_SET.ordinal()));
         messages.poll(5, TimeUnit.SECONDS);
         assertTrue(drone.clock.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void aReplySplitAcrossTwoReadsArrivesWhole() throws Exception {
+        drone.stop();
+        assertEquals("tcp_fail_receive", messages.poll(5, TimeUnit.SECONDS));
+        try (java.net.ServerSocket peer = new java.net.ServerSocket()) {
+            peer.setReuseAddress(true);
+            peer.setSoTimeout(5000);
+            peer.bind(new java.net.InetSocketAddress("127.0.0.1", DroneStandIn.TCP_PORT));
+            try (java.net.Socket link = peer.accept()) {
+                link.getOutputStream().write("{\"CMD\":\"0\",".getBytes("UTF-8"));
+                Thread.sleep(300);
+                link.getOutputStream().write("\"RESULT\":\"0\"}".getBytes("UTF-8"));
+                assertEquals("0", new JSONObject(messages.poll(5, TimeUnit.SECONDS)).getString("RESULT"));
+            }
+        }
     }
 
     @Test
