@@ -102,14 +102,18 @@ public class SettingScreensTest {
         assertTrue(phone.foreground() instanceof SettingActivity);
     }
 
-    @Test
-    public void aNewPasswordUnderTheSameNameIsSentToo() {
+    private void askForDroneWifi(String name, String password) {
         phone.click("device_layout");
         phone.click("changer_password_layout");
-        phone.type("et_name", "GD145-DRONE");
-        phone.type("new_password_et", "abcdefgh");
-        phone.type("new_password_again_et", "abcdefgh");
+        phone.type("et_name", name);
+        phone.type("new_password_et", password);
+        phone.type("new_password_again_et", password);
         phone.click("modify_btn");
+    }
+
+    @Test
+    public void aNewPasswordUnderTheSameNameIsSentToo() {
+        askForDroneWifi("GD145-DRONE", "abcdefgh");
         phone.waitUntil(() -> "abcdefgh".equals(drone.password), 4000);
         assertEquals("abcdefgh", drone.password);
     }
@@ -142,12 +146,7 @@ public class SettingScreensTest {
     @Test
     public void closingTheWaitNoticeOfAnUnansweredChangeLetsBackLeave() throws Exception {
         drone.answering = false;
-        phone.click("device_layout");
-        phone.click("changer_password_layout");
-        phone.type("et_name", "SkyCam");
-        phone.type("new_password_et", "12345678");
-        phone.type("new_password_again_et", "12345678");
-        phone.click("modify_btn");
+        askForDroneWifi("SkyCam", "12345678");
         phone.click("tv_confirm");
         phone.back();
         assertTrue(phone.foreground() instanceof DeviceActivity);
