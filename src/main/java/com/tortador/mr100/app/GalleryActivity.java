@@ -94,10 +94,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
         protected Integer doInBackground(Void... params) {
             Logger.print("GalleryActivity", "doInBackground");
             MediaModel model = MediaModel.getInstance(GalleryActivity.this);
-            // The task runs again on every onResume, each time with lists of its own.
-            allPaths.clear();
-            imagePaths.clear();
-            videoPaths.clear();
+            // The task runs again on every onResume, each time with new lists of its own, so
+            // there is nothing to clear first.
             if (MediaModel.hasInternalPath() || MediaModel.hasExternalPath()) {
                 if (MediaModel.hasInternalPath()) {
                     File dir = new File(model.getInternalPath() + File.separator + model.getModelName());
