@@ -86,6 +86,7 @@ import com.ralretia.control.RudderController;
 import com.ralretia.control.TiltController;
 import com.ralretia.protocol.ControlPacket;
 import com.ralretia.views.Rudder;
+import com.ralretia.gd145.R;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.plus.PlusShare;
 
@@ -337,26 +338,26 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				com.tortador.common.helper.Logger.log("ACTION_UP");
 				if (topLayout.getVisibility() != View.VISIBLE) {
 					NotificationYesFragment fragment = new NotificationYesFragment();
-					fragment.setMessageResId(com.ralretia.gd145.R.string.no_capture_of_top_gone);
+					fragment.setMessageResId(R.string.no_capture_of_top_gone);
 					fragment.setStyle(DialogFragment.STYLE_NORMAL,
-							com.ralretia.gd145.R.style.Translucent_Origin);
+							R.style.Translucent_Origin);
 					fragment.show(getSupportFragmentManager(), "fix_type");
 					break;
 				}
 				if (capturingPicture) {
 					NotificationYesFragment fragment = new NotificationYesFragment();
-					fragment.setMessageResId(com.ralretia.gd145.R.string.no_capture_of_capturing);
+					fragment.setMessageResId(R.string.no_capture_of_capturing);
 					fragment.setStyle(DialogFragment.STYLE_NORMAL,
-							com.ralretia.gd145.R.style.Translucent_Origin);
+							R.style.Translucent_Origin);
 					fragment.show(getSupportFragmentManager(), "fix_type");
 					break;
 				}
 				if (!recordingNormal && !recordingSurround) {
 					if (!previewHelper.isPreviewing()) {
 						NotificationYesFragment fragment = new NotificationYesFragment();
-						fragment.setMessageResId(com.ralretia.gd145.R.string.no_capture_of_not_previewing);
+						fragment.setMessageResId(R.string.no_capture_of_not_previewing);
 						fragment.setStyle(DialogFragment.STYLE_NORMAL,
-								com.ralretia.gd145.R.style.Translucent_Origin);
+								R.style.Translucent_Origin);
 						fragment.show(getSupportFragmentManager(), "fix_type");
 						break;
 					}
@@ -379,17 +380,17 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 							return handled;
 						}
 						NotificationYesFragment fragment = new NotificationYesFragment();
-						fragment.setMessageResId(com.ralretia.gd145.R.string.no_capture_of_no_savepath);
+						fragment.setMessageResId(R.string.no_capture_of_no_savepath);
 						fragment.setStyle(DialogFragment.STYLE_NORMAL,
-								com.ralretia.gd145.R.style.Translucent_Origin);
+								R.style.Translucent_Origin);
 						fragment.show(getSupportFragmentManager(), "fix_type");
 					}
 					return handled;
 				}
 				NotificationYesFragment fragment = new NotificationYesFragment();
-				fragment.setMessageResId(com.ralretia.gd145.R.string.no_capture_of_record);
+				fragment.setMessageResId(R.string.no_capture_of_record);
 				fragment.setStyle(DialogFragment.STYLE_NORMAL,
-						com.ralretia.gd145.R.style.Translucent_Origin);
+						R.style.Translucent_Origin);
 				fragment.show(getSupportFragmentManager(), "fix_type");
 				break;
 			}
@@ -515,22 +516,22 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	 */
 	private void updateBatteryIcon() {
 		if (batteryLevel == 0) {
-			batteryIcon.setImageResource(com.ralretia.gd145.R.drawable.rd_battery_1);
+			batteryIcon.setImageResource(R.drawable.rd_battery_1);
 			if (!isLowBattery) {
 				startLowBatWarning();
 			}
 		} else if (batteryLevel == 1) {
-			batteryIcon.setImageResource(com.ralretia.gd145.R.drawable.rd_battery_2);
+			batteryIcon.setImageResource(R.drawable.rd_battery_2);
 			if (!isLowBattery) {
 				startLowBatWarning();
 			}
 		} else if (batteryLevel == 2) {
-			batteryIcon.setImageResource(com.ralretia.gd145.R.drawable.rd_battery_3);
+			batteryIcon.setImageResource(R.drawable.rd_battery_3);
 			if (isLowBattery) {
 				stopLowBatWarning();
 			}
 		} else if (batteryLevel == 3) {
-			batteryIcon.setImageResource(com.ralretia.gd145.R.drawable.rd_battery_4);
+			batteryIcon.setImageResource(R.drawable.rd_battery_4);
 			if (isLowBattery) {
 				stopLowBatWarning();
 			}
@@ -569,51 +570,51 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	}
 
 	private void bindViews() {
-		mainLayout = (FrameLayout) findViewById(com.ralretia.gd145.R.id.main_layout);
-		surfaceView = (SurfaceView) findViewById(com.ralretia.gd145.R.id.surfaceview);
-		holdLayout = (RelativeLayout) findViewById(com.ralretia.gd145.R.id.hold_layout);
-		centerLayout = (RelativeLayout) findViewById(com.ralretia.gd145.R.id.ll_center_layout);
-		topLayout = (RelativeLayout) findViewById(com.ralretia.gd145.R.id.top_layout);
-		recordRootLayout = (LinearLayout) findViewById(com.ralretia.gd145.R.id.ll_root_record);
-		secondsLayout = (LinearLayout) findViewById(com.ralretia.gd145.R.id.ll_root_seconds);
-		delayCaptureLayout = (FrameLayout) findViewById(com.ralretia.gd145.R.id.ll_root_delay_capture);
-		parentLayout = (FrameLayout) findViewById(com.ralretia.gd145.R.id.ll_root_parent);
-		delayBgView = (DelayBgView) findViewById(com.ralretia.gd145.R.id.delay_bg_view);
-		recordDelayBgView = (DelayBgView) findViewById(com.ralretia.gd145.R.id.record_delay_bg_view);
-		capturesLayout = (LinearLayout) findViewById(com.ralretia.gd145.R.id.ll_root_captures);
-		logoIcon = (ImageView) findViewById(com.ralretia.gd145.R.id.logo_img);
-		logoLayout = (LinearLayout) findViewById(com.ralretia.gd145.R.id.logo_layout);
-		starLayout = (LinearLayout) findViewById(com.ralretia.gd145.R.id.star_layout);
-		delayLayout = (LinearLayout) findViewById(com.ralretia.gd145.R.id.delay_layout);
-		captureLayout = (LinearLayout) findViewById(com.ralretia.gd145.R.id.capture_layout);
-		numberLayout = (FrameLayout) findViewById(com.ralretia.gd145.R.id.number_layout);
-		delayTvLayout = (FrameLayout) findViewById(com.ralretia.gd145.R.id.delay_tv_layout);
-		captureTvLayout = (LinearLayout) findViewById(com.ralretia.gd145.R.id.capture_tv_layout);
-		galleryLayout = (LinearLayout) findViewById(com.ralretia.gd145.R.id.gallery_layout);
-		lightingLayout = (LinearLayout) findViewById(com.ralretia.gd145.R.id.lighting_layout);
-		cameraLayout = (LinearLayout) findViewById(com.ralretia.gd145.R.id.camera_layout);
-		recordLayout = (LinearLayout) findViewById(com.ralretia.gd145.R.id.record_layout);
-		surroundLayout = (LinearLayout) findViewById(com.ralretia.gd145.R.id.surround_layout);
-		emergencyLayout = (LinearLayout) findViewById(com.ralretia.gd145.R.id.emergency_layout);
-		shareOneLayout = (LinearLayout) findViewById(com.ralretia.gd145.R.id.share_one_layout);
-		shareTwoLayout = (LinearLayout) findViewById(com.ralretia.gd145.R.id.share_two_layout);
-		settingLayout = (LinearLayout) findViewById(com.ralretia.gd145.R.id.setting_layout);
-		lightImg = (ImageView) findViewById(com.ralretia.gd145.R.id.light_img);
-		lockImg = (ImageView) findViewById(com.ralretia.gd145.R.id.lock_img);
-		emergencyImg = (ImageView) findViewById(com.ralretia.gd145.R.id.iv_emergency);
-		stopRecordView = (ImageView) findViewById(com.ralretia.gd145.R.id.iv_stop_record);
-		recordTimeText = (TextView) findViewById(com.ralretia.gd145.R.id.tv_record_time);
-		redCircleView = (ImageView) findViewById(com.ralretia.gd145.R.id.iv_red_circle);
-		landingImg = (ImageView) findViewById(com.ralretia.gd145.R.id.landing_img);
-		sdcardImg = (ImageView) findViewById(com.ralretia.gd145.R.id.sdcard_img);
-		sdcardText = (TextView) findViewById(com.ralretia.gd145.R.id.sdcard_tv);
-		webView = (WebView) findViewById(com.ralretia.gd145.R.id.wv_net);
+		mainLayout = (FrameLayout) findViewById(R.id.main_layout);
+		surfaceView = (SurfaceView) findViewById(R.id.surfaceview);
+		holdLayout = (RelativeLayout) findViewById(R.id.hold_layout);
+		centerLayout = (RelativeLayout) findViewById(R.id.ll_center_layout);
+		topLayout = (RelativeLayout) findViewById(R.id.top_layout);
+		recordRootLayout = (LinearLayout) findViewById(R.id.ll_root_record);
+		secondsLayout = (LinearLayout) findViewById(R.id.ll_root_seconds);
+		delayCaptureLayout = (FrameLayout) findViewById(R.id.ll_root_delay_capture);
+		parentLayout = (FrameLayout) findViewById(R.id.ll_root_parent);
+		delayBgView = (DelayBgView) findViewById(R.id.delay_bg_view);
+		recordDelayBgView = (DelayBgView) findViewById(R.id.record_delay_bg_view);
+		capturesLayout = (LinearLayout) findViewById(R.id.ll_root_captures);
+		logoIcon = (ImageView) findViewById(R.id.logo_img);
+		logoLayout = (LinearLayout) findViewById(R.id.logo_layout);
+		starLayout = (LinearLayout) findViewById(R.id.star_layout);
+		delayLayout = (LinearLayout) findViewById(R.id.delay_layout);
+		captureLayout = (LinearLayout) findViewById(R.id.capture_layout);
+		numberLayout = (FrameLayout) findViewById(R.id.number_layout);
+		delayTvLayout = (FrameLayout) findViewById(R.id.delay_tv_layout);
+		captureTvLayout = (LinearLayout) findViewById(R.id.capture_tv_layout);
+		galleryLayout = (LinearLayout) findViewById(R.id.gallery_layout);
+		lightingLayout = (LinearLayout) findViewById(R.id.lighting_layout);
+		cameraLayout = (LinearLayout) findViewById(R.id.camera_layout);
+		recordLayout = (LinearLayout) findViewById(R.id.record_layout);
+		surroundLayout = (LinearLayout) findViewById(R.id.surround_layout);
+		emergencyLayout = (LinearLayout) findViewById(R.id.emergency_layout);
+		shareOneLayout = (LinearLayout) findViewById(R.id.share_one_layout);
+		shareTwoLayout = (LinearLayout) findViewById(R.id.share_two_layout);
+		settingLayout = (LinearLayout) findViewById(R.id.setting_layout);
+		lightImg = (ImageView) findViewById(R.id.light_img);
+		lockImg = (ImageView) findViewById(R.id.lock_img);
+		emergencyImg = (ImageView) findViewById(R.id.iv_emergency);
+		stopRecordView = (ImageView) findViewById(R.id.iv_stop_record);
+		recordTimeText = (TextView) findViewById(R.id.tv_record_time);
+		redCircleView = (ImageView) findViewById(R.id.iv_red_circle);
+		landingImg = (ImageView) findViewById(R.id.landing_img);
+		sdcardImg = (ImageView) findViewById(R.id.sdcard_img);
+		sdcardText = (TextView) findViewById(R.id.sdcard_tv);
+		webView = (WebView) findViewById(R.id.wv_net);
 		webView.getSettings().setJavaScriptEnabled(true);
-		bottomLayout = (RelativeLayout) findViewById(com.ralretia.gd145.R.id.bottom_layout);
-		starCountView = (TextView) findViewById(com.ralretia.gd145.R.id.tv_star_count);
-		touchLayout = (LinearLayout) findViewById(com.ralretia.gd145.R.id.touch_layout);
-		leftRudderView = (ImageView) findViewById(com.ralretia.gd145.R.id.iv_left_rudder);
-		rightRudderView = (ImageView) findViewById(com.ralretia.gd145.R.id.iv_right_rudder);
+		bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
+		starCountView = (TextView) findViewById(R.id.tv_star_count);
+		touchLayout = (LinearLayout) findViewById(R.id.touch_layout);
+		leftRudderView = (ImageView) findViewById(R.id.iv_left_rudder);
+		rightRudderView = (ImageView) findViewById(R.id.iv_right_rudder);
 		RelativeLayout.LayoutParams leftRudderParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The rudders are sized against a 960 px reference width: 280/960 of the screen, about 29
@@ -631,42 +632,42 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		rightRudderParams.leftMargin = screenWidth * 610 / 960;
 		rightRudderParams.topMargin = (screenHeight - rightRudderParams.height + 50) / 2;
 		rightRudderView.setLayoutParams(rightRudderParams);
-		rockerIcon = (ImageView) findViewById(com.ralretia.gd145.R.id.iv_rocker_ctrl);
-		gSensorIcon = (ImageView) findViewById(com.ralretia.gd145.R.id.iv_gsensor);
-		trackLineIcon = (ImageView) findViewById(com.ralretia.gd145.R.id.iv_track_line);
-		vrIcon = (ImageView) findViewById(com.ralretia.gd145.R.id.iv_vr);
-		landingIcon = (ImageView) findViewById(com.ralretia.gd145.R.id.iv_landing_takeoff);
-		headlessIcon = (ImageView) findViewById(com.ralretia.gd145.R.id.iv_headless);
-		turnBackIcon = (ImageView) findViewById(com.ralretia.gd145.R.id.iv_turn_back);
-		speedIcon = (ImageView) findViewById(com.ralretia.gd145.R.id.iv_speed);
-		batteryIcon = (ImageView) findViewById(com.ralretia.gd145.R.id.iv_battery);
-		lowBatText = (TextView) findViewById(com.ralretia.gd145.R.id.tv_lowbat);
-		rocker = (Rudder) findViewById(com.ralretia.gd145.R.id.rocker);
-		delayIcon = (ImageView) findViewById(com.ralretia.gd145.R.id.iv_delay);
-		captureIcon = (ImageView) findViewById(com.ralretia.gd145.R.id.iv_capture);
-		threeSecondText = (TextView) findViewById(com.ralretia.gd145.R.id.tv_three_second);
-		tenSecondText = (TextView) findViewById(com.ralretia.gd145.R.id.tv_ten_second);
-		readSecondText = (TextView) findViewById(com.ralretia.gd145.R.id.tv_read_second);
-		threePicText = (TextView) findViewById(com.ralretia.gd145.R.id.tv_three_pic);
-		fivePicText = (TextView) findViewById(com.ralretia.gd145.R.id.tv_five_pic);
-		tenPicText = (TextView) findViewById(com.ralretia.gd145.R.id.tv_ten_pic);
-		fifteenPicText = (TextView) findViewById(com.ralretia.gd145.R.id.tv_fifteen_pic);
-		leftRootLayout = (LinearLayout) findViewById(com.ralretia.gd145.R.id.ll_left_root);
-		shareOneImage = (ImageView) findViewById(com.ralretia.gd145.R.id.iv_share_one);
-		shareTwoImage = (ImageView) findViewById(com.ralretia.gd145.R.id.iv_share_two);
-		cameraIcon = (ImageView) findViewById(com.ralretia.gd145.R.id.camera_img);
-		recordIcon = (ImageView) findViewById(com.ralretia.gd145.R.id.record_img);
-		surroundIcon = (ImageView) findViewById(com.ralretia.gd145.R.id.surround_img);
-		controlLayout = (LinearLayout) findViewById(com.ralretia.gd145.R.id.ll_control_view);
-		zeroTopImg = (ImageView) findViewById(com.ralretia.gd145.R.id.zero_top_img);
-		zeroBottomImg = (ImageView) findViewById(com.ralretia.gd145.R.id.zero_bottom_img);
-		zeroLeftImg = (ImageView) findViewById(com.ralretia.gd145.R.id.zero_left_img);
-		zeroRightImg = (ImageView) findViewById(com.ralretia.gd145.R.id.zero_right_img);
-		thumbnailLayout = (LinearLayout) findViewById(com.ralretia.gd145.R.id.thumbnail_layout);
-		thumbnailView = (ImageView) findViewById(com.ralretia.gd145.R.id.thumbnail_iv);
-		wifiIconView = (ImageView) findViewById(com.ralretia.gd145.R.id.wifi_icon_iv);
-		youtubeLogonLayout = (RelativeLayout) findViewById(com.ralretia.gd145.R.id.youtube_logon_layout);
-		stopYoutubeLogonView = (ImageView) findViewById(com.ralretia.gd145.R.id.stop_youtube_logon_iv);
+		rockerIcon = (ImageView) findViewById(R.id.iv_rocker_ctrl);
+		gSensorIcon = (ImageView) findViewById(R.id.iv_gsensor);
+		trackLineIcon = (ImageView) findViewById(R.id.iv_track_line);
+		vrIcon = (ImageView) findViewById(R.id.iv_vr);
+		landingIcon = (ImageView) findViewById(R.id.iv_landing_takeoff);
+		headlessIcon = (ImageView) findViewById(R.id.iv_headless);
+		turnBackIcon = (ImageView) findViewById(R.id.iv_turn_back);
+		speedIcon = (ImageView) findViewById(R.id.iv_speed);
+		batteryIcon = (ImageView) findViewById(R.id.iv_battery);
+		lowBatText = (TextView) findViewById(R.id.tv_lowbat);
+		rocker = (Rudder) findViewById(R.id.rocker);
+		delayIcon = (ImageView) findViewById(R.id.iv_delay);
+		captureIcon = (ImageView) findViewById(R.id.iv_capture);
+		threeSecondText = (TextView) findViewById(R.id.tv_three_second);
+		tenSecondText = (TextView) findViewById(R.id.tv_ten_second);
+		readSecondText = (TextView) findViewById(R.id.tv_read_second);
+		threePicText = (TextView) findViewById(R.id.tv_three_pic);
+		fivePicText = (TextView) findViewById(R.id.tv_five_pic);
+		tenPicText = (TextView) findViewById(R.id.tv_ten_pic);
+		fifteenPicText = (TextView) findViewById(R.id.tv_fifteen_pic);
+		leftRootLayout = (LinearLayout) findViewById(R.id.ll_left_root);
+		shareOneImage = (ImageView) findViewById(R.id.iv_share_one);
+		shareTwoImage = (ImageView) findViewById(R.id.iv_share_two);
+		cameraIcon = (ImageView) findViewById(R.id.camera_img);
+		recordIcon = (ImageView) findViewById(R.id.record_img);
+		surroundIcon = (ImageView) findViewById(R.id.surround_img);
+		controlLayout = (LinearLayout) findViewById(R.id.ll_control_view);
+		zeroTopImg = (ImageView) findViewById(R.id.zero_top_img);
+		zeroBottomImg = (ImageView) findViewById(R.id.zero_bottom_img);
+		zeroLeftImg = (ImageView) findViewById(R.id.zero_left_img);
+		zeroRightImg = (ImageView) findViewById(R.id.zero_right_img);
+		thumbnailLayout = (LinearLayout) findViewById(R.id.thumbnail_layout);
+		thumbnailView = (ImageView) findViewById(R.id.thumbnail_iv);
+		wifiIconView = (ImageView) findViewById(R.id.wifi_icon_iv);
+		youtubeLogonLayout = (RelativeLayout) findViewById(R.id.youtube_logon_layout);
+		stopYoutubeLogonView = (ImageView) findViewById(R.id.stop_youtube_logon_iv);
 		stopYoutubeLogonView.setOnClickListener(this);
 	}
 
@@ -733,7 +734,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	private void toggleRocker() {
 		rockerOn = !rockerOn;
 		if (rockerOn) {
-			rockerIcon.setImageResource(com.ralretia.gd145.R.drawable.rd_rocker_ctrl_sel);
+			rockerIcon.setImageResource(R.drawable.rd_rocker_ctrl_sel);
 			rocker.setVisibility(View.VISIBLE);
 			centerLayout.setVisibility(View.VISIBLE);
 			resetRudderRange();
@@ -742,7 +743,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			// Leaving rocker mode also turns off tilt control and centres channels 1 and 2 at 128,
 			// the neutral stick value.
 			if (app.debugMode) {
-				gSensorIcon.setImageResource(com.ralretia.gd145.R.drawable.rd_g_sensor);
+				gSensorIcon.setImageResource(R.drawable.rd_g_sensor);
 				Rudder.rightKnob.x = Rudder.rightBase.x;
 				Rudder.rightKnob.y = Rudder.rightBase.y;
 				ControlPacket.channels[2] = 128;
@@ -759,7 +760,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					isLockControl = true;
 				}
 			}, 400L);
-			rockerIcon.setImageResource(com.ralretia.gd145.R.drawable.rd_rocker_ctrl);
+			rockerIcon.setImageResource(R.drawable.rd_rocker_ctrl);
 			rocker.setVisibility(View.INVISIBLE);
 			centerLayout.setVisibility(View.INVISIBLE);
 		}
@@ -769,14 +770,14 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		if (rockerOn) {
 			app.debugMode = !app.debugMode;
 			if (app.debugMode) {
-				gSensorIcon.setImageResource(com.ralretia.gd145.R.drawable.rd_g_sensor_sel);
+				gSensorIcon.setImageResource(R.drawable.rd_g_sensor_sel);
 				gravitySensor.start();
 				rocker.setVisibility(View.VISIBLE);
 				centerLayout.setVisibility(View.VISIBLE);
 				resetRudderRange();
 				isLockControl = false;
 			} else {
-				gSensorIcon.setImageResource(com.ralretia.gd145.R.drawable.rd_g_sensor);
+				gSensorIcon.setImageResource(R.drawable.rd_g_sensor);
 				Rudder.rightKnob.x = Rudder.rightBase.x;
 				Rudder.rightKnob.y = Rudder.rightBase.y;
 				ControlPacket.channels[2] = 128;
@@ -848,7 +849,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					recordingNormal = true;
 					setLayoutEnabled(false);
 					recordIcon
-							.setImageResource(com.ralretia.gd145.R.drawable.rd_record_sel);
+							.setImageResource(R.drawable.rd_record_sel);
 					int left = recordLayout.getLeft() - 40;
 					int top = recordIcon.getBottom() + 30;
 					int right = recordLayout.getRight() + 40;
@@ -909,9 +910,9 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	private void toggleLanding() {
 		landingOn = !landingOn;
 		if (landingOn) {
-			landingIcon.setImageResource(com.ralretia.gd145.R.drawable.rd_landing);
+			landingIcon.setImageResource(R.drawable.rd_landing);
 		} else {
-			landingIcon.setImageResource(com.ralretia.gd145.R.drawable.rd_take_off);
+			landingIcon.setImageResource(R.drawable.rd_take_off);
 		}
 		// Landing and take-off share the same 400 ms AUX3 pulse; only the icon tells them apart.
 		ControlPacket.setAux3();
@@ -926,10 +927,10 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	private void toggleHeadless() {
 		headlessOn = !headlessOn;
 		if (headlessOn) {
-			headlessIcon.setImageResource(com.ralretia.gd145.R.drawable.rd_headless_sel);
+			headlessIcon.setImageResource(R.drawable.rd_headless_sel);
 			ControlPacket.setAux5();
 		} else {
-			headlessIcon.setImageResource(com.ralretia.gd145.R.drawable.rd_headless);
+			headlessIcon.setImageResource(R.drawable.rd_headless);
 			ControlPacket.clearAux5();
 		}
 	}
@@ -948,15 +949,15 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	private void toggleSpeed() {
 		// Speed cycles low → mid → high → low through selectedIndex 0, 1, 2.
 		if (app.selectedIndex == 0) {
-			speedIcon.setImageResource(com.ralretia.gd145.R.drawable.rd_speed_m);
+			speedIcon.setImageResource(R.drawable.rd_speed_m);
 			ControlPacket.setMode2();
 			app.selectedIndex = 1;
 		} else if (app.selectedIndex == 1) {
-			speedIcon.setImageResource(com.ralretia.gd145.R.drawable.rd_speed_h);
+			speedIcon.setImageResource(R.drawable.rd_speed_h);
 			ControlPacket.setMode3();
 			app.selectedIndex = 2;
 		} else if (app.selectedIndex == 2) {
-			speedIcon.setImageResource(com.ralretia.gd145.R.drawable.rd_speed_l);
+			speedIcon.setImageResource(R.drawable.rd_speed_l);
 			ControlPacket.setMode1();
 			app.selectedIndex = 0;
 		}
@@ -967,9 +968,9 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		List<WifiNetwork> list = WifiDatabase.getInstance(this).getAll();
 		if (list == null || list.size() == 0) {
 			networkFragment = new NotifyNetworkFragment();
-			networkFragment.setMessageResId(com.ralretia.gd145.R.string.wifi_retention);
+			networkFragment.setMessageResId(R.string.wifi_retention);
 			networkFragment.setStyle(DialogFragment.STYLE_NORMAL,
-					com.ralretia.gd145.R.style.Translucent_Origin);
+					R.style.Translucent_Origin);
 			networkFragment.show(getSupportFragmentManager(), "fix_type");
 			back = true;
 		}
@@ -991,8 +992,8 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			redCircleView.clearAnimation();
 			recordRootLayout.setVisibility(View.INVISIBLE);
 			stopRecordView.setVisibility(View.INVISIBLE);
-			surroundIcon.setImageResource(com.ralretia.gd145.R.drawable.surround_white);
-			recordIcon.setImageResource(com.ralretia.gd145.R.drawable.rd_record);
+			surroundIcon.setImageResource(R.drawable.surround_white);
+			recordIcon.setImageResource(R.drawable.rd_record);
 			if (recordingNormal || recordingSurround) {
 				Logger.info(activityTag, "SDL recordStop recording recordStop");
 				// Passes the remaining burst count as the argument.
@@ -1080,22 +1081,22 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		}
 		switch (shareIndex) {
 		case 0:
-			fragment.setTitleRes(com.ralretia.gd145.R.string.share_reach_facebook);
+			fragment.setTitleRes(R.string.share_reach_facebook);
 			break;
 		case 1:
-			fragment.setTitleRes(com.ralretia.gd145.R.string.share_reach_twitter);
+			fragment.setTitleRes(R.string.share_reach_twitter);
 			break;
 		case 2:
-			fragment.setTitleRes(com.ralretia.gd145.R.string.share_reach_youtube);
+			fragment.setTitleRes(R.string.share_reach_youtube);
 			break;
 		case 3:
-			fragment.setTitleRes(com.ralretia.gd145.R.string.share_reach_google_plus);
+			fragment.setTitleRes(R.string.share_reach_google_plus);
 			break;
 		default:
 			break;
 		}
 		fragment.setStyle(DialogFragment.STYLE_NORMAL,
-				com.ralretia.gd145.R.style.Translucent_Origin);
+				R.style.Translucent_Origin);
 		fragment.show(instance.getSupportFragmentManager(), "fix_type");
 	}
 
@@ -1151,9 +1152,9 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 
 	public static void resetShareIcons() {
 		if (instance != null) {
-			shareOneImage.setImageResource(com.ralretia.gd145.R.drawable.share_one_white);
+			shareOneImage.setImageResource(R.drawable.share_one_white);
 			shareOneLayout.setEnabled(true);
-			shareTwoImage.setImageResource(com.ralretia.gd145.R.drawable.share_two_white);
+			shareTwoImage.setImageResource(R.drawable.share_two_white);
 			shareTwoEnabled = false;
 			shareOneEnabled = false;
 		}
@@ -1225,10 +1226,10 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	public static void resetShareImages() {
 		if (instance != null) {
 			shareOneImage.setImageBitmap(BitmapFactory.decodeResource(instance.getResources(),
-					com.ralretia.gd145.R.drawable.share_one_white));
+					R.drawable.share_one_white));
 			shareOneLayout.setEnabled(true);
 			shareTwoImage.setImageBitmap(BitmapFactory.decodeResource(instance.getResources(),
-					com.ralretia.gd145.R.drawable.share_two_white));
+					R.drawable.share_two_white));
 			shareOneEnabled = false;
 			shareTwoEnabled = false;
 			isSharing = false;
@@ -1435,7 +1436,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		isCapturing = false;
 		burstRemaining = count;
 		numberLayout.setVisibility(View.GONE);
-		captureIcon.setImageDrawable(getResources().getDrawable(com.ralretia.gd145.R.drawable.continuous_shooting_white));
+		captureIcon.setImageDrawable(getResources().getDrawable(R.drawable.continuous_shooting_white));
 		delayBgView.setShape(true, delayWidth, delayHeight / 2);
 		LayoutMargins.setMargins(delayCaptureLayout, delayLeft, delayBottom, delayWidth, delayHeight / 2);
 		captureLayout.setEnabled(false);
@@ -1537,7 +1538,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void resetBatteryIcon() {
-		batteryIcon.setImageResource(com.ralretia.gd145.R.drawable.rd_battery_1);
+		batteryIcon.setImageResource(R.drawable.rd_battery_1);
 		if (isLowBattery) {
 			stopLowBatWarning();
 		}
@@ -1550,7 +1551,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void showThumbnail(String path) {
-		thumbnailView.setBackgroundColor(getResources().getColor(com.ralretia.gd145.R.color.white));
+		thumbnailView.setBackgroundColor(getResources().getColor(R.color.white));
 		thumbnailView.setPadding(3, 3, 3, 3);
 		thumbnailView.setImageURI(Uri.fromFile(new File(path)));
 		int left = recordLayout.getLeft();
@@ -1684,13 +1685,13 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			CameraInfo.FLASH_TYPE type = CameraInfo.FLASH_TYPE.values()[app.getCameraInfo().getFlashType()];
 			switch (type) {
 			case NORMAL_ONCE:
-				lightImg.setImageResource(com.ralretia.gd145.R.drawable.lightning_one);
+				lightImg.setImageResource(R.drawable.lightning_one);
 				break;
 			case ALWAYS_OPEN:
-				lightImg.setImageResource(com.ralretia.gd145.R.drawable.lightning);
+				lightImg.setImageResource(R.drawable.lightning);
 				break;
 			case ALWAYS_CLOSE:
-				lightImg.setImageResource(com.ralretia.gd145.R.drawable.lightning_close);
+				lightImg.setImageResource(R.drawable.lightning_close);
 				break;
 			default:
 				break;
@@ -1702,18 +1703,18 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				handler.sendEmptyMessageDelayed(71, 5000L);
 			}
 			if (app.getCameraInfo().getSdcardStatus() == CameraInfo.STS_SD.STS_SD_PLUG_OUT.ordinal()) {
-				sdcardImg.setImageResource(com.ralretia.gd145.R.drawable.sdcard_shut);
+				sdcardImg.setImageResource(R.drawable.sdcard_shut);
 				setFlickerAnimation(sdcardImg, false);
 				sdcardText.setText("");
 				sdcardText.setVisibility(View.GONE);
 			} else if (app.getCameraInfo().getSdcardStatus() == CameraInfo.STS_SD.STS_SD_ERROR.ordinal()) {
-				Toast.makeText(this, com.ralretia.gd145.R.string.sdcard_error, Toast.LENGTH_LONG).show();
-				sdcardImg.setImageResource(com.ralretia.gd145.R.drawable.sdcard_shut);
+				Toast.makeText(this, R.string.sdcard_error, Toast.LENGTH_LONG).show();
+				sdcardImg.setImageResource(R.drawable.sdcard_shut);
 				setFlickerAnimation(sdcardImg, false);
 				sdcardText.setText("");
 				sdcardText.setVisibility(View.GONE);
 			} else if (app.getCameraInfo().getSdcardTotalSpace() == 0) {
-				sdcardImg.setImageResource(com.ralretia.gd145.R.drawable.sdcard_shut);
+				sdcardImg.setImageResource(R.drawable.sdcard_shut);
 				Logger.verbose(activityTag, "setFlickerAnimation false ");
 				setFlickerAnimation(sdcardImg, false);
 				sdcardText.setText("0%");
@@ -1726,27 +1727,27 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 						"space false :" + freeSpace + " tachApp.getCameraInfo().getSdcardFreeSpace():" + app.getCameraInfo().getSdcardFreeSpace());
 				int percent = (int) (freeSpace + 0.5);
 				if (percent <= 10) {
-					sdcardImg.setImageResource(com.ralretia.gd145.R.drawable.sdcard);
+					sdcardImg.setImageResource(R.drawable.sdcard);
 					sdcardText.setText(percent + "%");
 					setFlickerAnimation(sdcardImg, true);
 				} else if (percent > 10 && percent <= 25) {
-					sdcardImg.setImageResource(com.ralretia.gd145.R.drawable.sdcard);
+					sdcardImg.setImageResource(R.drawable.sdcard);
 					sdcardText.setText(percent + "%");
 					setFlickerAnimation(sdcardImg, false);
 				} else {
 					sdcardText.setText(percent + "%");
 					setFlickerAnimation(sdcardImg, false);
-					sdcardImg.setImageResource(com.ralretia.gd145.R.drawable.sdcard_white);
+					sdcardImg.setImageResource(R.drawable.sdcard_white);
 				}
 				sdcardText.setVisibility(View.VISIBLE);
 			}
 		} else {
-			sdcardImg.setImageResource(com.ralretia.gd145.R.drawable.sdcard_shut);
+			sdcardImg.setImageResource(R.drawable.sdcard_shut);
 			Logger.verbose(activityTag, "setFlickerAnimation false ");
 			setFlickerAnimation(sdcardImg, false);
 			sdcardText.setText("0%");
 			sdcardText.setVisibility(View.GONE);
-			lightImg.setImageResource(com.ralretia.gd145.R.drawable.lightning);
+			lightImg.setImageResource(R.drawable.lightning);
 		}
 	}
 
@@ -1827,7 +1828,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			app.exitApp();
 		} else {
 			handler.sendEmptyMessageDelayed(99, 2000L);
-			Toast.makeText(this, com.ralretia.gd145.R.string.finish_app, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.finish_app, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1837,11 +1838,11 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		// it.
 		int keepVisible = 0;
 		switch (v.getId()) {
-		case com.ralretia.gd145.R.id.record_layout: {
+		case R.id.record_layout: {
 			if (topLayout.getVisibility() != View.VISIBLE) {
 				NotificationYesFragment fragment = new NotificationYesFragment();
-				fragment.setMessageResId(com.ralretia.gd145.R.string.no_record_of_top_gone);
-				fragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
+				fragment.setMessageResId(R.string.no_record_of_top_gone);
+				fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				fragment.show(getSupportFragmentManager(), "fix_type");
 				break;
 			}
@@ -1849,22 +1850,22 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			if (!recordingNormal && !recordingSurround) {
 				if (!previewHelper.isPreviewing()) {
 					NotificationYesFragment fragment = new NotificationYesFragment();
-					fragment.setMessageResId(com.ralretia.gd145.R.string.no_record_of_not_previewing);
-					fragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
+					fragment.setMessageResId(R.string.no_record_of_not_previewing);
+					fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					fragment.show(getSupportFragmentManager(), "fix_type");
 					break;
 				}
 				if (lowBatFlag) {
 					NotificationYesFragment fragment = new NotificationYesFragment();
-					fragment.setMessageResId(com.ralretia.gd145.R.string.less_than_10_of_electricity_cannot_record);
-					fragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
+					fragment.setMessageResId(R.string.less_than_10_of_electricity_cannot_record);
+					fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					fragment.show(getSupportFragmentManager(), "fix_type");
 					break;
 				}
 				if (isCapturing) {
 					NotificationYesFragment fragment = new NotificationYesFragment();
-					fragment.setMessageResId(com.ralretia.gd145.R.string.no_capture_of_capturing);
-					fragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
+					fragment.setMessageResId(R.string.no_capture_of_capturing);
+					fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					fragment.show(getSupportFragmentManager(), "fix_type");
 					break;
 				}
@@ -1873,7 +1874,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					recordTimeText.setText("00 : 00");
 					recordingNormal = true;
 					setLayoutEnabled(false);
-					recordIcon.setImageResource(com.ralretia.gd145.R.drawable.rd_record_sel);
+					recordIcon.setImageResource(R.drawable.rd_record_sel);
 					int left = recordLayout.getLeft() - 40;
 					int top = recordIcon.getBottom() + 30;
 					int right = recordLayout.getRight() + 40;
@@ -1898,44 +1899,44 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					break;
 				}
 				NotificationYesFragment fragment = new NotificationYesFragment();
-				fragment.setMessageResId(com.ralretia.gd145.R.string.no_capture_of_no_savepath);
-				fragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
+				fragment.setMessageResId(R.string.no_capture_of_no_savepath);
+				fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				fragment.show(getSupportFragmentManager(), "fix_type");
 				break;
 			}
 			NotificationYesFragment fragment = new NotificationYesFragment();
-			fragment.setMessageResId(com.ralretia.gd145.R.string.no_record_of_recording);
-			fragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
+			fragment.setMessageResId(R.string.no_record_of_recording);
+			fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 			fragment.show(getSupportFragmentManager(), "fix_type");
 			break;
 		}
-		case com.ralretia.gd145.R.id.surround_layout: {
+		case R.id.surround_layout: {
 			if (topLayout.getVisibility() != View.VISIBLE) {
 				NotificationYesFragment fragment = new NotificationYesFragment();
-				fragment.setMessageResId(com.ralretia.gd145.R.string.no_record_of_top_gone);
-				fragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
+				fragment.setMessageResId(R.string.no_record_of_top_gone);
+				fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				fragment.show(getSupportFragmentManager(), "fix_type");
 				break;
 			}
 			if (!recordingNormal && !recordingSurround) {
 				if (!previewHelper.isPreviewing()) {
 					NotificationYesFragment fragment = new NotificationYesFragment();
-					fragment.setMessageResId(com.ralretia.gd145.R.string.no_record_of_not_previewing);
-					fragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
+					fragment.setMessageResId(R.string.no_record_of_not_previewing);
+					fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					fragment.show(getSupportFragmentManager(), "fix_type");
 					break;
 				}
 				if (lowBatFlag) {
 					NotificationYesFragment fragment = new NotificationYesFragment();
-					fragment.setMessageResId(com.ralretia.gd145.R.string.less_than_10_of_electricity_cannot_record);
-					fragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
+					fragment.setMessageResId(R.string.less_than_10_of_electricity_cannot_record);
+					fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					fragment.show(getSupportFragmentManager(), "fix_type");
 					break;
 				}
 				if (isCapturing) {
 					NotificationYesFragment fragment = new NotificationYesFragment();
-					fragment.setMessageResId(com.ralretia.gd145.R.string.no_capture_of_capturing);
-					fragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
+					fragment.setMessageResId(R.string.no_capture_of_capturing);
+					fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					fragment.show(getSupportFragmentManager(), "fix_type");
 					break;
 				}
@@ -1947,7 +1948,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 						recordTimeText.setText("00 : 00");
 						setLayoutEnabled(false);
 						recordingSurround = true;
-						surroundIcon.setImageResource(com.ralretia.gd145.R.drawable.surround_yellow);
+						surroundIcon.setImageResource(R.drawable.surround_yellow);
 						int left = surroundLayout.getLeft();
 						int bottom = topLayout.getBottom();
 						int right = surroundLayout.getRight();
@@ -1967,41 +1968,41 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 						break;
 					}
 					NotificationYesFragment fragment = new NotificationYesFragment();
-					fragment.setMessageResId(com.ralretia.gd145.R.string.no_capture_of_no_savepath);
-					fragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
+					fragment.setMessageResId(R.string.no_capture_of_no_savepath);
+					fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					fragment.show(getSupportFragmentManager(), "fix_type");
 					break;
 				}
 				NotificationYesFragment fragment = new NotificationYesFragment();
-				fragment.setMessageResId(com.ralretia.gd145.R.string.no_record360_of_no_takeoff);
-				fragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
+				fragment.setMessageResId(R.string.no_record360_of_no_takeoff);
+				fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				fragment.show(getSupportFragmentManager(), "fix_type");
 				break;
 			}
 			NotificationYesFragment fragment = new NotificationYesFragment();
-			fragment.setMessageResId(com.ralretia.gd145.R.string.no_record_of_recording);
-			fragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
+			fragment.setMessageResId(R.string.no_record_of_recording);
+			fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 			fragment.show(getSupportFragmentManager(), "fix_type");
 			break;
 		}
-		case com.ralretia.gd145.R.id.iv_emergency:
+		case R.id.iv_emergency:
 			emergencyStop();
 			break;
-		case com.ralretia.gd145.R.id.iv_rocker_ctrl:
+		case R.id.iv_rocker_ctrl:
 			toggleRocker();
 			break;
-		case com.ralretia.gd145.R.id.iv_gsensor:
+		case R.id.iv_gsensor:
 			toggleGravitySensor();
 			break;
-		case com.ralretia.gd145.R.id.iv_vr:
+		case R.id.iv_vr:
 			hideControlsIfIdle();
 			break;
-		case com.ralretia.gd145.R.id.iv_landing_takeoff:
+		case R.id.iv_landing_takeoff:
 			toggleLanding();
 			break;
-		case com.ralretia.gd145.R.id.share_one_layout:
+		case R.id.share_one_layout:
 			if (!previewHelper.isPreviewing()) {
-				Toast.makeText(this, com.ralretia.gd145.R.string.no_device, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, R.string.no_device, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// Sharing toggles are ignored while the craft is aground.
@@ -2013,13 +2014,13 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 						break;
 					}
 					shareOneImage.setImageBitmap(BitmapFactory.decodeResource(getResources(),
-							com.ralretia.gd145.R.drawable.share_one_click));
+							R.drawable.share_one_click));
 					shareTwoImage.setImageBitmap(BitmapFactory.decodeResource(getResources(),
-							com.ralretia.gd145.R.drawable.share_two_white));
+							R.drawable.share_two_white));
 					if (recordingNormal || recordingSurround) {
 						isSharing = true;
 						stopRecord();
-						Toast.makeText(this, com.ralretia.gd145.R.string.Share_state, Toast.LENGTH_SHORT).show();
+						Toast.makeText(this, R.string.Share_state, Toast.LENGTH_SHORT).show();
 						isSharing = false;
 					}
 					int shareState = CacheStore.getShareState(this);
@@ -2032,13 +2033,13 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					break;
 				}
 				shareOneImage.setImageBitmap(BitmapFactory.decodeResource(getResources(),
-						com.ralretia.gd145.R.drawable.share_one_white));
+						R.drawable.share_one_white));
 				handler.removeMessages(97);
 			}
 			break;
-		case com.ralretia.gd145.R.id.share_two_layout:
+		case R.id.share_two_layout:
 			if (!previewHelper.isPreviewing()) {
-				Toast.makeText(this, com.ralretia.gd145.R.string.no_device, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, R.string.no_device, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (app.getAwlinkStatus() != AwlinkStatus.aground) {
@@ -2049,17 +2050,17 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 						break;
 					}
 					shareOneImage.setImageBitmap(BitmapFactory.decodeResource(getResources(),
-							com.ralretia.gd145.R.drawable.share_one_white));
+							R.drawable.share_one_white));
 					shareTwoImage.setImageBitmap(BitmapFactory.decodeResource(getResources(),
-							com.ralretia.gd145.R.drawable.share_two_click));
+							R.drawable.share_two_click));
 					shareTwoEnabled = true;
 					break;
 				}
 				shareTwoImage.setImageBitmap(BitmapFactory.decodeResource(getResources(),
-						com.ralretia.gd145.R.drawable.share_two_white));
+						R.drawable.share_two_white));
 			}
 			break;
-		case com.ralretia.gd145.R.id.lighting_layout:
+		case R.id.lighting_layout:
 			// Without camera info (the link dropped) there is no light state to step from.
 			if (app.getCameraInfo() == null) {
 				break;
@@ -2067,18 +2068,18 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			setLayoutEnabled(false);
 			sendCommandWithArg(Config.SEQ_CMD.CMD_REQ_LED_IND_SET.ordinal(), app.getCameraInfo().getNextFlashType());
 			break;
-		case com.ralretia.gd145.R.id.gallery_layout:
+		case R.id.gallery_layout:
 			startActivity(new Intent(this, GalleryActivity.class));
 			keepVisible = 1;
 			break;
-		case com.ralretia.gd145.R.id.landing_img:
+		case R.id.landing_img:
 			Logger.info(activityTag,
 					"landing, status:" + app.getAwlinkStatus().ordinal() + " isLockControl:" + isLockControl);
 			if (!isLockControl) {
 				if (app.getAwlinkStatus() == AwlinkStatus.offline) {
 					NotificationYesFragment fragment = new NotificationYesFragment();
-					fragment.setMessageResId(com.ralretia.gd145.R.string.the_plane_is_control_by_other_phone);
-					fragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
+					fragment.setMessageResId(R.string.the_plane_is_control_by_other_phone);
+					fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					fragment.show(getSupportFragmentManager(), "fix_type");
 					break;
 				}
@@ -2086,22 +2087,22 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					com.tortador.common.helper.Logger.log("landing, isLowBatFlog:" + lowBatFlag + " charge:" + isCharging);
 					if (hardwareAbnormal) {
 						NotificationYesFragment fragment = new NotificationYesFragment();
-						fragment.setMessageResId(com.ralretia.gd145.R.string.hardware_abnormal_unable_to_fly);
-						fragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
+						fragment.setMessageResId(R.string.hardware_abnormal_unable_to_fly);
+						fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 						fragment.show(getSupportFragmentManager(), "fix_type");
 						break;
 					}
 					if (lowBatFlag) {
 						NotificationYesFragment fragment = new NotificationYesFragment();
-						fragment.setMessageResId(com.ralretia.gd145.R.string.less_than_10_of_electricity_cannot_take_off);
-						fragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
+						fragment.setMessageResId(R.string.less_than_10_of_electricity_cannot_take_off);
+						fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 						fragment.show(getSupportFragmentManager(), "fix_type");
 						break;
 					}
 					if (isCharging) {
 						NotificationYesFragment fragment = new NotificationYesFragment();
-						fragment.setMessageResId(com.ralretia.gd145.R.string.the_plane_is_charging_can_not_take_off);
-						fragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
+						fragment.setMessageResId(R.string.the_plane_is_charging_can_not_take_off);
+						fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 						fragment.show(getSupportFragmentManager(), "fix_type");
 						break;
 					}
@@ -2137,8 +2138,8 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 								lockControl();
 							}
 						});
-						dialog.setMessageResId(com.ralretia.gd145.R.string.whether_to_enter_the_althold_flight_mode);
-						dialog.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
+						dialog.setMessageResId(R.string.whether_to_enter_the_althold_flight_mode);
+						dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 						dialog.show(getSupportFragmentManager(), "fix_type");
 						break;
 					}
@@ -2152,16 +2153,16 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				landCommandSent = true;
 			}
 			break;
-		case com.ralretia.gd145.R.id.iv_headless:
+		case R.id.iv_headless:
 			toggleHeadless();
 			break;
-		case com.ralretia.gd145.R.id.iv_turn_back:
+		case R.id.iv_turn_back:
 			sendFlipCommand();
 			break;
-		case com.ralretia.gd145.R.id.iv_speed:
+		case R.id.iv_speed:
 			toggleSpeed();
 			break;
-		case com.ralretia.gd145.R.id.logo_layout:
+		case R.id.logo_layout:
 			Logger.info(activityTag, " logo_layout logo_layout");
 			if (previewHelper.isPreviewing() && burstRemaining <= 0) {
 				Logger.info(activityTag, " logo_layout true");
@@ -2175,53 +2176,53 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				if (followMeMode) {
 					Logger.info(activityTag, " logo_layout openCMe");
 					FlyController.getInstance().followMe(true);
-					logoIcon.setImageResource(com.ralretia.gd145.R.drawable.follow);
+					logoIcon.setImageResource(R.drawable.follow);
 					followMeSelecting = true;
 					handler.removeMessages(71);
 					setCmeLayout(false);
 					break;
 				}
 				FlyController.getInstance().followMe(false);
-				logoIcon.setImageResource(com.ralretia.gd145.R.drawable.logo);
+				logoIcon.setImageResource(R.drawable.logo);
 				break;
 			}
 			return;
-		case com.ralretia.gd145.R.id.setting_layout:
+		case R.id.setting_layout:
 			startActivity(new Intent(this, SettingActivity.class));
 			keepVisible = 1;
 			break;
-		case com.ralretia.gd145.R.id.stop_youtube_logon_iv:
+		case R.id.stop_youtube_logon_iv:
 			youtubeLogonLayout.setVisibility(View.GONE);
 			break;
-		case com.ralretia.gd145.R.id.zero_left_img:
+		case R.id.zero_left_img:
 			adjustTrimX(false);
 			break;
-		case com.ralretia.gd145.R.id.zero_right_img:
+		case R.id.zero_right_img:
 			adjustTrimX(true);
 			break;
-		case com.ralretia.gd145.R.id.zero_top_img:
+		case R.id.zero_top_img:
 			adjustTrimY(true);
 			break;
-		case com.ralretia.gd145.R.id.zero_bottom_img:
+		case R.id.zero_bottom_img:
 			adjustTrimY(false);
 			break;
-		case com.ralretia.gd145.R.id.tv_three_pic:
+		case R.id.tv_three_pic:
 			startBurstCapture(3);
 			break;
-		case com.ralretia.gd145.R.id.tv_five_pic:
+		case R.id.tv_five_pic:
 			startBurstCapture(5);
 			break;
-		case com.ralretia.gd145.R.id.tv_ten_pic:
+		case R.id.tv_ten_pic:
 			startBurstCapture(10);
 			break;
-		case com.ralretia.gd145.R.id.tv_fifteen_pic:
+		case R.id.tv_fifteen_pic:
 			startBurstCapture(15);
 			break;
-		case com.ralretia.gd145.R.id.ll_root_parent:
+		case R.id.ll_root_parent:
 			Logger.info(activityTag, "ll_root_parent:" + delayCaptureLayout.getVisibility());
 			if (previewHelper.isPreviewing() && delayCaptureLayout.getVisibility() == View.VISIBLE) {
 				handler.removeMessages(71);
-				cameraIcon.setImageResource(com.ralretia.gd145.R.drawable.rd_snapshot);
+				cameraIcon.setImageResource(R.drawable.rd_snapshot);
 				delayCaptureLayout.setVisibility(View.GONE);
 				parentLayout.setVisibility(View.GONE);
 				isCapturing = false;
@@ -2231,7 +2232,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				}
 			}
 			break;
-		case com.ralretia.gd145.R.id.delay_layout:
+		case R.id.delay_layout:
 			if (countdownTimer != null) {
 				countdownTimer.cancel();
 				countdownTimer = null;
@@ -2243,12 +2244,12 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			threeSecondText.setVisibility(View.VISIBLE);
 			tenSecondText.setVisibility(View.VISIBLE);
 			readSecondText.setVisibility(View.INVISIBLE);
-			delayIcon.setImageDrawable(getResources().getDrawable(com.ralretia.gd145.R.drawable.delayed_select));
+			delayIcon.setImageDrawable(getResources().getDrawable(R.drawable.delayed_select));
 			captureIcon.setImageDrawable(getResources()
-					.getDrawable(com.ralretia.gd145.R.drawable.continuous_shooting_white));
+					.getDrawable(R.drawable.continuous_shooting_white));
 			showBurstOptions(false);
 			break;
-		case com.ralretia.gd145.R.id.capture_layout:
+		case R.id.capture_layout:
 			if (countdownTimer != null) {
 				countdownTimer.cancel();
 				countdownTimer = null;
@@ -2257,21 +2258,21 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			LayoutMargins.setMargins(delayCaptureLayout, delayLeft, delayBottom, delayWidth, delayHeight);
 			numberLayout.setVisibility(View.VISIBLE);
 			captureIcon.setImageDrawable(getResources()
-					.getDrawable(com.ralretia.gd145.R.drawable.continuous_shooting_select));
-			delayIcon.setImageDrawable(getResources().getDrawable(com.ralretia.gd145.R.drawable.delayed_white));
+					.getDrawable(R.drawable.continuous_shooting_select));
+			delayIcon.setImageDrawable(getResources().getDrawable(R.drawable.delayed_white));
 			showBurstOptions(true);
 			// countdownTimer was cleared above, so this check never passes.
 			if (countdownTimer != null) {
 				countdownTimer.cancel();
 			}
 			break;
-		case com.ralretia.gd145.R.id.tv_three_second:
+		case R.id.tv_three_second:
 			startDelayCapture(3);
 			break;
-		case com.ralretia.gd145.R.id.tv_ten_second:
+		case R.id.tv_ten_second:
 			startDelayCapture(10);
 			break;
-		case com.ralretia.gd145.R.id.iv_stop_record:
+		case R.id.iv_stop_record:
 			if (recordingSurround) {
 				FlyController.getInstance().local360(false);
 			}
@@ -2291,7 +2292,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	protected void onCreate(Bundle bundle) {
 		Logger.warn(activityTag, "onCreate():");
 		super.onCreate(bundle);
-		setContentView(com.ralretia.gd145.R.layout.activity_main);
+		setContentView(R.layout.activity_main);
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
@@ -2372,7 +2373,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			delayCaptureLayout.setVisibility(View.GONE);
 			parentLayout.setVisibility(View.GONE);
 			isCapturing = false;
-			cameraIcon.setImageResource(com.ralretia.gd145.R.drawable.rd_snapshot);
+			cameraIcon.setImageResource(R.drawable.rd_snapshot);
 		}
 		handler.removeMessages(71);
 	}
@@ -2419,7 +2420,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void loadYoutubeLogon() {
-		getSupportFragmentManager().beginTransaction().replace(com.ralretia.gd145.R.id.youtube_logon_layout, new WebViewFragment()).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.youtube_logon_layout, new WebViewFragment()).commit();
 		Message msg = Message.obtain();
 		msg.what = 65;
 		handler.sendMessage(msg);
@@ -2447,21 +2448,21 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 100:
-				wifiIconView.setImageResource(com.ralretia.gd145.R.drawable.rd_wifi_status_4);
+				wifiIconView.setImageResource(R.drawable.rd_wifi_status_4);
 				break;
 			case 101:
-				wifiIconView.setImageResource(com.ralretia.gd145.R.drawable.rd_wifi_status_3);
+				wifiIconView.setImageResource(R.drawable.rd_wifi_status_3);
 				break;
 			case 102:
-				wifiIconView.setImageResource(com.ralretia.gd145.R.drawable.rd_wifi_status_2);
+				wifiIconView.setImageResource(R.drawable.rd_wifi_status_2);
 				break;
 			case 103:
-				wifiIconView.setImageResource(com.ralretia.gd145.R.drawable.rd_wifi_status_1);
+				wifiIconView.setImageResource(R.drawable.rd_wifi_status_1);
 				break;
 			case 104:
 				// At the lowest level recording stops once, and isSharing guards against stopping
 				// it again.
-				wifiIconView.setImageResource(com.ralretia.gd145.R.drawable.rd_wifi_status_0);
+				wifiIconView.setImageResource(R.drawable.rd_wifi_status_0);
 				if (!isSharing) {
 					stopRecord();
 					isSharing = true;
@@ -2633,13 +2634,13 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				CameraInfo.FLASH_TYPE type = CameraInfo.FLASH_TYPE.values()[app.getCameraInfo().getFlashType()];
 				switch (type) {
 				case NORMAL_ONCE:
-					lightImg.setImageResource(com.ralretia.gd145.R.drawable.lightning_one);
+					lightImg.setImageResource(R.drawable.lightning_one);
 					break;
 				case ALWAYS_OPEN:
-					lightImg.setImageResource(com.ralretia.gd145.R.drawable.lightning);
+					lightImg.setImageResource(R.drawable.lightning);
 					break;
 				case ALWAYS_CLOSE:
-					lightImg.setImageResource(com.ralretia.gd145.R.drawable.lightning_close);
+					lightImg.setImageResource(R.drawable.lightning_close);
 					break;
 				default:
 					break;
@@ -2761,8 +2762,8 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			case 55:
 				if (activityState == 1) {
 					NotificationYesFragment fragment = new NotificationYesFragment();
-					fragment.setMessageResId(com.ralretia.gd145.R.string.the_plane_and_broken_links_automatic_return);
-					fragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
+					fragment.setMessageResId(R.string.the_plane_and_broken_links_automatic_return);
+					fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					fragment.show(getSupportFragmentManager(), "fix_type");
 					if (colorLevel != null) {
 						colorLevel.setLevel(0);
@@ -2781,21 +2782,21 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				});
 				// A fixed message text is shown here instead of a string resource.
 				fragment.setMessage("\u4f20\u611f\u5668\u72b6\u6001\u5f02\u5e38,\u8bf7\u524d\u5f80\u5e2e\u52a9\u754c\u9762\u8fdb\u884c\u6821\u51c6");
-				fragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
+				fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				fragment.show(getSupportFragmentManager(), "notification_yes");
 				break;
 			}
 			case 57:
 				com.tortador.common.helper.Logger.log("LOCK_CONTROL msg:LOCK_CONTROL");
-				landingImg.setImageResource(com.ralretia.gd145.R.drawable.take_off_gray);
+				landingImg.setImageResource(R.drawable.take_off_gray);
 				landingImg.setEnabled(false);
 				lockImg.setVisibility(View.VISIBLE);
-				lockImg.setImageResource(com.ralretia.gd145.R.drawable.lock);
+				lockImg.setImageResource(R.drawable.lock);
 				// Sets the lock flag together with the grey take-off button, so the flag and the
 				// visible state always change together.
 				isLockControl = true;
 				if (followMeMode) {
-					lockImg.setImageResource(com.ralretia.gd145.R.drawable.logo);
+					lockImg.setImageResource(R.drawable.logo);
 				}
 				break;
 			case 65:
@@ -2806,7 +2807,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				break;
 			case 68:
 				delayIcon.setImageDrawable(getResources()
-						.getDrawable(com.ralretia.gd145.R.drawable.delayed_white));
+						.getDrawable(R.drawable.delayed_white));
 				delayBgView.setShape(true, delayWidth, delayHeight / 2);
 				LayoutMargins.setMargins(delayCaptureLayout, delayLeft, delayBottom,
 						delayWidth, delayHeight / 2);
@@ -2816,25 +2817,25 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				if (msg.obj != null) {
 					ImageView view = (ImageView) msg.obj;
 					if (msg.arg1 == 1) {
-						view.setImageResource(msg.arg2 == 1 ? com.ralretia.gd145.R.drawable.surround_white
-								: com.ralretia.gd145.R.drawable.surround_yellow);
+						view.setImageResource(msg.arg2 == 1 ? R.drawable.surround_white
+								: R.drawable.surround_yellow);
 						break;
 					}
 					if (msg.arg1 == 2) {
-						view.setImageResource(msg.arg2 == 1 ? com.ralretia.gd145.R.drawable.surround_white
-								: com.ralretia.gd145.R.drawable.surround_yellow);
+						view.setImageResource(msg.arg2 == 1 ? R.drawable.surround_white
+								: R.drawable.surround_yellow);
 						break;
 					}
 					if (msg.arg1 == 3) {
-						view.setImageResource(msg.arg2 == 1 ? com.ralretia.gd145.R.drawable.surround_white
-								: com.ralretia.gd145.R.drawable.surround_yellow);
+						view.setImageResource(msg.arg2 == 1 ? R.drawable.surround_white
+								: R.drawable.surround_yellow);
 					}
 				}
 				break;
 			case 70:
 				if (!recordingSurround && !recordingNormal) {
 					isCapturing = true;
-					cameraIcon.setImageResource(com.ralretia.gd145.R.drawable.rd_snapshot_sel);
+					cameraIcon.setImageResource(R.drawable.rd_snapshot_sel);
 					int left = surroundLayout.getLeft();
 					int bottom = topLayout.getBottom();
 					shareOneLayout.getRight();
@@ -2843,9 +2844,9 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 							+ shareOneLayout.getWidth();
 					showBurstOptions(false);
 					delayIcon.setImageDrawable(getResources()
-							.getDrawable(com.ralretia.gd145.R.drawable.delayed_white));
+							.getDrawable(R.drawable.delayed_white));
 					captureIcon.setImageDrawable(getResources()
-							.getDrawable(com.ralretia.gd145.R.drawable.continuous_shooting_white));
+							.getDrawable(R.drawable.continuous_shooting_white));
 					// These sizes are kept so the delay, burst and reset cases can redraw the
 					// panel at the same place later.
 					delayHeight = height;
@@ -2870,7 +2871,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				}
 				break;
 			case 81:
-				Toast.makeText(instance, com.ralretia.gd145.R.string.share_success, Toast.LENGTH_SHORT).show();
+				Toast.makeText(instance, R.string.share_success, Toast.LENGTH_SHORT).show();
 				resetShareIcons();
 				break;
 			case 85: {
@@ -2880,8 +2881,8 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				lockControl();
 				inFlight = false;
 				NotificationYesFragment fragment = new NotificationYesFragment();
-				fragment.setMessageResId(com.ralretia.gd145.R.string.hardware_abnormal_unable_to_fly);
-				fragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
+				fragment.setMessageResId(R.string.hardware_abnormal_unable_to_fly);
+				fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 				fragment.show(getSupportFragmentManager(), "fix_type");
 				break;
 			}
@@ -2949,7 +2950,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				connectWifi();
 				resetShareIcons();
 				Toast.makeText(H264Activity.this,
-						getResources().getText(com.ralretia.gd145.R.string.install_google_plus),
+						getResources().getText(R.string.install_google_plus),
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 97: {
@@ -3111,11 +3112,11 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				// Only one notice per frame, in priority order RTL, low battery, temperature. Each
 				// is latched so it shows once until the flags reset.
 				if (app.getInfo().getMode() == AwlinkFlyMode.RTL.ordinal() && !rtlNotified) {
-					noticeResId = com.ralretia.gd145.R.string.the_plane_and_broken_links_automatic_return;
+					noticeResId = R.string.the_plane_and_broken_links_automatic_return;
 					rtlNotified = true;
 				} else if (capacity < 20 && !lowBatFlag) {
 					if (inFlight) {
-						noticeResId = com.ralretia.gd145.R.string.less_than_10_of_electricity_automatic_return;
+						noticeResId = R.string.less_than_10_of_electricity_automatic_return;
 						showNotice = true;
 					} else {
 						showNotice = false;
@@ -3123,7 +3124,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					}
 					lowBatFlag = true;
 				} else if (app.getInfo().isTemperature() && !temperatureWarned) {
-					noticeResId = com.ralretia.gd145.R.string.temperature_high;
+					noticeResId = R.string.temperature_high;
 					temperatureWarned = true;
 				} else {
 					showNotice = false;
@@ -3132,7 +3133,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				if (showNotice) {
 					// A single shared fragment instance is reused for every status notice.
 					statusFragment.setMessageResId(noticeResId);
-					statusFragment.setStyle(DialogFragment.STYLE_NORMAL, com.ralretia.gd145.R.style.Translucent_Origin);
+					statusFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
 					statusFragment.show(getSupportFragmentManager(), "fix_type");
 				}
 				break;
