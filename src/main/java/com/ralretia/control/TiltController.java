@@ -39,18 +39,18 @@ public class TiltController implements GravitySensor.OrientationListener {
 		ControlPacket.channels[2] = roll;
 		// At full tilt the knob is offset 125 px on a 960-px-wide screen, scaled to the actual
 		// width.
-		int knobY = Rudder.rightBase.x + forward * 125 * pixelSize / 960 / 60;
-		int knobX = Rudder.rightBase.y + side * 125 * pixelSize / 960 / 60;
+		int knobX = Rudder.rightBase.x + forward * 125 * pixelSize / 960 / 60;
+		int knobY = Rudder.rightBase.y + side * 125 * pixelSize / 960 / 60;
 		// The knob is limited to a radius of 115/960 of the screen width around the base.
-		if (Geometry.distance(Rudder.rightBase.x, Rudder.rightBase.y, knobY,
-				knobX) > pixelSize * 115 / 960) {
-			Rudder.rightKnob = Geometry.pointAt(knobY, knobX,
+		if (Geometry.distance(Rudder.rightBase.x, Rudder.rightBase.y, knobX,
+				knobY) > pixelSize * 115 / 960) {
+			Rudder.rightKnob = Geometry.pointAt(knobX, knobY,
 					Rudder.rightBase.x, Rudder.rightBase.y, pixelSize * 115
 							/ 960);
 
 		} else {
-			Rudder.rightKnob.x = knobY;
-			Rudder.rightKnob.y = knobX;
+			Rudder.rightKnob.x = knobX;
+			Rudder.rightKnob.y = knobY;
 		}
 
 	}

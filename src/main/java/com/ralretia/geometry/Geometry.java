@@ -34,16 +34,13 @@ public class Geometry {
 	 * @return vector Point2 at distance & angle to Point1
 	 */
 	public static Point pointAt(int x1, int y1, int x2, int y2, int distance) {
-		Point select;
-		select = new Point();
+		Point point = new Point();
 
 		// Step back from point 2 towards point 1 by the given distance.
 		double angle = Geometry.angle(x1, y1, x2, y2);
-		int xrudder = (int) Math.abs((x2 - distance * Math.cos(angle)));
-		int yrudder = (int) Math.abs((y2 - distance * Math.sin(angle)));
-		select.x = xrudder;
-		select.y = yrudder;
+		point.x = (int) Math.abs((x2 - distance * Math.cos(angle)));
+		point.y = (int) Math.abs((y2 - distance * Math.sin(angle)));
 
-		return select;
+		return point;
 	}
 }

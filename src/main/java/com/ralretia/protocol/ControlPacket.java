@@ -51,7 +51,7 @@ public class ControlPacket {
 	}
 
 	public static void setBit(int b) {
-		channels[0] = (channels[0] |= 1 << b);
+		channels[0] |= 1 << b;
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class ControlPacket {
 	}
 
 	public static void clearBit(int b) {
-		channels[0] = (channels[0] &= ~(1 << b));
+		channels[0] &= ~(1 << b);
 	}
 
 	public static byte[] buildPacket() {

@@ -65,7 +65,7 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback,
 	private int leftMaxY = 0, leftMinX = 0, leftMaxX = 0, leftMinY = 0;
 	private int rightMaxY = 0, rightMinX = 0, rightMaxX = 0, rightMinY = 0;
 	private volatile boolean stopped = false;
-	private Thread t;
+	private Thread drawThread;
 	private SurfaceHolder holder;
 	private Paint paint;
 	private Bitmap knobBitmap;
@@ -201,8 +201,6 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback,
 	 * true.
 	 */
 	private boolean moveKnob(int id, float x, float y, Point base, Point knob) {
-		boolean availableToMove = false;
-
 		if (base == rightBase) {
 			if (x < rightMinX) {
 				x = rightMinX;
@@ -223,13 +221,12 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback,
 			}
 			if (y > leftMaxY) {
 				y = leftMaxY;
-			} else if (y < rightMinY) {
+			} else if (y < leftMinY) {
 				y = leftMinY;
 			}
 		}
-		availableToMove = true;
 		knob.set(Math.round(x), Math.round(y));
-		return availableToMove;
+		return true;
 	}
 
 	private boolean inLeftZone(float x, float y, int size) {
@@ -331,7 +328,7 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback,
 			}
 			try {
 				// A 25 ms pause caps drawing at about 40 frames per second.
-				t.sleep(25);
+				Thread.sleep(25);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -350,8 +347,8 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback,
 	public void surfaceCreated(SurfaceHolder holder) {
 		stopped = false;
 		// A new drawing thread is started each time the surface is created.
-		t = new Thread(this);
-		t.start();
+		drawThread = new Thread(this);
+		drawThread.start();
 	}
 
 	@Override

@@ -11,8 +11,7 @@ public class ByteUtil {
      * 校验
      */
     public static int computeCrc(byte[] bytes) {
-        int crc = CRC16.getChecksum(stripHeader(bytes));
-        return crc;
+        return CRC16.getChecksum(stripHeader(bytes));
     }
 
     /**

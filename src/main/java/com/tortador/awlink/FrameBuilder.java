@@ -16,13 +16,12 @@ public class FrameBuilder {
     /**
      * 位置
      */
-    public static byte[] buildPositionFrame(int sinai, float latitude, float longitude) {
-        // One signal byte, then latitude at offset 1 and longitude at offset 5, each 4 bytes, low
+    public static byte[] buildPositionFrame(int flyMode, float latitude, float longitude) {
+        // One fly mode byte, then latitude at offset 1 and longitude at offset 5, each 4 bytes, low
         // byte first.
         final int LEN = 9;
-        int i = 0;
         byte[] data = new byte[LEN];
-        data[i++] = (byte) sinai;
+        data[0] = (byte) flyMode;
 
         byte[] lat = ByteUtil.floatToBytes(latitude);
         byte[] lon = ByteUtil.floatToBytes(longitude);

@@ -187,9 +187,9 @@ public class PreviewHelper implements PreviewCallback {
     }
 
     @Override
-    public void onPlayResult(int resulte) {
-        Logger.d(TAG, "playResult:" + resulte);
-        handler.sendEmptyMessage(resulte == 0 ? 65281 : 65282);
+    public void onPlayResult(int result) {
+        Logger.d(TAG, "playResult:" + result);
+        handler.sendEmptyMessage(result == 0 ? 65281 : 65282);
     }
 
     @Override
@@ -209,9 +209,9 @@ public class PreviewHelper implements PreviewCallback {
         this.height = height;
         // The 720p flag depends only on the reported height.
         if (height == 720) {
-            TachApplication.getInstance().setScreenOn(true);
+            TachApplication.getInstance().setPreview720(true);
         } else {
-            TachApplication.getInstance().setScreenOn(false);
+            TachApplication.getInstance().setPreview720(false);
         }
         sps = new byte[data.length + 3];
         sps[0] = 0x0;

@@ -16,8 +16,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Process-wide state shared by the activities: link status, camera info, recording, pause and
- * screen flags, plus the list of open activities.
+ * Process-wide state shared by the activities: link status, camera info, full-screen,
+ * altitude-hold and 720p preview flags, plus the list of open activities.
  */
 public class TachApplication extends MultiDexApplication {
 
@@ -34,20 +34,20 @@ public class TachApplication extends MultiDexApplication {
     private AwlinkBasicInfo info;
     private AwlinkSettings config;
     private AwlinkStatus awlinkStatus = AwlinkStatus.offline;
-    private boolean recording = false;
-    private boolean paused = false;
-    private boolean screenOn = true;
+    private boolean fullScreen = false;
+    private boolean altholdMode = false;
+    private boolean preview720 = true;
 
     public boolean debugMode = false;
 
-    public int selectedIndex;
+    public int speedIndex;
 
     private List<Activity> activities = new LinkedList<>();
 
     private CameraInfo cameraInfo = null;
 
     private int cameraId = -1;
-    private List<String> cameraNames = new ArrayList<>();
+    private List<String> videoPaths = new ArrayList<>();
 
     private boolean initialized = true;
     private boolean ready = true;
@@ -78,8 +78,8 @@ public class TachApplication extends MultiDexApplication {
         this.cameraInfo = cameraInfo;
     }
 
-    public void setCameraNames(List<String> cameraNames) {
-        this.cameraNames = cameraNames;
+    public void setVideoPaths(List<String> videoPaths) {
+        this.videoPaths = videoPaths;
     }
 
     public void setReady(boolean ready) {
@@ -95,12 +95,12 @@ public class TachApplication extends MultiDexApplication {
         System.exit(0);
     }
 
-    public void setRecording(boolean recording) {
-        this.recording = recording;
+    public void setFullScreen(boolean fullScreen) {
+        this.fullScreen = fullScreen;
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setAltholdMode(boolean altholdMode) {
+        this.altholdMode = altholdMode;
     }
 
     public boolean isReady() {
@@ -123,8 +123,8 @@ public class TachApplication extends MultiDexApplication {
         return config;
     }
 
-    public void setScreenOn(boolean screenOn) {
-        this.screenOn = screenOn;
+    public void setPreview720(boolean preview720) {
+        this.preview720 = preview720;
     }
 
     public AwlinkBasicInfo getInfo() {
@@ -139,33 +139,33 @@ public class TachApplication extends MultiDexApplication {
         return cameraInfo;
     }
 
-    public boolean isRecording() {
-        return recording;
+    public boolean isFullScreen() {
+        return fullScreen;
     }
 
-    public int getRecordingCode() {
-        // Recording state as a numeric flag: 1 while recording, 0 otherwise.
-        return recording?1:0;
+    public int getFullScreenCode() {
+        // Full-screen state as a numeric flag: 1 when on, 0 otherwise.
+        return fullScreen?1:0;
     }
 
-    public void toggleRecording() {
-        this.recording = !recording;
+    public void toggleFullScreen() {
+        this.fullScreen = !fullScreen;
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isAltholdMode() {
+        return altholdMode;
     }
 
-    public void togglePaused() {
-        this.paused = !paused;
+    public void toggleAltholdMode() {
+        this.altholdMode = !altholdMode;
     }
 
-    public boolean isScreenOn() {
-        return screenOn;
+    public boolean isPreview720() {
+        return preview720;
     }
 
-    public void toggleScreenOn() {
-        this.screenOn = !screenOn;
+    public void togglePreview720() {
+        this.preview720 = !preview720;
     }
 
     @Override

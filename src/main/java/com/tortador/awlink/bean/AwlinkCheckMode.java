@@ -5,7 +5,7 @@ package com.tortador.awlink.bean;
  */
 public enum AwlinkCheckMode
 {
-    ACC(),
-    MAG(),
-    GESTURE();
+    ACC,
+    MAG,
+    GESTURE;
 }

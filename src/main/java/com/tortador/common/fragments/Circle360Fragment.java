@@ -150,10 +150,10 @@ public class Circle360Fragment extends DialogFragment {
 
 		// newTop is the point just below the box, which is 1.25 × height tall, plus 5 dp.
 		int newTop = bottom + height / 4 + height + DensityUtil.dpToPx(context, 5.0F);
-		int newLeft1 = newLeft
+		int stopLayoutLeft = newLeft
 				+ ((right - left) * 2 - DensityUtil.dpToPx(context, 40.0F)) / 2;
 		LayoutMargins
-				.setMargins(stopRecordLayout, newLeft1,
+				.setMargins(stopRecordLayout, stopLayoutLeft,
 						newTop,
 						DensityUtil.dpToPx(context, 40.0F),
 						DensityUtil.dpToPx(context, 40.0F));

@@ -19,7 +19,7 @@ public class NotificationYesFragment extends DialogFragment{
 	private int messageResId;
 	private String message;
 	private TextView messageView;
-	private NotificationYesFragment.OnConfirmListener listener;
+	private OnConfirmListener listener;
 
 	public interface OnConfirmListener {
 		void onConfirm();

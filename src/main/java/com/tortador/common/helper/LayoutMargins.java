@@ -11,25 +11,24 @@ public class LayoutMargins {
      * Width and height become the new layout size, and only left and top margins are set.
      */
     public static void setMargins(View view,int left,int top,int width,int height){
-        ViewGroup.LayoutParams lp = null;
         // The params class has to match the parent type, so a new instance of the parent's own
         // LayoutParams is built.
         ViewGroup parent = (ViewGroup) view.getParent();
         // Parents of any other type are left untouched, and the view keeps its existing params.
-        if (LinearLayout.class.isInstance(parent)) {
-            lp = new LinearLayout.LayoutParams(width,height);
-            ((LinearLayout.LayoutParams) lp).leftMargin = left;
-            ((LinearLayout.LayoutParams) lp).topMargin = top;
+        if (parent instanceof LinearLayout) {
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
+            lp.leftMargin = left;
+            lp.topMargin = top;
             view.setLayoutParams(lp);
-        } else if (RelativeLayout.class.isInstance(parent)) {
-            lp = new RelativeLayout.LayoutParams(width, height);
-            ((RelativeLayout.LayoutParams) lp).leftMargin = left;
-            ((RelativeLayout.LayoutParams) lp).topMargin = top;
+        } else if (parent instanceof RelativeLayout) {
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
+            lp.leftMargin = left;
+            lp.topMargin = top;
             view.setLayoutParams(lp);
-        } else if (FrameLayout.class.isInstance(parent)) {
-            lp = new FrameLayout.LayoutParams(width, height);
-            ((FrameLayout.LayoutParams) lp).leftMargin = left;
-            ((FrameLayout.LayoutParams) lp).topMargin = top;
+        } else if (parent instanceof FrameLayout) {
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
+            lp.leftMargin = left;
+            lp.topMargin = top;
             view.setLayoutParams(lp);
         }
     }

@@ -21,7 +21,7 @@ import java.io.InputStreamReader;
 
 public class NetworkHelper {
     public interface PingCallback {
-        void onResult(boolean isSucess);
+        void onResult(boolean isSuccess);
     }
 
     /**
@@ -99,14 +99,14 @@ public class NetworkHelper {
                 .setTicker("Hearty365")
                 .setContentTitle("通知")
                 .setContentText(msg)
-                .setDefaults(5)
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                 .setContentIntent(pendingIntent);
-        Notification mNotification = builder.getNotification();
+        Notification notification = builder.getNotification();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed id means each new notification replaces the previous one.
         final int NOTIFY_ID = 1;
-        notificationManager.notify(NOTIFY_ID, mNotification);
+        notificationManager.notify(NOTIFY_ID, notification);
     }
 
     public static void checkNetwork(PingCallback callback) {
@@ -118,12 +118,12 @@ public class NetworkHelper {
         }
     }
 
-    public static boolean isPackageInstalled(String packagename, Context context) {
+    public static boolean isPackageInstalled(String packageName, Context context) {
         PackageInfo packageInfo;
         PackageManager packageManager = context.getPackageManager();
         try {
-            // Flag value 1 asks for activity info; only whether the lookup throws matters.
-            packageInfo = packageManager.getPackageInfo(packagename, 1);
+            // Only whether the lookup throws matters.
+            packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             packageInfo = null;
         }

@@ -27,13 +27,13 @@ public class ByteUtil {
 		 FileChannel channel = raf.getChannel(); 
 		 ByteBuffer buffer = ByteBuffer.allocate(1024); 
 		 int total=0;
-		 int temp=0;
+		 int count=0;
 		 try {
-		 while((temp=channel.read(buffer))!=-1){ 
+		 while((count=channel.read(buffer))!=-1){ 
 			 // Copies only the bytes read this time; clear() then resets the buffer so the next
 			 // read starts at index 0.
-			 System.arraycopy(buffer.array(), 0, bytes, total, temp);
-			 total+=temp;
+			 System.arraycopy(buffer.array(), 0, bytes, total, count);
+			 total+=count;
 			 buffer.clear(); 
 		 } 
 		 } finally {

@@ -64,8 +64,8 @@ public class NetUtil {
      */
     public static void openSetting(Activity activity) {
         Intent wifiSettingsIntent = new Intent("/");
-        ComponentName cm = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
-        wifiSettingsIntent.setComponent(cm);
+        ComponentName component = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
+        wifiSettingsIntent.setComponent(component);
         wifiSettingsIntent.setAction("android.intent.action.VIEW");
 
         activity.startActivityForResult(wifiSettingsIntent, 0);

@@ -149,22 +149,22 @@ public class BatteryView extends View{
             int height=viewHeight-1;
 
             strokePaint.setStyle(Paint.Style.STROKE);
-            Rect r=new Rect(startX,startY,startX+width,startY+height);
-            canvas.drawRect(r,strokePaint);
+            Rect outlineRect=new Rect(startX,startY,startX+width,startY+height);
+            canvas.drawRect(outlineRect,strokePaint);
 
             // For example, a level of 50 on a body 87 wide gives a fill right edge of 43 + 1 - 3 =
             // 41 with offset 0.
-            float levelAlignX=powerLevel/100.0f;
+            float levelFraction=powerLevel/100.0f;
 
             levelPaint.setStyle(Paint.Style.FILL);
             // At level 0 no fill is drawn, so only the outline shows.
-            if (levelAlignX!=0){
+            if (levelFraction!=0){
                 int leftLevel=startX+padding;
                 int topLevel=startY+padding;
-                int rightLevel=(int)(levelAlignX*width)+startX+1-padding;
+                int rightLevel=(int)(levelFraction*width)+startX+1-padding;
                 int bottomLevel=startY+height+1-padding;
-                Rect r1=new Rect(leftLevel,topLevel,rightLevel,bottomLevel);
-                canvas.drawRect(r1,levelPaint);
+                Rect levelRect=new Rect(leftLevel,topLevel,rightLevel,bottomLevel);
+                canvas.drawRect(levelRect,levelPaint);
             }
 
             // The same paint is switched back to a solid style so the terminal is filled; the
@@ -174,8 +174,8 @@ public class BatteryView extends View{
             int topTerminal=startY+(height-terminalHeight)/2;
             int rightTerminal=startX+width+terminalWidth;
             int bottomTerminal=startY+(height-terminalHeight)/2+terminalHeight;
-            Rect rr=new Rect(leftTerminal,topTerminal,rightTerminal,bottomTerminal);
-            canvas.drawRect(rr,strokePaint);
+            Rect terminal=new Rect(leftTerminal,topTerminal,rightTerminal,bottomTerminal);
+            canvas.drawRect(terminal,strokePaint);
         }
 
     }

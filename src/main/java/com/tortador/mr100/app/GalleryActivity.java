@@ -295,7 +295,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
         Glide.with(this).pauseRequests();
         // Passes the video list on to the application each time the activity leaves the
         // foreground.
-        app.setCameraNames(videoPaths);
+        app.setVideoPaths(videoPaths);
     }
 
     @Override

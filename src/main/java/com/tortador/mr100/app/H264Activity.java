@@ -44,7 +44,6 @@ import com.tortador.common.fragments.NotifyNetworkFragment;
 import com.tortador.common.fragments.ShareDialogFragment;
 import com.tortador.common.fragments.ShowPictures;
 import com.tortador.common.helper.ByteUtil;
-import com.tortador.common.helper.DensityUtil;
 import com.tortador.common.helper.FileUtils;
 import com.tortador.common.helper.LayoutMargins;
 import com.tortador.common.helper.NetworkHelper;
@@ -862,8 +861,6 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					stopRecordView.setVisibility(View.VISIBLE);
 					LayoutMargins.setMargins(recordRootLayout, left, top,
 							width, height);
-					int redIconSize = DensityUtil.dpToPx(this, 25.0F);
-					int redIconTop = top + height / 2 - redIconSize / 2;
 					recordTimer = new CountUpTimer(this,
 							recordTimeText, false);
 					redCircleView.setAnimation(AnimUtil.getInstance(instance)
@@ -947,19 +944,19 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 	}
 
 	private void toggleSpeed() {
-		// Speed cycles low → mid → high → low through selectedIndex 0, 1, 2.
-		if (app.selectedIndex == 0) {
+		// Speed cycles low → mid → high → low through speedIndex 0, 1, 2.
+		if (app.speedIndex == 0) {
 			speedIcon.setImageResource(R.drawable.rd_speed_m);
 			ControlPacket.setMode2();
-			app.selectedIndex = 1;
-		} else if (app.selectedIndex == 1) {
+			app.speedIndex = 1;
+		} else if (app.speedIndex == 1) {
 			speedIcon.setImageResource(R.drawable.rd_speed_h);
 			ControlPacket.setMode3();
-			app.selectedIndex = 2;
-		} else if (app.selectedIndex == 2) {
+			app.speedIndex = 2;
+		} else if (app.speedIndex == 2) {
 			speedIcon.setImageResource(R.drawable.rd_speed_l);
 			ControlPacket.setMode1();
-			app.selectedIndex = 0;
+			app.speedIndex = 0;
 		}
 	}
 
@@ -1187,13 +1184,13 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		// Connects to the saved network seen in the scan, but only when there is media to share.
 		Logger.debug(activityTag, "ShareNetwork");
 		if (hasStorageSpace()) {
-			List list = WifiDatabase.getInstance(instance).getAll();
+			List<WifiNetwork> list = WifiDatabase.getInstance(instance).getAll();
 			List<ScanResult> listScan = wifiHandle.getScanResults();
 			int index = -1;
 			int level = 0;
 			for (int i = 0; i < listScan.size(); i++) {
 				for (int j = 0; j < list.size(); j++) {
-					if (listScan.get(i).SSID.equals(((WifiNetwork) list.get(j)).getSsid())) {
+					if (listScan.get(i).SSID.equals(list.get(j).getSsid())) {
 						// The first match sets level; later matches move the index but never
 						// update level.
 						if (level == 0) {
@@ -1207,10 +1204,10 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			}
 			if (index >= 0) {
 				Logger.debug(activityTag,
-						index + "level" + level + " " + ((WifiNetwork) list.get(index)).toString());
-				String ssid = ((WifiNetwork) list.get(index)).getSsid();
-				String password = ((WifiNetwork) list.get(index)).getPassword();
-				int type = ((WifiNetwork) list.get(index)).getType();
+						index + "level" + level + " " + list.get(index).toString());
+				String ssid = list.get(index).getSsid();
+				String password = list.get(index).getPassword();
+				int type = list.get(index).getType();
 				WifiConnector connector = new WifiConnector(ssid, password, type,
 						wifiHandle, false, instance);
 				connector.registerReceiver();
@@ -1628,7 +1625,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			} else {
 				rudderSensitivityX = rudderSensitivityX - 2 < minRudder ? minRudder : rudderSensitivityX - 2;
 			}
-			CacheStore.setAileron((Context) this, (float) rudderSensitivityX);
+			CacheStore.setAileron(this, rudderSensitivityX);
 			ControlPacket.roll = rudderSensitivityX;
 		}
 	}
@@ -1640,7 +1637,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			} else {
 				rudderSensitivityY = rudderSensitivityY - 2 < minRudder ? minRudder : rudderSensitivityY - 2;
 			}
-			CacheStore.setLifting((Context) this, (float) rudderSensitivityY);
+			CacheStore.setLifting(this, rudderSensitivityY);
 			ControlPacket.pitch = rudderSensitivityY;
 		}
 	}
@@ -1777,11 +1774,11 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 			hasAccelerometer = 0;
 		}
 		if (hasMagnetic != 0) {
-			Sensor sensor = (Sensor) sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD).get(0);
+			Sensor sensor = sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD).get(0);
 			sensorManager.registerListener(new OrientationSensorListener(), sensor, SensorManager.SENSOR_DELAY_GAME);
 		}
 		if (hasAccelerometer != 0) {
-			Sensor sensor = (Sensor) sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+			Sensor sensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
 			sensorManager.registerListener(new OrientationSensorListener(), sensor, SensorManager.SENSOR_DELAY_GAME);
 		}
 		if (hasMagnetic != 0 && hasAccelerometer != 0) {
@@ -1884,8 +1881,6 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 					recordRootLayout.setVisibility(View.VISIBLE);
 					stopRecordView.setVisibility(View.VISIBLE);
 					LayoutMargins.setMargins(recordRootLayout, left, top, width, height);
-					int redIconSize = DensityUtil.dpToPx(this, 25.0F);
-					int redIconTop = top + height / 2 - redIconSize / 2;
 					recordTimer = new CountUpTimer(this, recordTimeText, false);
 					redCircleView.setAnimation(AnimUtil.getInstance(instance).getAlphaAnimation());
 					recordTimer.start();
@@ -1958,7 +1953,6 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 						recordRootLayout.setVisibility(View.VISIBLE);
 						stopRecordView.setVisibility(View.VISIBLE);
 						LayoutMargins.setMargins(recordRootLayout, left, bottom, width, height);
-						int redIconTop = bottom + height - DensityUtil.dpToPx(this, 35.0F) / 2;
 						surroundTimer = new CountUpTimer(this, recordTimeText, true);
 						redCircleView.setAnimation(AnimUtil.getInstance(instance).getAlphaAnimation());
 						surroundTimer.start();
@@ -2306,14 +2300,14 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		app.addActivity(this);
 		app.setHandMode(CacheStore.getHandMode(this) == 1);
 		app.setSpeedLevel(CacheStore.getSpeedLevel(this));
-		tachControl = TachControl.getInstance((Context) this);
+		tachControl = TachControl.getInstance(this);
 		// The handler must exist before bindViews and the preview helper use it.
 		handler = new MessageHandler();
 		bindViews();
 		bindListeners();
 		registerSensors();
 		startNetworkMonitor();
-		UdpControlClient.start2(dataCallback);
+		UdpControlClient.start(dataCallback);
 		wifiStatusHandler = new WifiStatusHandler();
 		previewHelper = new PreviewHelper(surfaceView, handler);
 		resetRudderRange();
@@ -2386,7 +2380,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 		// State 0 makes the next focus gain start the init thread (see onWindowFocusChanged).
 		activityState = 0;
 		StatsHelper.onResume(this);
-		tachControl.setListener((MessageListener) this);
+		tachControl.setListener(this);
 		Live555Handler.setPreviewListener(previewHelper);
 		UdpControlClient.setCallback(dataCallback);
 		Glide.with(this).resumeRequests();
@@ -2662,7 +2656,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 							setLayoutAnimStart(true);
 						}
 					}
-					app.setCameraInfo((CameraInfo) null);
+					app.setCameraInfo(null);
 					updateCameraInfo();
 					startInitThread();
 					// Control stays locked until the link is re-established.
@@ -2682,7 +2676,7 @@ public class H264Activity extends FragmentActivity implements View.OnClickListen
 				// The black view is inserted at child index 4, above the preview. Any children
 				// already at 4 or beyond are leftovers from earlier flashes and are removed first,
 				// so overlays never stack.
-				overlayView.setBackgroundColor(Color.parseColor("#000000"));
+				overlayView.setBackgroundColor(Color.BLACK);
 				overlayView.setLayoutParams(mainLayout.getLayoutParams());
 				if (mainLayout.getChildCount() > 4) {
 					int extra = mainLayout.getChildCount() - 4;

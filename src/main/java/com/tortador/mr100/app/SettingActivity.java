@@ -626,32 +626,32 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.full_screen_img:
-			// This switch toggles the recording state in the app, not the window layout, and
+			// This switch toggles the full-screen flag in the app, not the window layout, and
 			// stores the resulting code as the full-screen preference.
-			app.toggleRecording();
-			CacheStore.setFullScreen(this, app.getRecordingCode());
-			setFullScreenIcon(app.isRecording());
+			app.toggleFullScreen();
+			CacheStore.setFullScreen(this, app.getFullScreenCode());
+			setFullScreenIcon(app.isFullScreen());
 			break;
 		case R.id.althold_mode_img:
 			if (app.getAwlinkStatus() == AwlinkStatus.sky) {
 				DialogView.showToast(this, getResources().getText(R.string.no_setting_of_flying), Toast.LENGTH_SHORT);
 			} else {
-				app.togglePaused();
-				CacheStore.setAltitudeHeightMode(this, app.isPaused());
-				setAltholdIcon(app.isPaused());
+				app.toggleAltholdMode();
+				CacheStore.setAltitudeHeightMode(this, app.isAltholdMode());
+				setAltholdIcon(app.isAltholdMode());
 			}
 			break;
 		case R.id.preview720_img:
 			// The icon flips first so the tap feels immediate. A failed reply (code 7) flips it
-			// back. The width and height are 1280x720 when the screen is on, else 640x480.
+			// back. The width and height are 1280x720 when 720p is on, else 640x480.
 			if (control.isConnected()) {
-				app.toggleScreenOn();
-				setPreview720Icon(app.isScreenOn());
+				app.togglePreview720();
+				setPreview720Icon(app.isPreview720());
 				new Thread(new Runnable() {
 					public void run() {
 						String CMD = "";
 						CMD = CommandBuilder.buildCommand(Config.SEQ_CMD.CMD_REQ_PREVIEW_720P_OR_480P.ordinal(),
-								app.isScreenOn() ? 1280 : 640, app.isScreenOn() ? 720 : 480);
+								app.isPreview720() ? 1280 : 640, app.isPreview720() ? 720 : 480);
 						boolean ret = control.sendCommand(CMD);
 						messageHandler.sendEmptyMessage(ret ? 0 : 1);
 					}
@@ -702,8 +702,8 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 			case 7:
 				// Undoes the optimistic toggle done in onClick when the device rejects the preview
 				// change.
-				app.toggleScreenOn();
-				setPreview720Icon(app.isScreenOn());
+				app.togglePreview720();
+				setPreview720Icon(app.isPreview720());
 				Toast.makeText(SettingActivity.this, R.string.set_preview_failed, Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -728,16 +728,16 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 		setupListeners();
 
 		loadSettings();
-		setFullScreenIcon(app.isRecording());
+		setFullScreenIcon(app.isFullScreen());
 
 		// This assumes the saved indexes are still within the name arrays. A saved shareTwo index
 		// above 0 would throw here.
 		shareOneTitle.setText(shareOneNames[shareOneSelected]);
 		shareTwoTitle.setText(shareTwoNames[shareTwoSelected]);
 
-		setAltholdIcon(app.isPaused());
+		setAltholdIcon(app.isAltholdMode());
 
-		setPreview720Icon(app.isScreenOn());
+		setPreview720Icon(app.isPreview720());
 
 	}
 

@@ -39,19 +39,19 @@ public class BufferPool {
      * 从缓存池子拿出byteBuffer
      */
     public static ByteBuffer acquire() {
-        ByteBuffer take;
+        ByteBuffer buffer;
         try {
             // Blocks until a buffer is released once all poolSize buffers are out, so every
             // acquire needs a matching release.
-            take = buffers.take();
-            ((Buffer) take).clear();
+            buffer = buffers.take();
+            ((Buffer) buffer).clear();
         } catch (InterruptedException e) {
             System.err.println("获取byteBuffer失败");
             // Callers get null when interrupted while waiting and must check for it.
-            take = null;
+            buffer = null;
             e.printStackTrace();
         }
-        return take;
+        return buffer;
     }
 
     /**

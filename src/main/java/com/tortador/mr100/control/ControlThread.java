@@ -10,7 +10,7 @@ import com.ralretia.protocol.ControlPacket;
  */
 public class ControlThread extends Thread {
     //本线程是否执行完毕的标志
-    private volatile boolean running = false;
+    private volatile boolean finished = false;
 
     private static byte[] controlMessage = null;
 
@@ -20,7 +20,7 @@ public class ControlThread extends Thread {
 
     @Override
     public void run() {
-        while (!running) {
+        while (!finished) {
             if (!H264Activity.isLockControl) {
                 synchronized (ControlThread.class) {
                     try {
@@ -30,7 +30,7 @@ public class ControlThread extends Thread {
                         ControlThread.class.wait(200L);
                     } catch (InterruptedException e) {
                         // An interrupt stops the thread.
-                        running = true;
+                        finished = true;
                     }
                 }
             } else {
@@ -38,7 +38,7 @@ public class ControlThread extends Thread {
                     // Polls the lock flag every 100 ms instead of sending.
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-                    running = true;
+                    finished = true;
                 }
             }
 

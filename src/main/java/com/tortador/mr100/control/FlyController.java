@@ -101,9 +101,9 @@ public class FlyController {
     public void takeOff(boolean go) {
         Log.i("Controller", "setFlyModeOfTakeOff");
         // Second value is 1.0 to take off and 0.0 otherwise; the same frame type carries both.
-        byte[] take_off = FrameBuilder.buildPositionFrame(AwlinkFlyMode.takeoff.ordinal(), 1.0F, go ? 1.0F : 0.0F);
+        byte[] takeOffFrame = FrameBuilder.buildPositionFrame(AwlinkFlyMode.takeoff.ordinal(), 1.0F, go ? 1.0F : 0.0F);
         //发送指令
-        sendCommand(take_off);
+        sendCommand(takeOffFrame);
     }
 
     public AwlinkFlyMode getFlyMode() {
@@ -121,9 +121,9 @@ public class FlyController {
         // follow mode by restoring previousMode.
         if (flyMode != AwlinkFlyMode.followme && follow) {
             //开启跟随模式
-            byte[] follow_me = FrameBuilder.buildPositionFrame(AwlinkFlyMode.followme.ordinal(), 1.0F, 3.0F);
+            byte[] followMeFrame = FrameBuilder.buildPositionFrame(AwlinkFlyMode.followme.ordinal(), 1.0F, 3.0F);
             //发送指令
-            sendCommand(follow_me);
+            sendCommand(followMeFrame);
 
             //保存上一个状态
             previousMode = flyMode;
@@ -173,9 +173,9 @@ public class FlyController {
      */
     public void getSensorCheckInfo() {
         Log.i("Controller", "getSensorCheckInfo");
-        byte[] data2 = FrameBuilder.buildModeFrame(10);
+        byte[] data = FrameBuilder.buildModeFrame(10);
         //发送指令
-        sendCommand(data2);
+        sendCommand(data);
     }
 
     /**

@@ -27,7 +27,7 @@ public class UdpControlClient {
     /**
      * 接收缓冲区
      */
-    private static byte[] triggerBuffer = new byte[13];
+    private static byte[] receiveBuffer = new byte[13];
     public static DatagramSocket socket; //UDPsocket
     private static String serverIp = System.getProperty(Config.DRONE_HOST, "192.168.100.1");
     private static InetAddress serverAddress; // 服务器地址
@@ -57,7 +57,7 @@ public class UdpControlClient {
      * Opens the socket and starts the control, send and receive loops; must run before
      * startTriggerThread or sendControlMsg is drained, since those use socket and sendPacket.
      */
-    public static void start2(DataCallback callback) {
+    public static void start(DataCallback callback) {
         UdpControlClient.callback = callback;
 
         try {
@@ -74,7 +74,7 @@ public class UdpControlClient {
 
         // Both packets target port 9696 on serverIp.
         sendPacket = new DatagramPacket(sendBuffer, sendBuffer.length, serverAddress, 9696);
-        receivePacket = new DatagramPacket(triggerBuffer, triggerBuffer.length, serverAddress, 9696);
+        receivePacket = new DatagramPacket(receiveBuffer, receiveBuffer.length, serverAddress, 9696);
 
         executor = Executors.newCachedThreadPool();
         controlThread = new ControlThread();
@@ -116,12 +116,12 @@ public class UdpControlClient {
                 }
 
                 // A copy of what this datagram brought (at most 13 bytes), with its length.
-                byte[] b = Arrays.copyOf(receivePacket.getData(), receivePacket.getLength());
+                byte[] data = Arrays.copyOf(receivePacket.getData(), receivePacket.getLength());
 
-                Logger.info("UdpReceiveThread", " udp 接收到：" + b.length + "  16进制:" + HexUtils.toHexPrefix(b, b.length));
+                Logger.info("UdpReceiveThread", " udp 接收到：" + data.length + "  16进制:" + HexUtils.toHexPrefix(data, data.length));
                 if (null != callback) {
                     // Runs on the receive thread.
-                    callback.onData(b, b.length);
+                    callback.onData(data, data.length);
                 }
 
                 try {
@@ -134,8 +134,8 @@ public class UdpControlClient {
         }
     }
 
-    public static void setCallback(DataCallback c) {
-        callback = c;
+    public static void setCallback(DataCallback callback) {
+        UdpControlClient.callback = callback;
     }
 
     public static class TriggerThread extends Thread {
@@ -163,11 +163,11 @@ public class UdpControlClient {
             while (!stopped) {
                 if (!H264Activity.isLockControl) {
                     try {
-                        byte[] take = sendQueue.take();
+                        byte[] command = sendQueue.take();
                         // setData resets the packet length to the whole command array.
-                        sendPacket.setData(take);
+                        sendPacket.setData(command);
                         socket.send(sendPacket);
-                        com.tortador.common.helper.Logger.log("UdpControlClient udp 发送数据：" + "  16进制:" + HexUtils.toHex(take));
+                        com.tortador.common.helper.Logger.log("UdpControlClient udp 发送数据：" + "  16进制:" + HexUtils.toHex(command));
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException e) {

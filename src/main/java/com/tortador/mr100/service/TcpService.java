@@ -140,7 +140,7 @@ public class TcpService extends Service {
 
     /**
      * Synchronized because both the receive thread and callers may close. isConnect is cleared
-     * before the streams close, so sendData stops writing first. Setting the tag lets the reader
+     * before the streams close, so sendData stops writing first. Setting the stop flag lets the reader
      * loop end after its current read returns or fails.
      */
     public synchronized void close() {
@@ -161,7 +161,7 @@ public class TcpService extends Service {
                 socket = null;
 
                 if (receiveThread != null) {
-                    receiveThread.setTag(true);
+                    receiveThread.setStopped(true);
                     receiveThread = null;
                 }
             } catch (IOException e) {
@@ -185,8 +185,8 @@ public class TcpService extends Service {
                 // The writer is created lazily and reused; close() clears it, so a new socket gets
                 // a fresh writer.
                 if (writer == null) {
-                    writer = new BufferedWriter((new OutputStreamWriter(
-                            socket.getOutputStream())));
+                    writer = new BufferedWriter(new OutputStreamWriter(
+                            socket.getOutputStream()));
                 }
                 msg = msg.replace("\n", " ");
                 String content = msg + "\n";
@@ -214,27 +214,27 @@ public class TcpService extends Service {
 
     /**
      * Reads chunks of up to 1024 bytes and hands the listener what they hold up to the last
-     * closing brace, keeping the rest for the next read; it runs until the tag is set or the
+     * closing brace, keeping the rest for the next read; it runs until it is stopped or the
      * socket is gone.
      */
     class ReceiveThread extends Thread {
-        private volatile boolean isTag = false;
+        private volatile boolean stopped = false;
         // The socket this thread was started for; a later connect may have replaced the shared one.
         private final Socket own = socket;
 
-        public boolean isTag() {
-            return isTag;
+        public boolean isStopped() {
+            return stopped;
         }
 
-        public void setTag(boolean tag) {
-            isTag = tag;
+        public void setStopped(boolean stopped) {
+            this.stopped = stopped;
         }
 
         @Override
         public void run() {
             int counter = 0;
             StringBuffer sb = new StringBuffer();
-            while (!isTag) {
+            while (!stopped) {
                 try {
                     if (socket != null && socket.getInputStream() != null) {
                         DataInputStream inputStream = new DataInputStream(socket.getInputStream());
@@ -267,7 +267,7 @@ public class TcpService extends Service {
                         }
                     } else {
                         // A null socket means close() already ran, so the thread stops here.
-                        isTag = true;
+                        stopped = true;
                         close();
                         return;
                     }
@@ -278,7 +278,7 @@ public class TcpService extends Service {
                     // Any read failure counts as a disconnect: the listener is told before the
                     // connection is torn down. Once a new connection is up in its place, the
                     // failure of this thread's old socket is neither reported nor closes it.
-                    isTag = true;
+                    stopped = true;
                     Log.d(TAG, "ReceiveThread " + e.getMessage());
                     synchronized (TcpService.this) {
                         if (socket == null || socket == own) {

@@ -25,7 +25,7 @@ public class MediaFileUtil {
         // Milliseconds in the name keep two captures made within the same second from sharing a
         // file name.
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
-        String strFileName = format.format(dateTime) + (isPhoto ? ".jpg" : ".mp4");
+        String fileName = format.format(dateTime) + (isPhoto ? ".jpg" : ".mp4");
 
         MediaModel model = MediaModel.getInstance(activity);
         path=model.getAvailablePath(!isPhoto);
@@ -38,7 +38,7 @@ public class MediaFileUtil {
                 Logger.log("paths", "paths:exists");
                 file.mkdirs();
             }
-            path = path+File.separator+model.getModelName() + File.separator + strFileName;
+            path = path+File.separator+model.getModelName() + File.separator + fileName;
             Logger.log("paths", "paths:" + path);
         }
         return path;

@@ -8,8 +8,8 @@ public class PermissionUtil {
 
     private static int requestCode = 1;
     private static String[] storagePermissions = {
-            android.Manifest.permission.READ_EXTERNAL_STORAGE,
-            android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
     };
 
     //SD存储读写权限

@@ -32,7 +32,7 @@ public class FlightLinkTest {
         H264Activity.isLockControl = true;
         ControlPacket.channels = new int[5];
         ControlPacket.reset();
-        UdpControlClient.start2((data, length) -> status.add(data.clone()));
+        UdpControlClient.start((data, length) -> status.add(data.clone()));
     }
 
     @After
