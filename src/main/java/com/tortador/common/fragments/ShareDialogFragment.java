@@ -25,17 +25,17 @@ import java.io.File;
  * share when netShare is set.
  */
 public class ShareDialogFragment extends DialogFragment implements View.OnClickListener {
-	private TextView Senddialog;// 发送
-	private TextView Canceldialog;// 取消
-	private ImageView thumbnailimage;//缩略图显示
-	private TextView Namedialog;// 名字
+	private TextView sendView;// 发送
+	private TextView cancelView;// 取消
+	private ImageView thumbnailImage;//缩略图显示
+	private TextView nameView;// 名字
 	private String title;
 	private String filePath;
 	private Uri uri;
 	private MediaMetadataRetriever retriever;
-	private EditText Share_TEXT_ET;
+	private EditText shareTextEdit;
 	private Drawable drawable;
-	private ImageView littleplay;//视频则显示这个图标
+	private ImageView littlePlayImage;//视频则显示这个图标
 	private boolean netShare = false;
 	private int titleRes;
 
@@ -57,7 +57,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 		case R.id.Send_tv_Share:
 			// The text is saved before the share starts so shareNetwork can read it from
 			// CacheStore.
-			CacheStore.setTextTitle(H264Activity.instance, Share_TEXT_ET.getText().toString().trim());
+			CacheStore.setTextTitle(H264Activity.instance, shareTextEdit.getText().toString().trim());
 			if (netShare) {
 				H264Activity.wifiRetry = true;
 				H264Activity.shareNetwork();
@@ -79,25 +79,25 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 
 		View rootView = inflater.inflate(R.layout.sharedialog_fragment, container, false);
 
-		Senddialog = (TextView) rootView.findViewById(R.id.Send_tv_Share);
-		Senddialog.setOnClickListener(this);
+		sendView = (TextView) rootView.findViewById(R.id.Send_tv_Share);
+		sendView.setOnClickListener(this);
 
-		Canceldialog = (TextView) rootView.findViewById(R.id.Cancel_tv);
-		Canceldialog.setOnClickListener(this);
+		cancelView = (TextView) rootView.findViewById(R.id.Cancel_tv);
+		cancelView.setOnClickListener(this);
 
-		Namedialog = (TextView) rootView.findViewById(R.id.Share_textname_tv);
+		nameView = (TextView) rootView.findViewById(R.id.Share_textname_tv);
 
-		Share_TEXT_ET = (EditText) rootView.findViewById(R.id.share_TEXT_ET);
+		shareTextEdit = (EditText) rootView.findViewById(R.id.share_TEXT_ET);
 
-		thumbnailimage = (ImageView) rootView.findViewById(R.id.thumbnailpath_iv);
-		littleplay = (ImageView) rootView.findViewById(R.id.little_play_iv);
+		thumbnailImage = (ImageView) rootView.findViewById(R.id.thumbnailpath_iv);
+		littlePlayImage = (ImageView) rootView.findViewById(R.id.little_play_iv);
 		retriever = new MediaMetadataRetriever();
 		
 		// The type is chosen by substring, so any path containing "jpg" counts as an image even if
 		// it also contains "mp4".
 		if (filePath != null && filePath.contains("jpg")) {
-			thumbnailimage.setImageURI(Uri.fromFile(new File(filePath)));
-			littleplay.setVisibility(View.GONE);
+			thumbnailImage.setImageURI(Uri.fromFile(new File(filePath)));
+			littlePlayImage.setVisibility(View.GONE);
 		} else if (filePath != null && filePath.contains("mp4")) {
 			//显示缩略图和显示
 			uri = Uri.parse(filePath);
@@ -105,16 +105,16 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 			// Takes the sync frame closest to 1 µs, in effect the first keyframe, as the preview.
 			Bitmap frameAtTime = retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 			drawable = new BitmapDrawable(getResources(), frameAtTime);
-			thumbnailimage.setImageDrawable(drawable);
+			thumbnailImage.setImageDrawable(drawable);
 			
-			littleplay.setVisibility(View.VISIBLE);
+			littlePlayImage.setVisibility(View.VISIBLE);
 		}
 		if (titleRes != 0) {
-			Namedialog.setText(titleRes);
+			nameView.setText(titleRes);
 		}
 		// A title string overrides a title resource when both are set.
 		if (title != null) {
-			Namedialog.setText(title);
+			nameView.setText(title);
 		}
 
 		return rootView;

@@ -69,14 +69,14 @@ public class ShowPictures {
 
 	public ShowPictures(FragmentActivity activity) {
 		ShowPictures.activity = activity;
-		host = ((H264Activity) activity);
+		host = (H264Activity) activity;
 	}
 
 	public void playCameraSound(String path, ShowPicturesCallback callback) {
 		// The player is created once and kept for later calls.
 		if (mediaPlayer == null) {
-			audioManager = ((AudioManager) activity
-					.getSystemService(Context.AUDIO_SERVICE));
+			audioManager = (AudioManager) activity
+					.getSystemService(Context.AUDIO_SERVICE);
 			mediaPlayer = MediaPlayer.create(activity, R.raw.camera1);
 		}
 		Logger.log("mediaPlayer:" + mediaPlayer);

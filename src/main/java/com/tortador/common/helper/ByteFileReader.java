@@ -16,15 +16,13 @@ public class ByteFileReader {
         int offset = 0;
         // Closing the file also closes its channel, whether the reads end or throw.
         try (RandomAccessFile ram = new RandomAccessFile(file,"r")) {
-            FileChannel chanel = ram.getChannel();
+            FileChannel channel = ram.getChannel();
             ByteBuffer buff = ByteBuffer.allocate(1024);
 
             int readBytes = 0;
-            int readCount = 0;
             do{
-                readCount++;
                 // Each read fills at most 1024 bytes; -1 marks end of file and ends the loop.
-                readBytes = chanel.read(buff);
+                readBytes = channel.read(buff);
                 if (readBytes == -1) {
                     break;
                 }

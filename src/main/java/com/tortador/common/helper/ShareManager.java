@@ -63,7 +63,7 @@ public class ShareManager {
             H264Activity.recordingTimed = false;
         } else {
             for (int i = 0; i < RecentHistory.size(); i++) {
-                String imagePath = (String)RecentHistory.getItems().get(i);
+                String imagePath = RecentHistory.getItems().get(i);
                 FacebookShare.shareImage(H264Activity.instance,imagePath,description);
             }
         }

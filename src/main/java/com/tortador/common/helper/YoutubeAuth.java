@@ -57,14 +57,14 @@ public class YoutubeAuth {
         if (status == HttpURLConnection.HTTP_OK){
             InputStream inputStream = conn.getInputStream();
             byte[] buff = new byte[1024];
-            StringBuffer imgBuff = new StringBuffer("");
+            StringBuffer response = new StringBuffer("");
             int readLength = 0;
             // Each 1024-byte chunk is decoded on its own, so a multibyte character split across
             // chunks would be garbled.
             while ((readLength = inputStream.read(buff)) != -1){
-                imgBuff.append(new String(buff,0,readLength));
+                response.append(new String(buff,0,readLength));
             }
-            Log.i("testaaa","返回的数据:"+imgBuff.toString()+" url:"+conn.getURL());
+            Log.i("testaaa","返回的数据:"+response.toString()+" url:"+conn.getURL());
         }else{
             Log.i("testaaa","返回的数据:"+status+" url:"+conn.getURL());
         }

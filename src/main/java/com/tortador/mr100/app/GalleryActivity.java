@@ -76,10 +76,10 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
     }
 
     private void scanMediaFile(File photo) {
-        Intent mediascaner = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        Intent mediaScanner = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri fileUri = Uri.fromFile(photo);
-        mediascaner.setData(fileUri);
-        sendBroadcast(mediascaner);
+        mediaScanner.setData(fileUri);
+        sendBroadcast(mediaScanner);
     }
 
     class LoadMediaTask extends AsyncTask<Void, Void, Integer> {
@@ -143,22 +143,22 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
             }
             Logger.info("GalleryActivity", "clear:" + allPaths.size());
             // Newest first by last-modified time; files with equal times compare as equal.
-            Collections.sort(imagePaths, new Comparator() {
+            Collections.sort(imagePaths, new Comparator<String>() {
 
                 @Override
-                public int compare(Object lhs, Object rhs) {
-                    return compareByTime((String) lhs, (String) rhs);
+                public int compare(String lhs, String rhs) {
+                    return compareByTime(lhs, rhs);
                 }
 
                 public int compareByTime(String object1, String object2) {
                     return Long.compare(getLastModified(object2), getLastModified(object1));
                 }
             });
-            Collections.sort(videoPaths, new Comparator() {
+            Collections.sort(videoPaths, new Comparator<String>() {
 
                 @Override
-                public int compare(Object lhs, Object rhs) {
-                    return compareByTime((String) lhs, (String) rhs);
+                public int compare(String lhs, String rhs) {
+                    return compareByTime(lhs, rhs);
                 }
 
                 public int compareByTime(String object1, String object2) {
@@ -168,11 +168,11 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
             // The grid order must be settled here, because onPostExecute builds Photo items from
             // allPaths in this order.
-            Collections.sort(allPaths, new Comparator() {
+            Collections.sort(allPaths, new Comparator<String>() {
 
                 @Override
-                public int compare(Object lhs, Object rhs) {
-                    return compareByTime((String) lhs, (String) rhs);
+                public int compare(String lhs, String rhs) {
+                    return compareByTime(lhs, rhs);
                 }
 
                 public int compareByTime(String object1, String object2) {
@@ -357,13 +357,13 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
         RelativeLayout bottomLayout;
         TextView timeTv;
         ImageView titleImg;
-        ImageView seletImg;
+        ImageView selectImg;
 
         public ViewHolder(View view) {
             this.bottomLayout = (RelativeLayout) view.findViewById(R.id.bottom_layout);
             this.timeTv = (TextView) view.findViewById(R.id.time_tv);
             this.titleImg = (ImageView) view.findViewById(R.id.title_img);
-            this.seletImg = (ImageView) view.findViewById(R.id.selet_img);
+            this.selectImg = (ImageView) view.findViewById(R.id.selet_img);
         }
 
         /**
@@ -383,7 +383,6 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
             if (photoInfo.getPath().endsWith("jpg")) {
                 bottomLayout.setVisibility(View.INVISIBLE);
             } else if (photoInfo.getPath().endsWith("mp4")) {
-                MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
                 Logger.print("GalleryActivity", "photoInfo.getPath()):" + photoInfo.getPath());
                 // Reads metadata on the UI thread for each mp4 cell as it binds, so scrolling pays
                 // the cost of opening each video file.
@@ -393,8 +392,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
                 timeTv.setText(String.format(Locale.US, "%02d:%02d", duration / 60000, duration / 1000 % 60));
                 bottomLayout.setVisibility(View.VISIBLE);
             }
-            seletImg.setImageResource(photoInfo.isSelected() ? R.drawable.select_true : R.drawable.select_false);
-            seletImg.setVisibility(selectMode ? View.VISIBLE : View.INVISIBLE);
+            selectImg.setImageResource(photoInfo.isSelected() ? R.drawable.select_true : R.drawable.select_false);
+            selectImg.setVisibility(selectMode ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

@@ -58,17 +58,17 @@ public class ImagePagerActivity extends FragmentActivity {
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, pager.getAdapter().getCount());
+            public void onPageSelected(int position) {
+                CharSequence text = getString(R.string.viewpager_indicator, position + 1, pager.getAdapter().getCount());
                 indicator.setText(text);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
         });
@@ -112,13 +112,13 @@ public class ImagePagerActivity extends FragmentActivity {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup view, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The view is inflated with no parent and added to the container by hand below, so it
             // can also serve as the page key.
             View v = LayoutInflater.from(ImagePagerActivity.this).inflate(R.layout.item_image_pager, null);
-            ImageView title_img = (ImageView) v.findViewById(R.id.title_img);
+            ImageView titleImg = (ImageView) v.findViewById(R.id.title_img);
             // Zoom and tap handling are attached to the image view before Glide fills it.
-            final ImageZoomAttacher attacher = imageAttacher = new ImageZoomAttacher(title_img);
+            final ImageZoomAttacher attacher = imageAttacher = new ImageZoomAttacher(titleImg);
             imageAttacher.setOnViewTapListener(new ImageZoomAttacher.ViewTapListener() {
                 @Override
                 public void onViewTap(View view, float x, float y) {
@@ -131,7 +131,7 @@ public class ImagePagerActivity extends FragmentActivity {
                     .load(Uri.fromFile(new File(imageUrls.get(position))))
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .fitCenter()
-                    .into(new GlideDrawableImageViewTarget(title_img){
+                    .into(new GlideDrawableImageViewTarget(titleImg){
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation animation) {
                             super.onResourceReady(resource, animation);
@@ -139,7 +139,7 @@ public class ImagePagerActivity extends FragmentActivity {
                             attacher.update();
                         }
                     });
-            view.addView(v);
+            container.addView(v);
             return v;
         }
 

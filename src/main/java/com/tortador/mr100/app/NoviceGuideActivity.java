@@ -120,9 +120,9 @@ public class NoviceGuideActivity extends Activity implements MediaPlayer.OnCompl
         Logger.debug("NoviceGuideActivity", "" + displayMetrics.heightPixels);
         // On a screen 1920 pixels tall this gives a bottom padding of 240 pixels for the control
         // bar.
-        int top = displayMetrics.heightPixels/8;
-        Logger.debug("NoviceGuideActivity", "" + top);
-        actionLayout.setPadding(0, 0, 0, top);
+        int bottomPadding = displayMetrics.heightPixels/8;
+        Logger.debug("NoviceGuideActivity", "" + bottomPadding);
+        actionLayout.setPadding(0, 0, 0, bottomPadding);
 
         videoView.setOnCompletionListener(this);
 
@@ -252,7 +252,7 @@ public class NoviceGuideActivity extends Activity implements MediaPlayer.OnCompl
                 if(isFirstSetup) {
                     // Records that the first-run guide has been completed before going on to the
                     // main video screen.
-                    CacheStore.putBoolean2(getApplicationContext(), "setup_type", true);
+                    CacheStore.putBoolean(getApplicationContext(), "setup_type", true);
                     Intent intent = new Intent(NoviceGuideActivity.this,H264Activity.class);
                     startActivity(intent);
                     finish();

@@ -176,9 +176,9 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
         suspendImage.setVisibility(in ? View.VISIBLE : View.GONE);
     }
 
-    private boolean isImageFile(String path) {
+    private boolean isImageFile(String suffix) {
         // This takes a lower-case extension without the dot, not a full path.
-        if (path.equals("jpg") || path.equals("jpeg") || path.equals("png")) {
+        if (suffix.equals("jpg") || suffix.equals("jpeg") || suffix.equals("png")) {
             return true;
         }
         return false;
@@ -218,7 +218,6 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
     public String formatTime(int milliseconds) {
         int sec = milliseconds / 1000;
         int minute = sec / 60;
-        int hour = minute / 60;
         sec = sec % 60;
         // Hours are dropped from the text and minutes wrap at 60. For example, 3725000 ms becomes
         // 3725 s, which is 62 min 5 s, and shows as "02:05".
@@ -259,7 +258,7 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
         progressThread.start();
     }
 
-    public void shareMedia(String mTitle, String mContent, String mediaPath) {
+    public void shareMedia(String title, String content, String mediaPath) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         if (mediaPath != null && !mediaPath.equals("")) {
             File file = new File(mediaPath);
@@ -272,19 +271,17 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
             Logger.debug("testaaa", "suffix:" + type);
             if (file != null && file.exists() && file.isFile() && isImageFile(type)) {
                 intent.setType("image/jpg");
-                Uri u = Uri.fromFile(file);
-                intent.putExtra(Intent.EXTRA_STREAM, u);
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             } else if (file != null && file.exists() && file.isFile() && type.equals("mp4")) {
                 intent.setType("video/*");
-                Uri u = Uri.fromFile(file);
-                intent.putExtra(Intent.EXTRA_STREAM, u);
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             }
         } else {
             intent.setType("text/plain");
         }
 
-        intent.putExtra(Intent.EXTRA_TEXT, mContent);
-        startActivity(Intent.createChooser(intent, mTitle));
+        intent.putExtra(Intent.EXTRA_TEXT, content);
+        startActivity(Intent.createChooser(intent, title));
     }
 
     /**
@@ -332,7 +329,7 @@ public class PlayMp4Activity extends Activity implements View.OnClickListener {
                 // from this point.
                 position = videoView.getCurrentPosition();
                 videoView.pause();
-                animateControls(!(topLayout.getVisibility() == View.VISIBLE));
+                animateControls(topLayout.getVisibility() != View.VISIBLE);
                 // While paused, the controls stay visible until the user taps again.
                 hideHandler.removeMessages(0);
 

@@ -201,11 +201,11 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
 		protected String publishTweet(final TweetContent... params) {
 			Logger.info("TwitterShareActivity","> "+ params[0]);
 
-			TweetContent oneContent = params[0];
+			TweetContent content = params[0];
 
 
 			// The message text is taken from the content, but the media is not.
-			StatusUpdate updater = new StatusUpdate(oneContent.getText());
+			StatusUpdate updater = new StatusUpdate(content.getText());
 			InputStream in = null;
 			try {
 				ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
@@ -214,11 +214,8 @@ public class TwitterShareActivity extends Activity implements View.OnClickListen
 				TwitterSession twitterSession = new TwitterSession(TwitterShareActivity.this);
 				AccessToken accessToken = twitterSession.getAccessToken();
 				//保存的是token和SecretToken
-				String tokenTmp = accessToken.getToken();
-				String tokenSecretTmp = accessToken.getTokenSecret();
-
 				// Rebuilds the token from its two saved strings before handing it to twitter4j.
-				accessToken = new AccessToken(tokenTmp,tokenSecretTmp);
+				accessToken = new AccessToken(accessToken.getToken(),accessToken.getTokenSecret());
 				Twitter twitter = new TwitterFactory(configurationBuilder.build()).getInstance(accessToken);
 				// The uploaded file is whatever path CacheStore holds, sent under the name a.mp4
 				// regardless of its real name.

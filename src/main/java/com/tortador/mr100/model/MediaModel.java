@@ -11,7 +11,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.List;
 
 public class MediaModel {
     private static final String TAG = MediaModel.class.getSimpleName();
@@ -113,8 +112,7 @@ public class MediaModel {
             StatFs stat = new StatFs(internalPath);
             // The long cast makes the multiply 64-bit, so large volumes do not overflow int.
             // Returns -1 when no path is set.
-            long availableSize = stat.getBlockSize() * (long) (stat.getAvailableBlocks());
-            return availableSize;
+            return stat.getBlockSize() * (long) (stat.getAvailableBlocks());
         }
         return -1;
     }
@@ -122,8 +120,7 @@ public class MediaModel {
     public static long getExternalAvailableBytes() {
         if (!TextUtils.isEmpty(externalPath)) {
             StatFs stat = new StatFs(externalPath);
-            long availableSize = stat.getBlockSize() * (long) (stat.getAvailableBlocks());
-            return availableSize;
+            return stat.getBlockSize() * (long) (stat.getAvailableBlocks());
         }
         return -1;
     }
@@ -133,7 +130,6 @@ public class MediaModel {
     }
 
     public String verifyWritablePath(String path) {
-        String pathString = null;
         Log.e(TAG, "isWrite");
         if (null == path) {
             return null;
@@ -156,8 +152,7 @@ public class MediaModel {
                 }
             }
         }
-        pathString = path;
-        return pathString;
+        return path;
     }
 
     /**
@@ -181,34 +176,33 @@ public class MediaModel {
      * Reads volumes through reflection on StorageManager. A volume is kept only if it is an
      * existing writable directory in the "mounted" state.
      */
-    public List listVolumes(Context context) {
-        ArrayList list = new ArrayList();
-        // "storage" is the value of Context.STORAGE_SERVICE.
+    public ArrayList<VolumeInfo> listVolumes(Context context) {
+        ArrayList<VolumeInfo> list = new ArrayList<VolumeInfo>();
         StorageManager manager = (StorageManager) context
-                .getSystemService("storage");
+                .getSystemService(Context.STORAGE_SERVICE);
 
         try {
             Method getVolumeList = StorageManager.class
                     .getMethod("getVolumeList");
             getVolumeList.setAccessible(true);
-            Object[] myVolumes = (Object[]) (Object[]) getVolumeList
+            Object[] myVolumes = (Object[]) getVolumeList
                     .invoke(manager);
 
             if (myVolumes != null) {
                 for (int i = 0; i < myVolumes.length; ++i) {
-                    Object testVol = myVolumes[i];
-                    String path = (String) testVol.getClass()
-                            .getMethod("getPath").invoke(testVol);
+                    Object volume = myVolumes[i];
+                    String path = (String) volume.getClass()
+                            .getMethod("getPath").invoke(volume);
                     VolumeInfo info = new VolumeInfo(path);
                     Log.e(TAG, "info.path = " + info.path);
-                    File mPath = new File(info.path);
-                    Log.e(TAG, "file.exists() = " + mPath.exists());
-                    Log.e(TAG, "file.isDirectory() = " + mPath.isDirectory());
-                    Log.e(TAG, "file.canWrite() = " + mPath.canWrite());
-                    if (!mPath.exists() || !mPath.isDirectory() || !mPath.canWrite()) {
+                    File dir = new File(info.path);
+                    Log.e(TAG, "file.exists() = " + dir.exists());
+                    Log.e(TAG, "file.isDirectory() = " + dir.isDirectory());
+                    Log.e(TAG, "file.canWrite() = " + dir.canWrite());
+                    if (!dir.exists() || !dir.isDirectory() || !dir.canWrite()) {
                         continue;
                     }
-                    Method isRemoteable = testVol.getClass().getMethod("isRemovable");
+                    Method isRemovable = volume.getClass().getMethod("isRemovable");
                     try {
                         Method getVolumeStateMethod = StorageManager.class.getMethod("getVolumeState", String.class);
                         // If this lookup fails, state stays null and the volume is skipped as
@@ -220,7 +214,7 @@ public class MediaModel {
                         e.printStackTrace();
                     }
                     if (info.isMounted()) {
-                        info.removable = (Boolean) isRemoteable.invoke(testVol);//调用普通方法  testVol
+                        info.removable = (Boolean) isRemovable.invoke(volume);//调用普通方法  volume
                         Log.e(TAG, "info.path222 = " + info.path);
                         Log.e(TAG, "info.state = " + info.state);
                         Log.e(TAG, "info.isRemoveable = " + info.removable);
@@ -248,8 +242,7 @@ public class MediaModel {
      * Always returns true.
      */
     public boolean initPaths(Context context) {
-        // The cast holds because listVolumes always builds an ArrayList.
-        volumes = (ArrayList<VolumeInfo>) listVolumes(context);
+        volumes = listVolumes(context);
         for(int i = 0; i < volumes.size() ; i++){
             Log.e(TAG, "init" + volumes.get(i).removable);
             if(volumes.get(i).removable){

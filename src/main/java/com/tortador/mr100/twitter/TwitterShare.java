@@ -34,11 +34,11 @@ public class TwitterShare {
 	private static final TwitterClient.LoginListener loginListener = new TwitterClient.LoginListener() {
 		
 		@Override
-		public void onRedirect(String url, boolean isDeined) {
+		public void onRedirect(String url, boolean isDenied) {
 			String name = auth.getUsername();
 			// An empty screen name is shown as "No Name".
-			String tweetStatus = (name.equals("")) ? "No Name" : name;
-			Toast.makeText(H264Activity.instance, "Connected to Twitter as: " + tweetStatus, Toast.LENGTH_LONG).show();
+			String displayName = (name.equals("")) ? "No Name" : name;
+			Toast.makeText(H264Activity.instance, "Connected to Twitter as: " + displayName, Toast.LENGTH_LONG).show();
 			
 			// After a successful redirect, shares every recent item, the same as an already
 			// authorized login.
@@ -86,7 +86,7 @@ public class TwitterShare {
 		String text = CacheStore.getTextTitle(H264Activity.instance);
 		// One task per recent item, all with the same title text. An empty history posts nothing.
 		for (int i = 0; i < RecentHistory.size(); ++i) {
-			String filePath = (String) RecentHistory.getItems().get(i);
+			String filePath = RecentHistory.getItems().get(i);
 			share(new TweetContent[] { new TweetContent(text, filePath) });
 		}
 		
@@ -128,18 +128,18 @@ public class TwitterShare {
 					builder.setOAuthConsumerKey("YOUR_TWITTER_CONSUMER_KEY");
 					builder.setOAuthConsumerSecret("YOUR_TWITTER_CONSUMER_SECRET");
 					
-					TwitterSession s = new TwitterSession(H264Activity.instance);
-					AccessToken acc = s.getAccessToken();
-					String token = acc.getToken();
-					String tokenSecret = acc.getTokenSecret();
+					TwitterSession session = new TwitterSession(H264Activity.instance);
+					AccessToken savedToken = session.getAccessToken();
+					String token = savedToken.getToken();
+					String tokenSecret = savedToken.getTokenSecret();
 					
 					// only the presence of the credentials is logged
 					Logger.error("TwitterShareActivity", (token == null ? "xxx" : "***") + "> " + (tokenSecret == null ? "yyy" : "***"));
 					
-					AccessToken mAccessToken = new AccessToken(token, tokenSecret);
+					AccessToken accessToken = new AccessToken(token, tokenSecret);
 					Configuration conf = builder.build();
 					TwitterFactory tf = new TwitterFactory(conf);
-					Twitter twitter = tf.getInstance(mAccessToken);
+					Twitter twitter = tf.getInstance(accessToken);
 					StatusUpdate status = new StatusUpdate(tweet.getText());
 					// Without a media path the status is text only.
 					if(tweet.getMediaPath() != null)

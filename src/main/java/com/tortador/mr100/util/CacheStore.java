@@ -97,7 +97,7 @@ public class CacheStore {
      * Writes any boolean key into the same file, so it can overwrite keys such as "isTest" or
      * "isAltitudeHeightMode".
      */
-    public static void putBoolean2(Context context, String key, boolean value){
+    public static void putBoolean(Context context, String key, boolean value){
         SharedPreferences sp = context.getSharedPreferences("cachevalue", Context.MODE_PRIVATE);
         sp.edit().putBoolean(key, value).commit();
     }
