@@ -18,7 +18,7 @@ public class CheckFragment extends DialogFragment {
 	public static boolean visible = false;
 	private View rootView;
 	private TextView confirmText;
-	private CheckFragment.OnConfirmListener listener;
+	private OnConfirmListener listener;
 	private String content;
 	public TextView contentText;
 
@@ -30,7 +30,7 @@ public class CheckFragment extends DialogFragment {
 		this.content = content;
 	}
 
-	public void setOnConfirmListener(CheckFragment.OnConfirmListener listener) {
+	public void setOnConfirmListener(OnConfirmListener listener) {
 		this.listener = listener;
 	}
 

@@ -55,10 +55,10 @@ public class ConnectWifiFragment extends DialogFragment implements
 
 		@Override
 		 public void onTextChanged(CharSequence s, int start, int before, int count) {  
-			String strPassword = editText.getText().toString();
-			Logger.debug("wifiname", String.valueOf(strPassword.length()));
+			String input = editText.getText().toString();
+			Logger.debug("wifiname", String.valueOf(input.length()));
 			// Confirm is enabled only once the password has at least 8 characters.
-			if (strPassword == null || strPassword.length() < 8) {
+			if (input == null || input.length() < 8) {
 				confirmView.setEnabled(false);
 				confirmView.setClickable(false);
 				confirmView.setTextColor(getResources().getColor(R.color.wifi_text_bg));
@@ -69,8 +69,8 @@ public class ConnectWifiFragment extends DialogFragment implements
 			}
 			// Any disallowed characters are removed and the text is written back. That write fires
 			// this watcher again, but the filtered text is then unchanged, so it stops there.
-			String password = filterInvalidChars(strPassword.toString());
-			if (!strPassword.equals(password)) {  
+			String password = filterInvalidChars(input);
+			if (!input.equals(password)) {  
 				editText.setText(password);  
 					// Puts the cursor back at the end after the text is replaced.
 					editText.setSelection(password.length());  

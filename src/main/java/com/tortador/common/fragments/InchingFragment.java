@@ -24,14 +24,14 @@ public class InchingFragment extends DialogFragment {
 	private EditText param3Edit;
 	private TextView exitView;
 	private Button confirmButton;
-	private InchingFragment.OnConfirmListener listener;
+	private OnConfirmListener listener;
 	private LinearLayout backLayout;
 
 	public interface OnConfirmListener {
 		void onConfirm(String param1, String param2, String param3);
 	}
 
-	public void setOnConfirmListener(InchingFragment.OnConfirmListener listener) {
+	public void setOnConfirmListener(OnConfirmListener listener) {
 		this.listener = listener;
 	}
 

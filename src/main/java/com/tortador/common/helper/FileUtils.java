@@ -27,10 +27,10 @@ public class FileUtils {
                 // Emptied first, so shorter text leaves none of the old bytes behind.
                 raf.setLength(0);
                 channel = raf.getChannel();
-                byte[] cb = text.getBytes();
-                int count = cb.length;
+                byte[] bytes = text.getBytes();
+                int count = bytes.length;
                 // Text longer than the pooled buffer's capacity would overflow on put.
-                byteBuffer.put(cb);
+                byteBuffer.put(bytes);
                 // Position and limit are set by hand to bound the write to exactly the encoded
                 // bytes.
                 byteBuffer.position(0);
@@ -62,9 +62,9 @@ public class FileUtils {
         {
             RandomAccessFile raf = null;
             FileChannel channel = null;
-            File rf = new File(file);
+            File textFile = new File(file);
             try {
-                if(rf.exists()){
+                if(textFile.exists()){
                     raf = new RandomAccessFile(file,"r");
                     channel = raf.getChannel();
                     // The file size sets the limit, so a file larger than the buffer capacity

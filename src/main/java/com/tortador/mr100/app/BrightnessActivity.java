@@ -167,7 +167,7 @@ private LinearLayout addLayout;
 
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             }
 
@@ -233,12 +233,12 @@ private LinearLayout addLayout;
                 JSONObject json = new JSONObject(message);
                 // CMD is an index into SEQ_CMD; a value out of range throws, and this is not
                 // caught here.
-                int cmd = Integer.valueOf(json.getString("CMD"));
+                int cmdValue = Integer.valueOf(json.getString("CMD"));
                 int result = Integer.valueOf(json.getString("RESULT"));
-                Config.SEQ_CMD cmd1 = Config.SEQ_CMD.values()[cmd];
+                Config.SEQ_CMD cmd = Config.SEQ_CMD.values()[cmdValue];
                 Message msg = handler.obtainMessage();
                 // Other commands leave what at 0, which the handler treats as a successful send.
-                switch (cmd1) {
+                switch (cmd) {
                     case CMD_REQ_VID_ENC_PREVIEW_ON:
                         msg.what = result == 0 ? 4 : 6;
                         break;

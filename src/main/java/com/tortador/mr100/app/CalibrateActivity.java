@@ -53,11 +53,11 @@ public class CalibrateActivity extends FragmentActivity implements View.OnClickL
 
         // Options for sensors the device reports as faulty are hidden; if no status has arrived
         // yet, all options stay visible.
-        if (TachApplication.getInstance().getAwlinkDevice() != null) {
-            if (TachApplication.getInstance().getAwlinkDevice().getMag() == AwlinkSensorStatus.Exception) {
+        if (TachApplication.getAwlinkDevice() != null) {
+            if (TachApplication.getAwlinkDevice().getMag() == AwlinkSensorStatus.Exception) {
                 magLevelLayout.setVisibility(View.GONE);
             }
-            if (TachApplication.getInstance().getAwlinkDevice().getAcc() == AwlinkSensorStatus.Exception) {
+            if (TachApplication.getAwlinkDevice().getAcc() == AwlinkSensorStatus.Exception) {
                 accCalibrateLayout.setVisibility(View.GONE);
             }
         }
@@ -72,9 +72,9 @@ public class CalibrateActivity extends FragmentActivity implements View.OnClickL
                 case 0:
                     // Progress is ignored once the dialog is gone or no longer visible.
                     if (progressFragment != null && progressFragment.isVisible()) {
-                        int p = (Integer) msg.obj;
-                        progressFragment.setProgress(p);
-                        if (p == 100) {
+                        int progress = (Integer) msg.obj;
+                        progressFragment.setProgress(progress);
+                        if (progress == 100) {
                             progressFragment.dismiss();
                             accMode = false;
                             Toast.makeText(CalibrateActivity.this, R.string.acc_finish, Toast.LENGTH_SHORT).show();
@@ -83,9 +83,9 @@ public class CalibrateActivity extends FragmentActivity implements View.OnClickL
                     break;
                 case 1:
                     if (progressFragment != null && progressFragment.isVisible()) {
-                        int p = (Integer) msg.obj;
-                        progressFragment.setProgress(p);
-                        if (p == 100) {
+                        int progress = (Integer) msg.obj;
+                        progressFragment.setProgress(progress);
+                        if (progress == 100) {
                             progressFragment.dismiss();
                             Toast.makeText(CalibrateActivity.this, R.string.mag_finish, Toast.LENGTH_SHORT).show();
                         }
@@ -99,7 +99,7 @@ public class CalibrateActivity extends FragmentActivity implements View.OnClickL
         Logger.info("CalibrateActivity", "send check start..." + mode);
         // The check command is sent before the dialog appears, so progress that arrives first is
         // dropped by the visibility check.
-        FlyController.getInstance().sendCheck(mode, 0);
+        FlyController.sendCheck(mode, 0);
         progressFragment = new NotificationProgressFragment();
         progressFragment.setMessageResId(resourceId);
         progressFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Translucent_Origin);
@@ -154,7 +154,7 @@ public class CalibrateActivity extends FragmentActivity implements View.OnClickL
 
     UdpControlClient.DataCallback sensorListener =new UdpControlClient.DataCallback() {
         @Override
-        public void onData(byte[] data, int offset) {
+        public void onData(byte[] data, int length) {
         }
     };
 

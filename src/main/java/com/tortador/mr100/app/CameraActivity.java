@@ -44,28 +44,28 @@ public class CameraActivity extends Activity implements OnClickListener, Message
                                                 switch (msg.what)
                                                 {
                                                 case 5:
-                                                    Intent i = new Intent(
+                                                    Intent whiteBalanceIntent = new Intent(
                                                             CameraActivity.this,
                                                             WhiteBalanceActivity.class);
-                                                    startActivity(i);
+                                                    startActivity(whiteBalanceIntent);
                                                     break;
                                                 case 6:
-                                                    Intent i1 = new Intent(
+                                                    Intent exposureIntent = new Intent(
                                                             CameraActivity.this,
                                                             ExposureActivity.class);
-                                                    startActivity(i1);
+                                                    startActivity(exposureIntent);
                                                     break;
                                                 case 7:
-                                                    Intent i2 = new Intent(
+                                                    Intent contrastIntent = new Intent(
                                                             CameraActivity.this,
                                                             ContrastActivity.class);
-                                                    startActivity(i2);
+                                                    startActivity(contrastIntent);
                                                     break;
                                                 case 8:
-                                                    Intent i3 = new Intent(
+                                                    Intent brightnessIntent = new Intent(
                                                             CameraActivity.this,
                                                             BrightnessActivity.class);
-                                                    startActivity(i3);
+                                                    startActivity(brightnessIntent);
                                                     break;
                                                 case 9:
                                                     DialogView
@@ -125,16 +125,16 @@ public class CameraActivity extends Activity implements OnClickListener, Message
 
     /**
      * The settings screens open only while the control link is up. Otherwise code 9 shows the
-     * no-device toast and msg_id is dropped.
+     * no-device toast and msgId is dropped.
      */
-    public void sendConnectionState(int msg_id)
+    public void sendConnectionState(int msgId)
     {
         if (!tachControl.isConnected())
         {
             handler.sendEmptyMessage(9);
             return;
         }
-        handler.sendEmptyMessage(msg_id);
+        handler.sendEmptyMessage(msgId);
     }
 
 
@@ -150,9 +150,7 @@ public class CameraActivity extends Activity implements OnClickListener, Message
             public void run()
             {
                 String cmd = CommandBuilder.buildCommand(id, params);
-                boolean b = tachControl.sendCommand(cmd);
-                int res = b ? 0 : 1;
-                handler.sendEmptyMessage(res);
+                handler.sendEmptyMessage(tachControl.sendCommand(cmd) ? 0 : 1);
             }
         }).start();
     }

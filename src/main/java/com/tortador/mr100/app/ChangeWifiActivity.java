@@ -45,7 +45,7 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
     private LinearLayout                   backLayout;
     private IntentFilter                   wifiIntentFilter;
     private WifiConnectChangedReceiver     wifiReceiver;
-    private EditText                       etName;
+    private EditText                       nameEdit;
     private EditText                       newPasswordAgainEdit;
     private EditText                       newPasswordEdit;
     private WifiHandle                     wifiHandle;
@@ -56,8 +56,8 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
     private boolean                        passwordRequestPending = false;
     private NotificationYesFragment        waitDialog;
     private int                            networkId            = 0;
-    private ChangeWifiActivity.WifiConfigThread configThread;
-    private String                         passwordStr;
+    private WifiConfigThread configThread;
+    private String                         passwordAgain;
 
     private String                         name;
     private String                         password;
@@ -75,11 +75,11 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
         private boolean running;
 
 
-        public WifiConfigThread(String ssid2, String password2, int networkId2)
+        public WifiConfigThread(String ssid, String password, int networkId)
         {
-            this.networkId = networkId2;
-            this.ssid = ssid2;
-            this.password = password2;
+            this.networkId = networkId;
+            this.ssid = ssid;
+            this.password = password;
             running = true;
         }
 
@@ -89,10 +89,8 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
         {
             // The current SSID is captured once, before the loop, so every later pass disables the
             // network that was in use when the change began, not whatever is connected later.
-            String networkSsid = wifiHandle.getConnectionInfo().getSSID()
-                    .toString();
-            WifiConfiguration wifiConfiguration = null;
-            wifiConfiguration = wifiHandle.createWifiConfig(ssid, password, networkId);
+            String networkSsid = wifiHandle.getConnectionInfo().getSSID();
+            WifiConfiguration wifiConfiguration = wifiHandle.createWifiConfig(ssid, password, networkId);
             while (running)
             {
                 // Wait until wifi is enabled
@@ -114,8 +112,8 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
                     // This local networkId shadows the field. The value returned by addNetwork is
                     // used only for enableNetwork, and the field is logged unchanged.
                     int networkId = wifiHandle.addNetwork(wifiConfiguration);
-                    boolean b = wifiHandle.enableNetwork(networkId);
-                    Logger.debug("CWifiActivity", "enable:" + b + " " + wifiConfiguration.SSID + " "
+                    boolean enabled = wifiHandle.enableNetwork(networkId);
+                    Logger.debug("CWifiActivity", "enable:" + enabled + " " + wifiConfiguration.SSID + " "
                             + this.networkId);
                     try
                     {
@@ -170,8 +168,8 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
                                                // 4). The thread takes the field texts as they are
                                                // at this moment, not the name and password captured
                                                // by checkInput.
-                                               configThread = new ChangeWifiActivity.WifiConfigThread(
-                                                       etName.getText().toString(), newPasswordEdit
+                                               configThread = new WifiConfigThread(
+                                                       nameEdit.getText().toString(), newPasswordEdit
                                                                .getText().toString(), networkId);
                                                configThread.start();
                                                break;
@@ -188,7 +186,7 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
                                                    configThread = null;
                                                }
                                                dismissWaitDialog();
-                                               etName.setHint(name);
+                                               nameEdit.setHint(name);
                                                newPasswordAgainEdit.setHint(password);
                                                newPasswordEdit.setHint(password);
                                                tachApplication.getCameraInfo().setSsid(name);
@@ -214,20 +212,19 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
     {
         // Matches every character outside the listed set, and each match is removed. trim() then
         // drops any leading or trailing whitespace that remains.
-        Pattern p = Pattern
+        Pattern pattern = Pattern
                 .compile("[^a-zA-Z0-9!#$%&'()*+-_,./:;<=>?@|{}^~]");
-        Logger.verbose("CWifiActivity", "" + p);
-        Matcher m = p.matcher(str);
-        String strValue =  m.replaceAll("").trim();
-        return strValue;
+        Logger.verbose("CWifiActivity", "" + pattern);
+        Matcher matcher = pattern.matcher(str);
+        return matcher.replaceAll("").trim();
     }
 
     public void initViews()
     {
         backLayout = (LinearLayout)findViewById(R.id.back_layout);
         backLayout.setOnClickListener(this);
-        etName = (EditText)findViewById(R.id.et_name);
-        etName.addTextChangedListener(new InputWatcher(etName));
+        nameEdit = (EditText)findViewById(R.id.et_name);
+        nameEdit.addTextChangedListener(new InputWatcher(nameEdit));
 
         newPasswordAgainEdit = (EditText)findViewById(R.id.new_password_again_et);
         newPasswordEdit = (EditText)findViewById(R.id.new_password_et);
@@ -293,7 +290,7 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
         {
             // The button is enabled only when a name is present and both password fields hold at
             // least 8 characters, the same minimum that checkInput enforces.
-            if (etName.getText().length() > 0
+            if (nameEdit.getText().length() > 0
                     && newPasswordEdit.getText().length() >= 8
                     && newPasswordAgainEdit.getText().length() >= 8)
             {
@@ -321,12 +318,12 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
           // The text is filtered on every change. setText fires this watcher again, but the second
           // pass finds nothing to remove, so the recursion ends. The cursor is then moved to the
           // end.
-          String editable = editText.getText().toString();
-          String str = filterInvalidChars(editable.toString());
-          if(!editable.equals(str))
+          String text = editText.getText().toString();
+          String filtered = filterInvalidChars(text);
+          if(!text.equals(filtered))
               {
-                  editText.setText(str);
-                  editText.setSelection(str.length());
+                  editText.setText(filtered);
+                  editText.setSelection(filtered.length());
               }
         }
     }
@@ -346,9 +343,7 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
                 // send itself.
                 String cmd = CommandBuilder.buildCommand(Config.SEQ_CMD.CMD_REQ_NET_SSID.ordinal(),
                         ssid, password);
-                boolean b = tachControl.sendCommand(cmd);
-                int res = b ? 0 : 1;
-                handler.sendEmptyMessage(res);
+                handler.sendEmptyMessage(tachControl.sendCommand(cmd) ? 0 : 1);
             }
         }).start();
     }
@@ -365,7 +360,7 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
                 // after removing quotes, because Android may report it wrapped in quotes.
                 if (connecting && netInfo.getState().equals(NetworkInfo.State.CONNECTED))
                 {
-                    String wifiName =  wifiHandle.getConnectionInfo().getSSID().toString();
+                    String wifiName =  wifiHandle.getConnectionInfo().getSSID();
                     if(QuoteUtil.removeQuotes(wifiName).equals(name))
                     {
                         connecting = false;
@@ -401,30 +396,30 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
      */
     public boolean checkInput()
     {
-        boolean res = false;
-        name = etName.getText().toString();
-        passwordStr = newPasswordAgainEdit.getText().toString();
+        boolean changed = false;
+        name = nameEdit.getText().toString();
+        passwordAgain = newPasswordAgainEdit.getText().toString();
         password = newPasswordEdit.getText().toString();
         Logger.debug("CWifiActivity", "checkEditText" + name);
-        if (password.length() == 0 && passwordStr.length() == 0)
+        if (password.length() == 0 && passwordAgain.length() == 0)
         {
             // An empty pair of passwords counts as a name-only change. The result is true only if
             // the typed name differs from the cached SSID.
-            res = !etName.getText().toString().equals(tachApplication.getCameraInfo().getSsid());
+            changed = !nameEdit.getText().toString().equals(tachApplication.getCameraInfo().getSsid());
         }
         else
         {
-            if (password.length() < 8 || passwordStr.length() < 8)
+            if (password.length() < 8 || passwordAgain.length() < 8)
             {
                 Toast.makeText(this, getText(R.string.check_password_number), Toast.LENGTH_SHORT)
                         .show();
             }
             else
             {
-                if (password.length() >= 8 && passwordStr.length() >= 8)
+                if (password.length() >= 8 && passwordAgain.length() >= 8)
                 {
 
-                    if (!passwordStr.equals(password))
+                    if (!passwordAgain.equals(password))
                     {
                         Toast.makeText(this, getText(R.string.entered_passwords_differ), Toast.LENGTH_SHORT).show();
                     }
@@ -434,16 +429,16 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
                         // one or the name from its SSID. Example: same SSID with a new password
                         // returns true.
                         if (!password.equals(tachApplication.getCameraInfo().getPassword())
-                                || !etName.getText().toString().equals(tachApplication.getCameraInfo().getSsid()))
+                                || !nameEdit.getText().toString().equals(tachApplication.getCameraInfo().getSsid()))
                         {
-                            res = true;
+                            changed = true;
                         }
                     }
 
                 }
             }
         }
-        return res;
+        return changed;
     }
 
     @Override
@@ -458,7 +453,7 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
             if (checkInput())
             {
                 showWaitDialog();
-                sendWifiConfig(etName.getText().toString(), newPasswordEdit.getText().toString());
+                sendWifiConfig(nameEdit.getText().toString(), newPasswordEdit.getText().toString());
             }
             break;
         default:
@@ -524,7 +519,7 @@ public class ChangeWifiActivity extends FragmentActivity implements View.OnClick
         super.onResume();
         // The current camera SSID and password appear as hints, not as text, so the fields start
         // empty and the watcher keeps the button disabled.
-        etName.setHint(tachApplication.getCameraInfo().getSsid());
+        nameEdit.setHint(tachApplication.getCameraInfo().getSsid());
         newPasswordAgainEdit.setHint(tachApplication.getCameraInfo().getPassword());
         newPasswordEdit.setHint(tachApplication.getCameraInfo().getPassword());
         tachControl.setListener(this);

@@ -160,14 +160,14 @@ public class ContrastActivity extends HandlerActivity implements
 		}
 	}
 
-	public void sendContrastCommand(final int i, final int contrast) {
+	public void sendContrastCommand(final int seqCmd, final int contrast) {
 
 		new Thread(new Runnable() {
 
 			public void run() {
-				String cmd = CommandBuilder.buildCommand(i, contrast);
-				boolean rel = tachControl.sendCommand(cmd);
-				handler.sendEmptyMessage(rel ? 0 : 1);
+				String cmd = CommandBuilder.buildCommand(seqCmd, contrast);
+				boolean sent = tachControl.sendCommand(cmd);
+				handler.sendEmptyMessage(sent ? 0 : 1);
 			}
 		}).start();
 
@@ -180,9 +180,9 @@ public class ContrastActivity extends HandlerActivity implements
 			handler.sendEmptyMessage(16);
 		} else {
 			try {
-				JSONObject jb = new JSONObject(upData);
-				int cmdIndex = Integer.valueOf(jb.getString("CMD"));
-				int result = Integer.valueOf(jb.getString("RESULT"));
+				JSONObject json = new JSONObject(upData);
+				int cmdIndex = Integer.valueOf(json.getString("CMD"));
+				int result = Integer.valueOf(json.getString("RESULT"));
 				Config.SEQ_CMD seqCmd = Config.SEQ_CMD.values()[cmdIndex];
 				Message msg = handler.obtainMessage();
 				switch (seqCmd) {
@@ -240,10 +240,10 @@ public class ContrastActivity extends HandlerActivity implements
 		});
 	}
 
-	public void setControlsEnabled(boolean isEnable) {
-		subtractLayout.setEnabled(isEnable);
-		addLayout.setEnabled(isEnable);
-		seekBar.setEnabled(isEnable);
+	public void setControlsEnabled(boolean enabled) {
+		subtractLayout.setEnabled(enabled);
+		addLayout.setEnabled(enabled);
+		seekBar.setEnabled(enabled);
 	}
 
 	public void waitForDevice() {

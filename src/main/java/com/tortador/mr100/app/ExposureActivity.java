@@ -162,14 +162,14 @@ public class ExposureActivity extends HandlerActivity implements
 		}
 	}
 
-	public void sendExposureCommand(final int i, final int iD) {
+	public void sendExposureCommand(final int seqCmd, final int exposure) {
 
 		new Thread(new Runnable() {
 
 			public void run() {
-				String cmd = CommandBuilder.buildCommand(i, iD);
-				boolean rel = tachControl.sendCommand(cmd);
-				handler.sendEmptyMessage(rel ? 0 : 1);
+				String cmd = CommandBuilder.buildCommand(seqCmd, exposure);
+				boolean sent = tachControl.sendCommand(cmd);
+				handler.sendEmptyMessage(sent ? 0 : 1);
 			}
 		}).start();
 
@@ -182,9 +182,9 @@ public class ExposureActivity extends HandlerActivity implements
 			handler.sendEmptyMessage(16);
 		} else {
 			try {
-				JSONObject jb = new JSONObject(upData);
-				int cmdIndex = Integer.valueOf(jb.getString("CMD"));
-				int result = Integer.valueOf(jb.getString("RESULT"));
+				JSONObject json = new JSONObject(upData);
+				int cmdIndex = Integer.valueOf(json.getString("CMD"));
+				int result = Integer.valueOf(json.getString("RESULT"));
 				Config.SEQ_CMD seqCmd = Config.SEQ_CMD.values()[cmdIndex];
 				Message msg = handler.obtainMessage();
 				switch (seqCmd) {
@@ -241,11 +241,11 @@ public class ExposureActivity extends HandlerActivity implements
 		});
 	}
 
-	public void setControlsEnabled(boolean isEnable) {
-		Logger.i("ExposureActivity", "setLayoutEnabled" + isEnable);
-		subtractLayout.setEnabled(isEnable);
-		addLayout.setEnabled(isEnable);
-		seekBar.setEnabled(isEnable);
+	public void setControlsEnabled(boolean enabled) {
+		Logger.i("ExposureActivity", "setLayoutEnabled" + enabled);
+		subtractLayout.setEnabled(enabled);
+		addLayout.setEnabled(enabled);
+		seekBar.setEnabled(enabled);
 
 	}
 

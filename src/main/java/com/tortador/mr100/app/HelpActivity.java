@@ -58,8 +58,7 @@ public class HelpActivity extends FragmentActivity implements View.OnClickListen
     public void openUrl() {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         startActivity(intent);
     }
 

@@ -10,7 +10,6 @@ import android.widget.Toast;
 import com.ralretia.gd145.R;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnErrorListener;
-import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
 
 /**
  * Shows a PDF named by the "pdf.filename" extra under the title from the "title.name" extra.
@@ -65,8 +64,8 @@ public class PdfActivity extends FragmentActivity implements View.OnClickListene
                 .defaultPage(0)
                 .onError(loadErrorListener)
                 .enableAnnotationRendering(false)
-                .password((String) null)
-                .scrollHandle((ScrollHandle) null)
+                .password(null)
+                .scrollHandle(null)
                 .enableAntialiasing(true)
                 .spacing(0)
                 .load();

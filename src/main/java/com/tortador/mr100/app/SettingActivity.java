@@ -76,7 +76,7 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 	private String[] shareTwoNames = new String[] { "WeChat" };
 	private int shareOneSelected = 0, shareTwoSelected = 0;
 	// 0 == before, 1 == after, 2 == never
-	private int shareOneState = 2;
+	private int shareState = 2;
 	private String shareOneKeyPrefix = "shareOne_";
 	private String shareTwoKeyPrefix = "shareTwo_";
 	private boolean firmwareUpdatePending = false;
@@ -222,10 +222,10 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 		if (AppConfig.shareConfigPath == null) {
 			return;
 		}
-		File copyFile = new File(AppConfig.shareConfigPath);
+		File configFile = new File(AppConfig.shareConfigPath);
 		// Only the folder is made here; the file itself is written by saveSettings.
-		if (!copyFile.exists()) {
-			copyFile.getParentFile().mkdirs();
+		if (!configFile.exists()) {
+			configFile.getParentFile().mkdirs();
 			resetSettings();
 		} else {
 			String json = FileUtils.readText(AppConfig.shareConfigPath);
@@ -323,7 +323,7 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 							}
 						}).start();
 					}
-					shareOneState = 0;
+					shareState = 0;
 					updateRadioIcons(0);
 					saveCurrentSelection();
 					break;
@@ -352,7 +352,7 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 													// this from truncating to 0 before the multiply.
 													long totalSize = file.length();
 													float progress = (float) downProcess;
-													int result = (int) (progress / (float) totalSize * 100);
+													int result = (int) (progress / totalSize * 100);
 													Logger.debug("SettingActivity", "-----shangchuan---" + result + "%");
 													messageHandler.sendMessage(messageHandler.obtainMessage(4, result));
 												} else if (currentStep.equals("FTP_UPLOAD_FAIL")
@@ -371,12 +371,12 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 							Logger.debug("SettingActivity", "file == null || !file.exists()"+"////");
 						}
 					}
-					shareOneState = 1;
+					shareState = 1;
 					updateRadioIcons(1);
 					saveCurrentSelection();
 					break;
 				case R.id.never_radio_btn:
-					shareOneState = 2;
+					shareState = 2;
 					updateRadioIcons(2);
 					saveCurrentSelection();
 					break;
@@ -389,15 +389,15 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Stores shareOneState under the key of the selected row of the open list, for example
+	 * Stores shareState under the key of the selected row of the open list, for example
 	 * "shareOne_2" when row 2 of the first list is selected; the second list while it is open.
 	 */
 	private void saveCurrentSelection() {
 		try {
 			if (shareTwoListView.getVisibility() == View.VISIBLE) {
-				settingsJson.put(shareTwoKeyPrefix + shareTwoSelected, shareOneState);
+				settingsJson.put(shareTwoKeyPrefix + shareTwoSelected, shareState);
 			} else {
-				settingsJson.put(shareOneKeyPrefix + shareOneSelected, shareOneState);
+				settingsJson.put(shareOneKeyPrefix + shareOneSelected, shareState);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -473,20 +473,20 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 	public void onMessage(String message) {
 		try {
 			JSONObject json = new JSONObject(message);
-			int CMD = Integer.valueOf(json.getString("CMD"));
-			int RESULT = Integer.valueOf(json.getString("RESULT"));
-			Config.SEQ_CMD currentCmd = Config.SEQ_CMD.values()[CMD];
+			int cmdValue = Integer.valueOf(json.getString("CMD"));
+			int result = Integer.valueOf(json.getString("RESULT"));
+			Config.SEQ_CMD currentCmd = Config.SEQ_CMD.values()[cmdValue];
 			// For other commands 'what' stays 0, so the message still reaches the handler, where
 			// code 0 does nothing.
 			Message uiMsg = messageHandler.obtainMessage();
 			switch (currentCmd) {
 			case CMD_REQ_PREVIEW_720P_OR_480P:
-				uiMsg.what = (RESULT == 0) ? 6 : 7;
+				uiMsg.what = (result == 0) ? 6 : 7;
 				break;
 			default:
 				break;
 			}
-			uiMsg.arg1 = RESULT;
+			uiMsg.arg1 = result;
 			messageHandler.sendMessage(uiMsg);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -502,7 +502,7 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 	 * Shows only one dialog at a time. The text argument is not used; the fixed message is shown
 	 * instead.
 	 */
-	public void showUpdatingDialog(String text_string) {
+	public void showUpdatingDialog(String text) {
 		if (notificationFragment == null) {
 			notificationFragment = new NotificationYesFragment();
 			notificationFragment.setMessage("正在上传固件");
@@ -614,8 +614,8 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 			startActivity(intent);
 			break;
 		case R.id.wifi_layout:
-			Intent intent_setting = new Intent(this, WifiActivity.class);
-			startActivity(intent_setting);
+			Intent wifiIntent = new Intent(this, WifiActivity.class);
+			startActivity(wifiIntent);
 			break;
 		case R.id.calibrate_layout:
 			if (app.getAwlinkStatus() == AwlinkStatus.sky) {
@@ -649,10 +649,9 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 				setPreview720Icon(app.isPreview720());
 				new Thread(new Runnable() {
 					public void run() {
-						String CMD = "";
-						CMD = CommandBuilder.buildCommand(Config.SEQ_CMD.CMD_REQ_PREVIEW_720P_OR_480P.ordinal(),
+						String cmd = CommandBuilder.buildCommand(Config.SEQ_CMD.CMD_REQ_PREVIEW_720P_OR_480P.ordinal(),
 								app.isPreview720() ? 1280 : 640, app.isPreview720() ? 720 : 480);
-						boolean ret = control.sendCommand(CMD);
+						boolean ret = control.sendCommand(cmd);
 						messageHandler.sendEmptyMessage(ret ? 0 : 1);
 					}
 				}).start();
@@ -672,7 +671,7 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 	 * ignored.
 	 */
 	private Handler messageHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:
 				Toast.makeText(SettingActivity.this, "Update success!!!", Toast.LENGTH_SHORT).show();
@@ -776,8 +775,8 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 		int selectedPosition = -1;
 		SparseBooleanArray selectedMap;
 
-		public ShareAdapter(Context context, List<String> items2) {
-			items = items2;
+		public ShareAdapter(Context context, List<String> items) {
+			this.items = items;
 			this.context = context;
 			selectedMap = new SparseBooleanArray();
 		}
@@ -844,12 +843,12 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 			itemView.setTag(this);
 		}
 
-		public static ShareItemHolder from(View result) {
-			Object obj = result.getTag();
-			if (obj instanceof ShareItemHolder) {
-				return (ShareItemHolder) obj;
+		public static ShareItemHolder from(View view) {
+			Object tag = view.getTag();
+			if (tag instanceof ShareItemHolder) {
+				return (ShareItemHolder) tag;
 			} else {
-				return new ShareItemHolder(result);
+				return new ShareItemHolder(view);
 			}
 		}
 

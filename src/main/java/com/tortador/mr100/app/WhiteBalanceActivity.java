@@ -84,7 +84,7 @@ public class WhiteBalanceActivity extends HandlerActivity implements View.OnClic
         app.addActivity(this);
 
 
-        control = TachControl.getInstance((Context) this);
+        control = TachControl.getInstance(this);
 
         bindViews();
         linkModeImages();
@@ -256,11 +256,9 @@ public class WhiteBalanceActivity extends HandlerActivity implements View.OnClic
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int result;
                 String command = CommandBuilder.buildCommand(cmd,value);
                 boolean success = control.sendCommand(command);
-                result = success?0:1;
-                handler.sendEmptyMessage(result);
+                handler.sendEmptyMessage(success?0:1);
             }
         }).start();
     }
@@ -277,10 +275,10 @@ public class WhiteBalanceActivity extends HandlerActivity implements View.OnClic
                 int result = Integer.valueOf(jsonObject.getString("RESULT"));
                 // The CMD value is taken as an ordinal of SEQ_CMD; a value outside the enum throws
                 // an unchecked exception that is not caught here.
-                Config.SEQ_CMD seq_cmd = Config.SEQ_CMD.values()[cmd];
+                Config.SEQ_CMD seqCmd = Config.SEQ_CMD.values()[cmd];
                 Message msg = handler.obtainMessage();
                 // a result of 0 means success
-                switch(seq_cmd){
+                switch(seqCmd){
                     case CMD_REQ_VID_ENC_PREVIEW_ON:
                         // 4 starts the preview and 6 reports the failure code in arg1.
                         msg.what =  result == 0 ? 4 : 6;

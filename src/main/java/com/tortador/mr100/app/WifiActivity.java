@@ -144,8 +144,8 @@ public class WifiActivity extends FragmentActivity implements OnClickListener
 		//扫描到的WiFi列表
 		scanListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> viewgroup, View clickView,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Logger.debug("position被点击", position + "");
 				// Looks up the SSID by the clicked row's index in the static scanResults list, so
 				// that list has to match the data the adapter is showing.
@@ -155,16 +155,16 @@ public class WifiActivity extends FragmentActivity implements OnClickListener
 		//已经保存过的WiFi列表
 		connectedListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Every tap creates a new connector, ending the attempt of the one before; the last
 				// one is released in onDestroy.
 				if (connectService != null) {
 					connectService.release();
 				}
-				connectService = new WifiConnector(WifiActivity.savedNetworks.get(arg2).getSsid(), 
-						WifiActivity.savedNetworks.get(arg2).getPassword(), 
-						WifiActivity.savedNetworks.get(arg2).getType(),
+				connectService = new WifiConnector(WifiActivity.savedNetworks.get(position).getSsid(), 
+						WifiActivity.savedNetworks.get(position).getPassword(), 
+						WifiActivity.savedNetworks.get(position).getType(),
 						WifiActivity.wifiHandle, 
 						false, WifiActivity.this);
 				connectService.registerReceiver();
@@ -177,24 +177,23 @@ public class WifiActivity extends FragmentActivity implements OnClickListener
 		//修改通道
 		channelListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				CharSequence channelChanged = getResources().getText(R.string.channel_changed);
-				if (arg2 == 0)
+				if (position == 0)
 				{
 					// The row index is 0 to 2 and is sent as channel 1 to 3; taps on any other
 					// index send nothing.
-					H264Activity.sendCommand(Config.SEQ_CMD.CMD_REQ_CHANGE_WIFI_CHANNEL.ordinal(), arg2+1);
-					// The literal 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(WifiActivity.this, channelChanged, 1).show();
+					H264Activity.sendCommand(Config.SEQ_CMD.CMD_REQ_CHANGE_WIFI_CHANNEL.ordinal(), position+1);
+					Toast.makeText(WifiActivity.this, channelChanged, Toast.LENGTH_LONG).show();
 				} 
-				else if (arg2 == 1) 
+				else if (position == 1) 
 				{
-					H264Activity.sendCommand(Config.SEQ_CMD.CMD_REQ_CHANGE_WIFI_CHANNEL.ordinal(), arg2+1);
-					Toast.makeText(WifiActivity.this, channelChanged, 1).show();
-				} else if (arg2 == 2) {
-					H264Activity.sendCommand(Config.SEQ_CMD.CMD_REQ_CHANGE_WIFI_CHANNEL.ordinal(), arg2+1);
-					Toast.makeText(WifiActivity.this, channelChanged, 1).show();
+					H264Activity.sendCommand(Config.SEQ_CMD.CMD_REQ_CHANGE_WIFI_CHANNEL.ordinal(), position+1);
+					Toast.makeText(WifiActivity.this, channelChanged, Toast.LENGTH_LONG).show();
+				} else if (position == 2) {
+					H264Activity.sendCommand(Config.SEQ_CMD.CMD_REQ_CHANGE_WIFI_CHANNEL.ordinal(), position+1);
+					Toast.makeText(WifiActivity.this, channelChanged, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -321,7 +320,7 @@ public class WifiActivity extends FragmentActivity implements OnClickListener
 		if (!H264Activity.isConnected())
 		{
 			// A channel change needs a connected device, so without one only a notice is shown.
-			DialogView.showToast(this, getResources().getText(R.string.no_device), 0);
+			DialogView.showToast(this, getResources().getText(R.string.no_device), Toast.LENGTH_SHORT);
 		}
 		else
 		{
@@ -369,7 +368,7 @@ public class WifiActivity extends FragmentActivity implements OnClickListener
 			connectedWifiLayout.setClickable(false);
 			// wifiEnabled has not changed yet at this point, so the icon still shows the old
 			// state; it switches only when the broadcast arrives and updateWifiState runs.
-			stateImage.setImageResource(wifiEnabled == true ? R.drawable.butn_open: R.drawable.butn_close);
+			stateImage.setImageResource(wifiEnabled ? R.drawable.butn_open: R.drawable.butn_close);
 			break;
 		case R.id.default_wifi_layout: // 默认WiFi
 			connectedOpen = true;
@@ -377,13 +376,13 @@ public class WifiActivity extends FragmentActivity implements OnClickListener
 			scanImage.clearAnimation();
 			collapseNearWifi();
 			collapseConnectedWifi();
-			defaultWifiLayout.setSelected(defaultOpen == true);
+			defaultWifiLayout.setSelected(defaultOpen);
 			// Uses the weight-1 params when the tab is opening, to make room for the aviation
 			// info.
 			bottomLayout.setLayoutParams(defaultOpen ? weight1Params: weight2Params);
 			defaultArrow.setImageResource((defaultOpen) ?R.drawable.arrow_white_below : R.drawable.arrow_src_right);
-			aviationLayout.setVisibility(defaultOpen == true ? View.VISIBLE:View.GONE);
-			aviationIcon.setVisibility(defaultOpen == true ? View.VISIBLE:View.GONE);
+			aviationLayout.setVisibility(defaultOpen ? View.VISIBLE:View.GONE);
+			aviationIcon.setVisibility(defaultOpen ? View.VISIBLE:View.GONE);
 			
 			// The name is shown only when the device info and its name are both present; otherwise
 			// the old text stays.
@@ -456,13 +455,13 @@ public class WifiActivity extends FragmentActivity implements OnClickListener
 				handler.sendEmptyMessage(MSG_SCAN_RESULTS_AVAILABLE_ACTION);
 			//监听系统WiFi状态
 			} else if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
-				int wifistate = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
+				int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
 						WifiManager.WIFI_STATE_DISABLED);
-				if (wifistate == WifiManager.WIFI_STATE_DISABLED) {
+				if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
 					System.out.println("系统关闭wifi");
 					Logger.verbose("WifiActivity", "wifistate WIFI_STATE_  DISABLED");
 					handler.sendEmptyMessage(MSG_WIFI_STATE_DISABLED);
-				}else if(wifistate == WifiManager.WIFI_STATE_ENABLED)
+				}else if(wifiState == WifiManager.WIFI_STATE_ENABLED)
 				{
 					System.out.println("系统开启wifi");
 					Logger.verbose("WifiActivity", "wifistate WIFI_STATE_ENABLED");
@@ -514,8 +513,7 @@ public class WifiActivity extends FragmentActivity implements OnClickListener
 			// Reads from the static savedNetworks and not from the list passed to the constructor;
 			// initData passes the same list, so the two stay in step.
 			WifiNetwork network = WifiActivity.savedNetworks.get(position);// 获取当前位置的热点
-			ItemView<WifiNetwork> item = new NetworkItemView(network);
-			return item;
+			return new NetworkItemView(network);
 		}
 
 	}
@@ -527,8 +525,7 @@ public class WifiActivity extends FragmentActivity implements OnClickListener
 
 		@Override
 		public ItemView<ScanResult> createItemView(int position) {
-				ItemView<ScanResult> item = new ScanResultItemView();
-			return item;
+			return new ScanResultItemView();
 		}
 	}
 
@@ -541,8 +538,7 @@ public class WifiActivity extends FragmentActivity implements OnClickListener
 		public ItemView<String> createItemView(int position) {
 			// Reads the static channelNames list; initData builds it before creating this adapter.
 			String channelName = WifiActivity.channelNames.get(position);
-			ItemView<String> item = new TextItemView(channelName);
-			return item;
+			return new TextItemView(channelName);
 		}
 	}
 
@@ -561,7 +557,7 @@ public class WifiActivity extends FragmentActivity implements OnClickListener
 		inflater = LayoutInflater.from(this);
 		// getSSID comes from WifiInfo and is usually wrapped in double quotes when the name is
 		// valid UTF-8.
-		currentSsid = wifiHandle.getConnectionInfo().getSSID().toString();
+		currentSsid = wifiHandle.getConnectionInfo().getSSID();
 		wifiDb = WifiDatabase.getInstance(instance);
 		// The adapter must exist before initData, because initData attaches it to scanListView.
 		scanResultAdapter = new ScanResultAdapter(scanResults);

@@ -92,12 +92,12 @@ public class WifiConnector {
         // The handler is bound to the looper of the thread calling this, so messages from
         // ConnectThread and StateReceiver are handled there. That is where the dialog and toasts
         // are touched.
-        handler = new WifiConnector.ConnectHandler();
+        handler = new ConnectHandler();
         // Registering only when no receiver exists keeps repeated calls from registering twice.
         // release sets the field back to null so a later call can register again.
         if (stateReceiver == null) {
             connectionFilter = new IntentFilter();
-            connectionFilter.addAction(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION);
+            connectionFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
             stateReceiver = new StateReceiver();
             context.registerReceiver(stateReceiver, connectionFilter);
         }
@@ -115,7 +115,6 @@ public class WifiConnector {
             stateReceiver = null;
         }
         if (currentWifi != null && wifiDao != null) {
-            currentWifi = null;
             currentWifi = null;
         }
         if (handler != null) {
@@ -177,11 +176,11 @@ public class WifiConnector {
             // The attempt counter goes from 0 to 10, so the loop runs at most 11 times.
             while (running && attempt <= 10) {
                 Logger.log("WifiManagerReceiver", "wifiname:" + ssid);
-                // The value 3 is WifiManager.WIFI_STATE_ENABLED. While wifi is off, no network is
-                // added and no sleep happens, so those attempts pass almost at once.
-                if (wifiControl.getWifiManager().getWifiState() == 3) {// 如果wifi开着
-                    int mActualNetworkId = wifiControl.addNetwork(wifiConfig);
-                    Logger.log("WifiManagerReceiver", "All:" + wifiControl.enableNetwork(mActualNetworkId) + " "
+                // While wifi is off, no network is added and no sleep happens, so those attempts
+                // pass almost at once.
+                if (wifiControl.getWifiManager().getWifiState() == WifiManager.WIFI_STATE_ENABLED) {// 如果wifi开着
+                    int actualNetworkId = wifiControl.addNetwork(wifiConfig);
+                    Logger.log("WifiManagerReceiver", "All:" + wifiControl.enableNetwork(actualNetworkId) + " "
                             + wifiConfig.SSID + " " + networkId);
                     try {
                         Thread.sleep(1000);
@@ -268,13 +267,13 @@ public class WifiConnector {
     class StateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-                NetworkInfo mNetworkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-                Logger.log("WifiManagerReceiver", "WifiConnectChangedReceiver:" + mNetworkInfo.getState().toString());
+            if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
+                NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                Logger.log("WifiManagerReceiver", "WifiConnectChangedReceiver:" + networkInfo.getState().toString());
                 // 如果状态为连接好后查看
-                if (connecting && mNetworkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+                if (connecting && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                     WifiInfo info = wifiControl.getConnectionInfo();
-                    if (QuoteUtil.removeQuotes(info.getSSID().toString()).equals(ssid)) {
+                    if (QuoteUtil.removeQuotes(info.getSSID()).equals(ssid)) {
                         handler.sendEmptyMessage(1);
                     }
                 }

@@ -42,13 +42,13 @@ public class QuoteUtil {
             if(!result.substring(0,1).equals("\"")&&
                     !result.substring(result.length()-1,result.length()).equals("\"")){
                 Log.d("SubstringUtil","substring:"+result);
-                result = new String("\""+result+"\"");
+                result = "\""+result+"\"";
             }
             Log.i("SubstringUtil",result);
         }else{
             // Strings shorter than 2 characters are always wrapped, so a single quote character
             // becomes three quotes.
-            result = new String("\""+result+"\"");
+            result = "\""+result+"\"";
         }
         return result;
     }
