@@ -24,7 +24,7 @@ public class TachApplication extends MultiDexApplication {
 	private CameraInfo cameraInfo;
 	private boolean isFullScreen = false, isAltitudeHeightMode = false, isVRMode = false;
     public boolean isGSensorOn = false;
-    public int speed_level;
+    public int speedLevel;
 	private PreviewResolutionMode previewResolutionMode = PreviewResolutionMode.R_720P;
 	private PreviewBitrateMode previewBitrateMode = PreviewBitrateMode.StandardDefinition;
 	private boolean isLowBitRate = false;

@@ -34,7 +34,6 @@ import com.tortador.cameraboard.listener.TakePictureListener;
 import com.tortador.cameraboard.net.UdpControlClient;
 import com.tortador.common.net.NetWorkService;
 import com.tortador.common.utils.ConverterUtil;
-import com.tortador.common.utils.DensityUtil;
 import com.tortador.common.utils.TimeUtil;
 import com.ralretia.TachApplication;
 import com.ralretia.gd145.common.GravitySensor;
@@ -373,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         PreviewController.getInstance().setSurfaceView(this, mSurfaceView);
         // Connecting again here restores the link after onPause stopped the preview.
         connectTcp();
-        UdpControlClient.setReceviceHandle(receiveHandle);
+        UdpControlClient.setReceiveHandle(receiveHandle);
     }
 
     /**
@@ -633,7 +632,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case MSG_NET_DISABLED:
                     break;
                 case MSG_IMAGE_ENABLE:
-                    ((ImageView)message.obj).setEnabled(message.arg1==1?true:false);
+                    ((ImageView)message.obj).setEnabled(message.arg1==1);
                     break;
                 case MSG_NET_AVAILABLE:
 
@@ -666,16 +665,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         thumbnail_iv.setBackgroundColor(getResources().getColor(R.color.white));
         thumbnail_iv.setPadding(3, 3, 3, 3);
         thumbnail_iv.setImageURI(Uri.fromFile(new File(picturePath)));
-        int t = recordLayout.getLeft();
-        int l = ll_left_root.getWidth() / 4;
-        int b = top_layout.getBottom();
-        int r = recordLayout.getRight();
-        // The thumbnail is 1.5 times the span (r - t) plus 30, at a 16:9 ratio. For example, a
-        // span of 100 gives 180 x 101. Here t holds the left edge of recordLayout and l a quarter
-        // of the left column's width.
-        int width = (r - t) + (r - t) / 2 +30;
+        int left = recordLayout.getLeft();
+        int thumbLeft = ll_left_root.getWidth() / 4;
+        int bottom = top_layout.getBottom();
+        int right = recordLayout.getRight();
+        // The thumbnail is 1.5 times the span (right - left) plus 30, at a 16:9 ratio. For
+        // example, a span of 100 gives 180 x 101. thumbLeft is a quarter of the left column's width.
+        int width = (right - left) + (right - left) / 2 +30;
         int height = width * 9 / 16;
-        ViewUtil.setViewSizeAndPosition(thumbnail_layout, l, b, width, height);
+        ViewUtil.setViewSizeAndPosition(thumbnail_layout, thumbLeft, bottom, width, height);
     }
 
     public interface DoAfterShowPic {
@@ -694,15 +692,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         Log.i(TAG, "mediaPlayer:" + mediaPlayer);
 
-        Message mgs = Message.obtain();
-        mgs.what = SET_BACKGROUND_BLACK;
-        mgs.obj = new DoAfterShowPic() {
+        Message msg = Message.obtain();
+        msg.what = SET_BACKGROUND_BLACK;
+        msg.obj = new DoAfterShowPic() {
             @Override
             public void process() {
                 tachHandler.sendEmptyMessage(MSG_SHOW_PICTURE_RESULT);
             }
         };
-        tachHandler.sendMessage(mgs);
+        tachHandler.sendMessage(msg);
     }
     private void stopRecord() {
         // This returns early when nothing is recording, so the several callers (the stop button,
@@ -1093,7 +1091,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * type true raises the pitch trim and false lowers it.
      */
     public void setElevatorInching(boolean type) {
-        if (isLockControl == true) { // 锁定遥感
+        if (isLockControl) { // 锁定遥感
             return;
         }
         if (type) {
@@ -1119,7 +1117,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * type true raises the roll trim and false lowers it.
      */
     public void setFlapsInching(boolean type) {
-        if (isLockControl == true) { // 锁定遥感
+        if (isLockControl) { // 锁定遥感
             return;
         }
         if (type) {
@@ -1178,19 +1176,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         record_img.setImageResource(R.drawable.rd_record_sel);
 
 
-        int t = recordLayout.getLeft() -40;
+        int left = recordLayout.getLeft() -40;
 
-        int b = record_img.getBottom() +30;
-        int r = recordLayout.getRight() +40;
+        int top = record_img.getBottom() +30;
+        int right = recordLayout.getRight() +40;
         // The record panel is 1.5 times the widened span (the button plus 40 px on each side), at
         // half that height. For example, a 100 px button gives a span of 180, so the panel is 270
         // x 135.
-        int width = (r - t) + (r - t) / 2;
+        int width = (right - left) + (right - left) / 2;
         int height = (int) (width * 0.5);
         ll_root_record.setVisibility(View.VISIBLE);
         iv_stop_record.setVisibility(View.VISIBLE);
-        ViewUtil.setViewSizeAndPosition(ll_root_record, t, b, width, height);
-        int redPointLeft = DensityUtil.dp2px(this, 25);
+        ViewUtil.setViewSizeAndPosition(ll_root_record, left, top, width, height);
         // The label's text and the red-dot animation are set before recording starts on the
         // device.
         recordThreadRed = new RecordThread(tv_record_time, false);
@@ -1200,12 +1197,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         PreviewController.getInstance().startRecord(recordFilePath);
     }
 
-    public void updateTextView(TextView view, int arg1) {
-        Message mgs = Message.obtain();
-        mgs.what = UPDATE_RECORD_TIME;
-        mgs.obj = view;
-        mgs.arg1 = arg1;
-        tachHandler.sendMessage(mgs);
+    public void updateTextView(TextView view, int seconds) {
+        Message msg = Message.obtain();
+        msg.what = UPDATE_RECORD_TIME;
+        msg.obj = view;
+        msg.arg1 = seconds;
+        tachHandler.sendMessage(msg);
     }
 
     public class RecordThread {
@@ -1358,18 +1355,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void onSpeedClick() {
         // Each tap cycles the speed level low → middle → high → low. The level is stored on the
         // application object.
-        if (tachApp.speed_level == 0) {
+        if (tachApp.speedLevel == 0) {
             iv_speed.setImageResource(R.drawable.rd_speed_m);
             FlyData.setSpeedMiddle();
-            tachApp.speed_level = 1;
-        } else if (tachApp.speed_level == 1) {
+            tachApp.speedLevel = 1;
+        } else if (tachApp.speedLevel == 1) {
             iv_speed.setImageResource(R.drawable.rd_speed_h);
             FlyData.setSpeedHigh();
-            tachApp.speed_level = 2;
-        } else if (tachApp.speed_level == 2) {
+            tachApp.speedLevel = 2;
+        } else if (tachApp.speedLevel == 2) {
             iv_speed.setImageResource(R.drawable.rd_speed_l);
             FlyData.setSpeedLow();
-            tachApp.speed_level = 0;
+            tachApp.speedLevel = 0;
         }
     }
 

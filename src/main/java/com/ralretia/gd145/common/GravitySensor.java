@@ -67,7 +67,7 @@ public class GravitySensor {
 				}
 			}
 
-			public void onAccuracyChanged(Sensor arg0, int arg1) {
+			public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 			}
 		};

@@ -16,7 +16,7 @@ import com.ralretia.gd145.R;
 public class NotificationYesFragment extends DialogFragment {
 
 	private View root;
-	private TextView tv_comfirm;
+	private TextView tv_confirm;
 	private TextView tv_exit_app;
 	private int text;
 	private String sText;
@@ -67,7 +67,7 @@ public class NotificationYesFragment extends DialogFragment {
 	}
 
 	private void init() {
-		tv_comfirm = (TextView) root.findViewById(R.id.tv_confirm);
+		tv_confirm = (TextView) root.findViewById(R.id.tv_confirm);
 		tv_exit_app = (TextView) root.findViewById(R.id.tv_exit_app);
 	}
 
@@ -84,7 +84,7 @@ public class NotificationYesFragment extends DialogFragment {
 	}
 
 	private void setListener() {
-		tv_comfirm.setOnClickListener(new View.OnClickListener() {
+		tv_confirm.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

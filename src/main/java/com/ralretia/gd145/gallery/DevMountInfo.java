@@ -29,7 +29,7 @@ public class DevMountInfo {
 	private static String internalPath;
 	private static String externalPath;
 	
-	private ArrayList<StorageInfo> storaggeArrayList = new ArrayList<StorageInfo>();
+	private ArrayList<StorageInfo> storageList = new ArrayList<StorageInfo>();
 	
 	public class StorageInfo {
 		public StorageInfo(String path) {
@@ -137,21 +137,21 @@ public class DevMountInfo {
 	}
 	
 	public boolean init(Context context) {
-		String path_1;
+		String removablePath;
 		
-		storaggeArrayList = (ArrayList<StorageInfo>) listAvaliableStorage(context);
+		storageList = (ArrayList<StorageInfo>) listAvaliableStorage(context);
 		//内部存储卡用内部的，外部用外部的。
-		for (int i = 0;i < storaggeArrayList.size();i++) {
-			Log.e(TAG, "init" + storaggeArrayList.get(i).isRemoveable);
-			if (storaggeArrayList.get(i).isRemoveable) {
-				path_1 = storaggeArrayList.get(i).path;
+		for (int i = 0;i < storageList.size();i++) {
+			Log.e(TAG, "init" + storageList.get(i).isRemoveable);
+			if (storageList.get(i).isRemoveable) {
+				removablePath = storageList.get(i).path;
 				// A removable volume becomes the external path only if its path contains "sd". Any
 				// other removable volume is ignored.
-				if (path_1.contains("sd")) {
-					externalPath = isWrite(path_1);
+				if (removablePath.contains("sd")) {
+					externalPath = isWrite(removablePath);
 				}
 			}else {
-				internalPath = isWrite(storaggeArrayList.get(i).path);
+				internalPath = isWrite(storageList.get(i).path);
 			}
 		}
 		
@@ -170,8 +170,8 @@ public class DevMountInfo {
 		if (path == null)
 			return null;
 		// test write
-		String str = path + File.separator + "isFVPWrite_test.text";
-		File tFile = new File(str);
+		String testName = path + File.separator + "isFVPWrite_test.text";
+		File tFile = new File(testName);
 		if (!tFile.exists()) {
 			try {
 				tFile.createNewFile();

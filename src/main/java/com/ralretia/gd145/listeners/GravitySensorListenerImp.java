@@ -22,16 +22,16 @@ public class GravitySensorListenerImp implements GravitySensor.GravitySensorList
     }
 
     @Override
-    public void onSensorEvent(int angle_x, int angle_y) {
+    public void onSensorEvent(int angleX, int angleY) {
         if (!MainActivity.isLockControl) {
 
-            // 60 units of tilt map to a full half-travel of 128, so angle_x = 30 gives 64 and then
+            // 60 units of tilt map to a full half-travel of 128, so angleX = 30 gives 64 and then
             // rightRockerX = 192.
-            int rocker_x = 128 * angle_x / 60;
-            int rocker_y = 128 * angle_y / 60;
-            int rightRockerX = rocker_x + 128;
+            int rockerX = 128 * angleX / 60;
+            int rockerY = 128 * angleY / 60;
+            int rightRockerX = rockerX + 128;
             // The Y axis is inverted, so positive tilt lowers the value below the 128 centre.
-            int rightRockerY = 128 - rocker_y;
+            int rightRockerY = 128 - rockerY;
             // The result is clamped to 0..255, because tilt beyond ±60 would otherwise overflow
             // the byte-sized channel.
             if (rightRockerX < 0) {
@@ -54,17 +54,17 @@ public class GravitySensorListenerImp implements GravitySensor.GravitySensorList
             int rockerViewSize = screenWidth * 115 / 960;
             // The on-screen offset is scaled to the screen width from a 960-wide layout, so a tilt
             // of 60 moves the stick 125 px at width 960.
-            int sRocker_x = Rudder.sRightCenterPosition.x + angle_x * 125 * screenWidth / 960 / 60;
-            int sRocker_y = Rudder.sRightCenterPosition.y + angle_y * 125 * screenWidth / 960 / 60;
+            int knobX = Rudder.sRightCenterPosition.x + angleX * 125 * screenWidth / 960 / 60;
+            int knobY = Rudder.sRightCenterPosition.y + angleY * 125 * screenWidth / 960 / 60;
             // If the knob would fall outside the ring it is pulled back onto the ring border, so
             // the drawn stick never leaves its circle.
             if (MathUtils.getLength(Rudder.sRightCenterPosition.x,
-                    Rudder.sRightCenterPosition.y, sRocker_x, sRocker_y) > rockerViewSize) {
-                Rudder.sRightRockerPosition = MathUtils.getBorderPoint(sRocker_x,
-                        sRocker_y, Rudder.sRightCenterPosition.x, Rudder.sRightCenterPosition.y, rockerViewSize);
+                    Rudder.sRightCenterPosition.y, knobX, knobY) > rockerViewSize) {
+                Rudder.sRightRockerPosition = MathUtils.getBorderPoint(knobX,
+                        knobY, Rudder.sRightCenterPosition.x, Rudder.sRightCenterPosition.y, rockerViewSize);
             } else {
-                Rudder.sRightRockerPosition.x = sRocker_x;
-                Rudder.sRightRockerPosition.y = sRocker_y;
+                Rudder.sRightRockerPosition.x = knobX;
+                Rudder.sRightRockerPosition.y = knobY;
             }
         }
     }

@@ -140,26 +140,26 @@ public class FlyData {
         setFlyBit(7);
     }
 
-    public static void setFlyBit(int BitNum) {
-        rudderData[0] = rudderData[0] | (1 << BitNum);
+    public static void setFlyBit(int bitNum) {
+        rudderData[0] = rudderData[0] | (1 << bitNum);
     }
 
-    public static void clearFlyBit(int BitNum) {
-        rudderData[0] = rudderData[0] & ~(1 << BitNum);
+    public static void clearFlyBit(int bitNum) {
+        rudderData[0] = rudderData[0] & ~(1 << bitNum);
     }
 
 
     public static String byteToHex(byte[] buffer) {
-        StringBuffer sbuBuffer = new StringBuffer();
+        StringBuffer hex = new StringBuffer();
         int n = buffer.length;
         for (int i = 0; i < n; i++) {
             // The mask gives an unsigned value, so the hex output shows, for example, "cc" rather
             // than a negative number.
             int val = (0x00ff & buffer[i]);
             String hv = String.format("%02x", val) + " ";
-            sbuBuffer.append(hv);
+            hex.append(hv);
         }
-        return sbuBuffer.toString();
+        return hex.toString();
     }
 
 

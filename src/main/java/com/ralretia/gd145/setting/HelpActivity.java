@@ -103,9 +103,9 @@ public class HelpActivity extends FragmentActivity implements View.OnClickListen
 
         intent.setAction(Intent.ACTION_VIEW);
 
-        Uri content_url = Uri.parse(html);
+        Uri contentUrl = Uri.parse(html);
 
-        intent.setData(content_url);
+        intent.setData(contentUrl);
 
         startActivity(intent);
 
@@ -156,10 +156,10 @@ public class HelpActivity extends FragmentActivity implements View.OnClickListen
                 startActivity(intent);
                 break;
             case R.id.product_manual_layout:
-                Intent intent2 = new Intent(HelpActivity.this, PdfActivity.class);
-                intent2.putExtra(PdfActivity.PDF_FILE_NAME, getString(R.string.product_manual_file_name));
-                intent2.putExtra(PdfActivity.TITLE_NAME, getString(R.string.product_manual));
-                startActivity(intent2);
+                Intent manualIntent = new Intent(HelpActivity.this, PdfActivity.class);
+                manualIntent.putExtra(PdfActivity.PDF_FILE_NAME, getString(R.string.product_manual_file_name));
+                manualIntent.putExtra(PdfActivity.TITLE_NAME, getString(R.string.product_manual));
+                startActivity(manualIntent);
                 break;
             case R.id.about_me_layout:
                 // Cancelling the pending dialog on every tap debounces it: the dialog appears only

@@ -212,13 +212,13 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback, Runna
             // sticks are still held, so both recentre and report a zero offset.
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                float up1 = event.getX();
-                float up2 = event.getY();
+                float upX = event.getX();
+                float upY = event.getY();
                 if (mLeftPointID != -1) {
-                    upEventHandler(mLeftPointID, up1, up2);
+                    upEventHandler(mLeftPointID, upX, upY);
                 }
                 if (mRightPointID != -1) {
-                    upEventHandler(mRightPointID, up1, up2);
+                    upEventHandler(mRightPointID, upX, upY);
                 }
                 isTouchedDown=false;
                 break;

@@ -32,7 +32,7 @@ public class UdpControlClient {
     /**
      * Shared send buffer; setData later replaces it with each outgoing frame.
      */
-    private static byte[] data1024 = new byte[1024];
+    private static byte[] sendBuffer = new byte[1024];
     /**
      * Replies longer than 13 bytes are truncated to fit this buffer.
      */
@@ -43,7 +43,7 @@ public class UdpControlClient {
     //发送数据
     public static LinkedBlockingQueue<byte[]> outBytesQueue = new LinkedBlockingQueue<>();
     public static ExecutorService threadPool;
-    private static ReceiveHandle receviceHandle;
+    private static ReceiveHandle receiveHandle;
 
 
     public interface ReceiveHandle {
@@ -56,8 +56,8 @@ public class UdpControlClient {
      * Must run before any send or receive. If the router IP cannot be resolved, addr stays as it
      * was (null on first use), and a failed socket leaves datagramSocket null.
      */
-    public static void startClient(Context context, ReceiveHandle receviceHandle) {
-        UdpControlClient.receviceHandle = receviceHandle;
+    public static void startClient(Context context, ReceiveHandle receiveHandle) {
+        UdpControlClient.receiveHandle = receiveHandle;
         try {
             //初始化服务器IP
             addr = InetAddress.getByName(WiFiUtil.getRouterIP(context));
@@ -71,7 +71,7 @@ public class UdpControlClient {
             e.printStackTrace();
         }
 
-        sendDatagramPacket = new DatagramPacket(data1024, data1024.length, addr, PORT);
+        sendDatagramPacket = new DatagramPacket(sendBuffer, sendBuffer.length, addr, PORT);
         receiveDatagramPacket = new DatagramPacket(receiveData, receiveData.length, addr, PORT);
         threadPool = Executors.newCachedThreadPool();
         flyControlThread = new FlyControlThread();
@@ -146,10 +146,10 @@ public class UdpControlClient {
                 }
                 byte[] data = receiveDatagramPacket.getData();
                 Log.i(TAG, " udp 接收到：" + receiveDatagramPacket.getLength() + "  16进制:" + ConverterUtil.bytes2Hex(data, receiveDatagramPacket.getLength()));
-                if (receviceHandle != null) {
+                if (receiveHandle != null) {
                     // The handler gets the whole 13-byte buffer, not only the received length, and
                     // the buffer is overwritten by the next receive.
-                    receviceHandle.process(data, 0);
+                    receiveHandle.process(data, 0);
                 }
 
                 try {
@@ -251,7 +251,7 @@ public class UdpControlClient {
         }
     }
 
-    public static void setReceviceHandle(ReceiveHandle receviceHandle) {
-        UdpControlClient.receviceHandle = receviceHandle;
+    public static void setReceiveHandle(ReceiveHandle receiveHandle) {
+        UdpControlClient.receiveHandle = receiveHandle;
     }
 }
