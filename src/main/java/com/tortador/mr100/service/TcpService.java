@@ -29,9 +29,9 @@ import java.net.SocketAddress;
  */
 public class TcpService extends Service {
     private final static String TAG = "TcpService";
-    private static boolean isTest = System.getProperty(Config.DRONE_HOST) != null;
+    private static boolean droneHostSet = System.getProperty(Config.DRONE_HOST) != null;
     protected static int TCP_PORT = 4646;
-    private String testIP = System.getProperty(Config.DRONE_HOST);
+    private String droneHost = System.getProperty(Config.DRONE_HOST);
     private static WifiManager manager;
     private BufferedReader input = null;
     private BufferedWriter writer = null;
@@ -102,9 +102,9 @@ public class TcpService extends Service {
                 manager = (WifiManager) getApplicationContext().getSystemService(
                         WIFI_SERVICE);
                 if (manager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
-                    // socket connection to the router (or the test address)
+                    // socket connection to the router (or the host the drone-host setting names)
                     socket = new Socket();
-                    socketServerAddress = isTest ? testIP : WiFiUtil.getRouterIP(getApplicationContext());
+                    socketServerAddress = droneHostSet ? droneHost : WiFiUtil.getRouterIP(getApplicationContext());
 
                     address = new InetSocketAddress(socketServerAddress, TCP_PORT);
                     // A constructor result is never null, so the else branch is not reached; an
