@@ -212,13 +212,13 @@ public class Rudder extends SurfaceView implements SurfaceHolder.Callback, Runna
             // sticks are still held, so both recentre and report a zero offset.
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                float upX = event.getX();
-                float upY = event.getY();
+                float lastX = event.getX();
+                float lastY = event.getY();
                 if (mLeftPointID != -1) {
-                    upEventHandler(mLeftPointID, upX, upY);
+                    upEventHandler(mLeftPointID, lastX, lastY);
                 }
                 if (mRightPointID != -1) {
-                    upEventHandler(mRightPointID, upX, upY);
+                    upEventHandler(mRightPointID, lastX, lastY);
                 }
                 isTouchedDown=false;
                 break;
