@@ -143,42 +143,19 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
             }
             Logger.info("GalleryActivity", "clear:" + allPaths.size());
             // Newest first by last-modified time; files with equal times compare as equal.
-            Collections.sort(imagePaths, new Comparator<String>() {
+            Comparator<String> newestFirst = new Comparator<String>() {
 
                 @Override
                 public int compare(String lhs, String rhs) {
-                    return compareByTime(lhs, rhs);
+                    return Long.compare(getLastModified(rhs), getLastModified(lhs));
                 }
-
-                public int compareByTime(String object1, String object2) {
-                    return Long.compare(getLastModified(object2), getLastModified(object1));
-                }
-            });
-            Collections.sort(videoPaths, new Comparator<String>() {
-
-                @Override
-                public int compare(String lhs, String rhs) {
-                    return compareByTime(lhs, rhs);
-                }
-
-                public int compareByTime(String object1, String object2) {
-                    return Long.compare(getLastModified(object2), getLastModified(object1));
-                }
-            });
+            };
+            Collections.sort(imagePaths, newestFirst);
+            Collections.sort(videoPaths, newestFirst);
 
             // The grid order must be settled here, because onPostExecute builds Photo items from
             // allPaths in this order.
-            Collections.sort(allPaths, new Comparator<String>() {
-
-                @Override
-                public int compare(String lhs, String rhs) {
-                    return compareByTime(lhs, rhs);
-                }
-
-                public int compareByTime(String object1, String object2) {
-                    return Long.compare(getLastModified(object2), getLastModified(object1));
-                }
-            });
+            Collections.sort(allPaths, newestFirst);
             return allPaths.size();
         }
 
