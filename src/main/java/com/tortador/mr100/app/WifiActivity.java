@@ -180,18 +180,9 @@ public class WifiActivity extends FragmentActivity implements OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				CharSequence channelChanged = getResources().getText(R.string.channel_changed);
-				if (position == 0)
-				{
-					// The row index is 0 to 2 and is sent as channel 1 to 3; taps on any other
-					// index send nothing.
-					H264Activity.sendCommand(Config.SEQ_CMD.CMD_REQ_CHANGE_WIFI_CHANNEL.ordinal(), position+1);
-					Toast.makeText(WifiActivity.this, channelChanged, Toast.LENGTH_LONG).show();
-				} 
-				else if (position == 1) 
-				{
-					H264Activity.sendCommand(Config.SEQ_CMD.CMD_REQ_CHANGE_WIFI_CHANNEL.ordinal(), position+1);
-					Toast.makeText(WifiActivity.this, channelChanged, Toast.LENGTH_LONG).show();
-				} else if (position == 2) {
+				// The row index is 0 to 2 and is sent as channel 1 to 3; taps on any other index send
+				// nothing.
+				if (position >= 0 && position <= 2) {
 					H264Activity.sendCommand(Config.SEQ_CMD.CMD_REQ_CHANGE_WIFI_CHANNEL.ordinal(), position+1);
 					Toast.makeText(WifiActivity.this, channelChanged, Toast.LENGTH_LONG).show();
 				}
