@@ -29,7 +29,6 @@ import java.net.SocketAddress;
  */
 public class TcpService extends Service {
     private final static String TAG = "TcpService";
-    private static boolean droneHostSet = System.getProperty(Config.DRONE_HOST) != null;
     protected static int TCP_PORT = 4646;
     private String droneHost = System.getProperty(Config.DRONE_HOST);
     private static WifiManager manager;
@@ -104,7 +103,7 @@ public class TcpService extends Service {
                 if (manager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
                     // socket connection to the router (or the host the drone-host setting names)
                     socket = new Socket();
-                    socketServerAddress = droneHostSet ? droneHost : WiFiUtil.getRouterIP(getApplicationContext());
+                    socketServerAddress = droneHost != null ? droneHost : WiFiUtil.getRouterIP(getApplicationContext());
 
                     address = new InetSocketAddress(socketServerAddress, TCP_PORT);
                     // A constructor result is never null, so the else branch is not reached; an
